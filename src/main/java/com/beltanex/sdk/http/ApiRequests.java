@@ -1,0 +1,51 @@
+package com.beltanex.sdk.http;
+
+import com.beltanex.sdk.FYRtcEngine;
+import com.beltanex.sdk.SdkLogger;
+import com.beltanex.sdk.call.NetworkUtil;
+import com.beltanex.sdk.call.SdkConfig;
+import com.beltanex.sdk.ks.KsConfig;
+
+public class ApiRequests {
+
+    /**
+     * Manufacturer, model, device, release and SDK level, joined by ";". Fixed once when the class
+     * loads.
+     */
+    public static final String DEVICE_INFO = 
+            android.os.Build.MANUFACTURER + ";" 
+            + android.os.Build.MODEL + ";" 
+            + android.os.Build.DEVICE + ";" 
+            + android.os.Build.VERSION.RELEASE + ";" 
+            + android.os.Build.VERSION.SDK_INT;
+
+    /**
+     * Adds app id, signature, current time and client details, then applies the configured
+     * timeout. Calling again with the same req overwrites these keys.
+     */
+    public static HttpResponse sendSignedRequest(HttpRequest req) throws Exception {
+        HttpClient client = new HttpClient();
+        req.addStringParam("appId", SdkConfig.appId);
+        req.addStringParam("signature", NetworkUtil.generateSignature());
+        req.addStringParam("curTime", NetworkUtil.getCurTime());
+        req.addStringParam("clientType", "android");
+        req.addStringParam("clientInfo", DEVICE_INFO);
+        req.addStringParam("clientVersion", FYRtcEngine.getVersion());
+        req.setTimeout(SdkConfig.requestTimeoutMs);
+        return client.execute(req);
+    }
+
+    /**
+     * Signs the caller id followed by the caller password. The request keeps its own timeout
+     * instead of SdkConfig.requestTimeoutMs.
+     */
+    public static HttpResponse sendWithKeySignature(HttpRequest req) throws Exception {
+        SdkLogger.debug( "====> url:" + req.getUrl());
+        HttpClient client = new HttpClient();
+        String body = KsConfig.callerVosUserId + KsConfig.callerVosUserPwd;
+        String signature = NetworkUtil.signWithKey(body);
+        req.addStringParam("signature", signature);
+        return client.execute(req);
+    }
+
+}

@@ -1,0 +1,583 @@
+package com.beltanex.sdk.ks;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.beltanex.base.CallManager;
+import com.beltanex.base.FYSipManager;
+import com.beltanex.base.NetUtils;
+import com.beltanex.base.PhoneStateReceiver;
+import com.beltanex.base.SipListener;
+import com.beltanex.core.FYSipAddress;
+import com.beltanex.core.FYSipCall;
+import com.beltanex.core.FYSipCallParams;
+import com.beltanex.core.FYSipCore;
+import com.beltanex.core.FYSipCoreFactoryImpl;
+import com.beltanex.core.FYSipProxyConfig;
+import com.beltanex.mediastream.Version;
+import com.beltanex.sdk.FYError;
+import com.beltanex.sdk.SdkLogger;
+import com.beltanex.sdk.call.LogWriter;
+import com.beltanex.sdk.call.Preferences;
+import com.beltanex.sdk.task.KsDialTask;
+import com.beltanex.sdk.task.KsFetchConfigTask;
+import com.beltanex.sdk.task.KsTaskExecutor;
+import com.beltanex.sdk.task.BaseTask;
+import com.beltanex.sdk.task.TaskNames;
+import com.beltanex.sdk.task.TaskListener2;
+
+public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
+
+    private Context appContext;
+    private KsRtcEventHandler eventHandler;
+    private PhoneStateReceiver phoneStateReceiver;
+
+    // Set by registerSip(); onRegistrationOk() is reported only once per request.
+    private boolean registerPending;
+
+    // Set when the call is ended while a dial task is still running, so its result is ignored
+    private boolean stopCallFlow;
+
+    private SipListener sipListener = new SipListener() {
+
+        @Override
+        public void onDtmf(int dtmf) {
+            if(eventHandler != null){
+                eventHandler.onDtmfReceived((char) dtmf);
+            }
+        }
+
+        @Override
+        public void onRegistrationState(FYSipProxyConfig config, FYSipCore.RegistrationState state,
+                                        String message) {
+            SdkLogger.debug("=====>>>registrationState:" + state + ", msg:" + message);
+            if(state == FYSipCore.RegistrationState.RegistrationOk){
+                // Later RegistrationOk states, such as those from refreshes, are not reported
+                // until registerSip() sets the flag again.
+                if(registerPending && eventHandler != null){
+                    eventHandler.onRegistrationOk();
+                    registerPending = false;
+                }
+            }else if(state == FYSipCore.RegistrationState.RegistrationFailed){
+                SdkLogger.error2("RtcEngine, Sip register Error, message=" + message);
+                registerPending = false;
+                if (eventHandler != null) {
+                    eventHandler.onRegistrationFailed(message);
+                }
+            }else if(state == FYSipCore.RegistrationState.RegistrationCleared){
+                registerPending = false;
+                if(eventHandler != null){
+                    eventHandler.onRegistrationCleared();
+                }
+                // Keep-alive is turned off only while the SIP manager still exists.
+                if(isSipReady()) {
+                    FYSipManager.getLc().enableKeepAlive(false);
+                }
+            }
+        }
+
+        @Override
+        public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
+            String callId = call.getCallId();
+            SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
+            if(cstate == FYSipCall.State.OutgoingInit){
+                if (eventHandler != null) {
+                    eventHandler.onOutgoingCall();
+                }
+            } else if(cstate == FYSipCall.State.IncomingReceived){
+                if(eventHandler != null) {
+                    String peerName = "";
+                    FYSipAddress remoteAddress = call.getRemoteAddress();
+                    if (remoteAddress != null) {
+                        peerName = remoteAddress.getDisplayName();
+                    }
+                    // With no display name, the user part of the remote URI is used as the peer
+                    // name.
+                    if (peerName == null) {
+                        peerName = NetUtils.getUserPart(remoteAddress.asStringUriOnly());
+                    }
+                    eventHandler.onIncomingCall(peerName);
+                }
+            }else if(cstate == FYSipCall.State.Error){
+                SdkLogger.error2("RtcEngine, Call State Error, message=" + message);
+                if (eventHandler != null) {
+                    eventHandler.onCallError(message);
+                }
+            }else if(cstate == FYSipCall.State.CallEnd){
+                // onCallError fires when the message is "Call declined" or a leading part of it.
+                // Every other end reason goes to onCallEnd().
+                if("Call declined".startsWith(message)){
+                    if (eventHandler != null) {
+                        eventHandler.onCallError(message);
+                    }
+                }else{
+                    if (eventHandler != null) {
+                        eventHandler.onCallEnd();
+                    }
+                }
+            }else if(cstate == FYSipCall.State.Connected){
+                if (eventHandler != null) {
+                    eventHandler.onCallConnect();
+                }
+            }else if(cstate == FYSipCall.State.CallReleased){
+                // Every released call resets the cancel flag and turns SIP registration off. After
+                // a call, registerSip() must run again before another registration is reported.
+                stopCallFlow = false;
+                setSipEnabled(false);
+                phoneStateReceiver.cancelPendingResume();
+            }
+        }
+    };
+
+    KsRtcEngineImpl(Context context, String callerNumber, String authCode, KsRtcEventHandler handler) {
+        // The application context is kept so the engine does not hold an Activity.
+        appContext = context.getApplicationContext();
+        LogWriter.getInstance(appContext);
+        FYSipCoreFactoryImpl.initialize();
+
+        // The SIP manager is shared and created only when absent. Each engine instance adds its
+        // own listener.
+        if (!FYSipManager.isInstantiated()) {
+            FYSipManager.create(appContext);
+        }
+        FYSipManager.getInstance().addListener(sipListener);
+        // Store app credentials and event handler
+        storeConfig(callerNumber, authCode, handler);
+
+        // Report base info
+        StringBuilder deviceInfo = new StringBuilder();
+        // Format is "kscloud/<version>;<manufacturer>;<model>;<device>;<EC note>;<media
+        // version>;Android <release>, API <sdk>".
+        deviceInfo.append("kscloud/").append(getVersion()).append(";")
+                .append(Build.MANUFACTURER).append(";")
+                .append(Build.MODEL).append(";")
+                .append(Build.DEVICE).append(";")
+                .append((FYSipManager.getInstance().hasBuiltInEchoCanceler()
+                        ? "has built-in EC;" : "has no built-in EC;"))
+                .append(Version.getInfo()).append(";")
+                .append("Android ").append(Build.VERSION.RELEASE).append(", ")
+                .append("API ").append(Build.VERSION.SDK_INT);
+        SdkLogger.info2("RtcEngine info, " + deviceInfo.toString());
+
+        // Listen for phone state changes
+        IntentFilter mIntentFilter = new IntentFilter();
+        // Phone state broadcasts go to PhoneStateReceiver; its pending resume is cancelled when a
+        // call is released.
+        mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        phoneStateReceiver = new PhoneStateReceiver();
+        appContext.registerReceiver(phoneStateReceiver, mIntentFilter);
+    }
+
+    public void updateConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
+        storeConfig(callerNumber, authCode, handler);
+    }
+
+    /**
+     * Credentials live in static KsConfig fields and are shared by every engine instance.
+     * updateConfig() overwrites them.
+     */
+    private void storeConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
+        KsConfig.callerVosUserId = callerNumber;
+        KsConfig.callerVosUserPwd = authCode;
+        eventHandler = handler;
+    }
+
+    /**
+     * The listener is removed before the manager is destroyed. The receiver is unregistered in its
+     * own try, so a failure there is only logged. The finally block always drops the context and
+     * handler, so later errors reach no handler.
+     */
+    public void destroy2(){
+        SdkLogger.info2("invoke doDestroy()");
+        try {
+            if (isSipReady()) {
+                FYSipManager.getInstance().removeListener(sipListener);
+                FYSipManager.getInstance().destroy();
+            }
+            KsConfig.initialized = false;
+            LogWriter.getExistingInstance().shutdown();
+            try {
+                appContext.unregisterReceiver(phoneStateReceiver);
+            } catch (Exception ex) {
+                SdkLogger.error2("RtcEngine, unregister PhoneStateReceiver error:" + ex.getMessage());
+            }
+
+        } catch (Exception e) {
+            SdkLogger.error2("RtcEngine, doDestroy() error:" + e.getMessage());
+        } finally {
+            appContext = null;
+            eventHandler = null;
+        }
+    }
+
+    @Override
+    public void setAccount(String baseUrl, String username, String password){
+        SdkLogger.info2("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
+        if (TextUtils.isEmpty(baseUrl)){
+            notifyError(new FYError(400001, "baseUrl is empty"));
+            return;
+        }
+        if (TextUtils.isEmpty(username)){
+            notifyError(new FYError(400001, "username is empty"));
+            return;
+        }
+        if (TextUtils.isEmpty(password)){
+            notifyError(new FYError(400001, "password is empty"));
+            return;
+        }
+
+        if(!baseUrl.endsWith("/")) {
+            KsConfig.callId = baseUrl + "/";
+        }else{
+            KsConfig.callId = baseUrl;
+        }
+        KsConfig.callee = username;
+        KsConfig.tcpUserId = password;
+
+        KsConfig.initialized = false;
+    }
+
+    /**
+     * All three values from setAccount() must be non-empty.
+     */
+    private boolean hasAccount(){
+        return !TextUtils.isEmpty(KsConfig.callId) &&
+                !TextUtils.isEmpty(KsConfig.callee) &&
+                !TextUtils.isEmpty(KsConfig.tcpUserId);
+    }
+
+    @Override
+    public void registerSip() {
+        SdkLogger.info2("invoke registerSip()");
+        if(!hasAccount()){
+            reportError(400000, "Need setAccount first.");
+            return;
+        }
+        // Set before the task is submitted, so the RegistrationOk that follows is reported once.
+        registerPending = true;
+        KsTaskExecutor.submitTask(64, this, appContext, null);
+    }
+
+    @Override
+    public void unregisterSip(){
+        SdkLogger.info2("invoke unregisterSip()");
+        setSipEnabled(false);
+    }
+
+    /**
+     * Needs an existing SIP manager; otherwise only an error is reported. Registrations are
+     * refreshed after the flag changes.
+     */
+    private void setSipEnabled(boolean enable){
+        if (isSipReady()) {
+            FYSipManager.getInstance().setRegistrationEnabled(enable);
+            FYSipManager.getLc().refreshRegisters();
+        }else{
+            notifyError(new FYError(400000, "Engine not ready"));
+        }
+    }
+
+    @Override
+    public void dial(String calleeNumber){
+        SdkLogger.info2("invoke dial(), callee=" + calleeNumber);
+        if(!hasAccount()){
+            reportError(400000, "Need setAccount first.");
+            return;
+        }
+
+        if (TextUtils.isEmpty(calleeNumber)) {
+            notifyError(new FYError(400011, "callee is empty"));
+            return;
+        }
+
+        // Cleared so that an earlier endCall() does not cancel this new dial.
+        stopCallFlow = false;
+        KsTaskExecutor.dial(this, appContext, KsConfig.callee, calleeNumber);
+
+    }
+
+    @Override
+    public void endCall(){
+        SdkLogger.info2("invoke endCall()");
+        terminateCurrentCall();
+    }
+
+    @Override
+    public void answerCall(){
+        boolean isLowBandwidthConnection = false;
+        SdkLogger.info2("invoke answerCall()");
+        if (!isSipReady()) {
+            reportError(400010, "Engine not ready");
+            return;
+        }
+        FYSipCore lc = FYSipManager.getLc();
+        FYSipCall currentCall = lc.getCurrentCall();
+
+        // If no call is current, the last call found in IncomingReceived state is answered.
+        if (currentCall == null) {
+            // Fall back to a call that is still ringing
+            FYSipCall[] calls = lc.getCalls();
+            for (FYSipCall call : calls) {
+                if (call != null && FYSipCall.State.IncomingReceived == call.getState()) {
+                    currentCall = call;
+                }
+            }
+            if (currentCall == null) {
+                reportError(400010, "No call to answer");
+                return;
+            }
+        }
+
+        // Video is always off, and low bandwidth is enabled on any connection that is not
+        // high-bandwidth. If params are null, the call is still accepted with null params.
+        FYSipCallParams params = lc.createCallParams(currentCall);
+        if (params != null) {
+            params.setVideoEnabled(false);
+            if (!NetUtils.isHighBandwidthConnection(appContext)) {
+                isLowBandwidthConnection = true;
+            }
+            if (isLowBandwidthConnection) {
+                params.enableLowBandwidth(true);
+                SdkLogger.trace("Low bandwidth enabled in call params");
+            }
+        }else{
+            SdkLogger.error2("RtcEngine, Could not create call params for call");
+        }
+
+        if (!FYSipManager.getInstance().acceptCallWithParams(currentCall, params)) {
+            SdkLogger.info2("RtcEngine, Answer call failed");
+            reportError(400010, "Answer call failed");
+        }
+    }
+
+    @Override
+    public void muteLocalAudio(boolean mute){
+        SdkLogger.info2("invoke muteLocalAudio(), enable=" + mute);
+        try {
+            if (isInCall()) {
+                FYSipManager.getLc().muteMic(mute);
+            } else {
+                SdkLogger.printInfo("muteLocalAudio failed, not in channel or call.");
+            }
+        }catch (Exception e){
+            SdkLogger.error2("RtcEngine, muteLocalAudio error:" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void enableSpeaker(boolean enabled){
+        SdkLogger.info2("invoke enableSpeaker(), enable=" + enabled);
+        try {
+            if (isInCall()) {
+                if (enabled) {
+                    FYSipManager.getInstance().routeAudioToSpeaker();
+                } else {
+                    FYSipManager.getInstance().routeAudioToReceiver();
+                }
+            } else {
+                SdkLogger.printInfo("setEnableSpeaker failed, not in channel or call.");
+            }
+        }catch (Exception e){
+            SdkLogger.error2("RtcEngine, setEnableSpeaker error:" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void setRing(Uri ring){
+        SdkLogger.info2("invoke setRing(), ringtone=" + ring);
+        String ringStr;
+        // A null ringtone is stored as "no_ring".
+        if (ring == null) {
+            ringStr = "no_ring";
+        }else{
+            ringStr = ring.toString();
+        }
+        Preferences.setRingtone(appContext, ringStr);
+    }
+
+    @Override
+    public String getRing(){
+        SdkLogger.info2("invoke getRing()");
+        return Preferences.getRingtone(appContext);
+    }
+
+    @Override
+    public void enableVibrator(boolean enableVibrator){
+        SdkLogger.info2("invoke enableVibrator(), enable=" + enableVibrator);
+        Preferences.setVibratorEnabled(appContext, enableVibrator);
+    }
+
+    @Override
+    public boolean isVibratorEnabled(){
+        SdkLogger.info2("invoke isVibratorEnabled()");
+        return Preferences.isVibratorEnabled(appContext);
+    }
+
+    @Override
+    public void bindPushInfo(String username, String deviceToken, String pushType){
+        SdkLogger.info2("invoke bindPushInfo(), username=" + username + ", deviceToken=" + deviceToken + ", pushType=" + pushType);
+        KsTaskExecutor.bindDevice(this, appContext,username,deviceToken,pushType);
+    }
+
+    @Override
+    public void unbindPushInfo(String username){
+        SdkLogger.info2("invoke unbindPushInfo(), username=" + username);
+        KsTaskExecutor.unbindDevice(this, appContext,username);
+    }
+
+    @Override
+    public void sendDtmf(char dtmfChar){
+        SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmfChar);
+        if(!isInCall()){
+            reportError(400013, "Can not send dtmf when not in call");
+        } else {
+            FYSipCore feiyuCore = FYSipManager.getLc();
+            feiyuCore.sendDtmf(dtmfChar);
+            // The tone is sent to the peer and also played locally with duration 100.
+            feiyuCore.playDtmf(dtmfChar, 100);
+        }
+    }
+
+    private void terminateCurrentCall() {
+        // Set before the readiness check, so a pending dial result is dropped even when the engine
+        // is not ready.
+        stopCallFlow = true;
+        if (!isSipReady()) {
+            reportError(400012, "FYRtcEngine not ready");
+            return;
+        }
+
+        FYSipCore feiyuCore = FYSipManager.getLc();
+        FYSipCall currentCall = feiyuCore.getCurrentCall();
+
+        if (currentCall != null) {
+            SdkLogger.debug("====>>> terminateCall, currentCall != null");
+            feiyuCore.terminateCall(currentCall);
+        } else if (feiyuCore.getCallsNb() > 0){
+            SdkLogger.info2("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
+            feiyuCore.terminateAllCalls();
+        } else {
+            // With no calls at all, onCallEnd() is still reported so the caller sees the call
+            // finish.
+            SdkLogger.debug("====>>> terminateCall, no call, just handleCallEnd");
+            if(eventHandler != null){
+                eventHandler.onCallEnd();
+            }
+        }
+    }
+
+    /**
+     * Ready means only that the SIP manager has been instantiated.
+     */
+    public static boolean isSipReady() {
+        return FYSipManager.isInstantiated();
+    }
+
+    private boolean isInCall(){
+        if(isSipReady()){
+            return FYSipManager.getLc().isIncall();
+        }
+        return false;
+    }
+
+    @Override
+    public void onTaskError(int taskId, FYError error) {
+        String taskName = TaskNames.nameOf(taskId);
+        SdkLogger.error2("RtcEngine, " + taskName + ", onTaskFailed=" + error);
+        // A failed task also clears the flag, so a stale cancel cannot swallow the next dial
+        // result.
+        stopCallFlow = false;
+        notifyError(error);
+    }
+
+    @Override
+    public void onTaskDone(int taskId, BaseTask task) {
+        String taskName = TaskNames.nameOf(taskId);
+        SdkLogger.debug(taskName + " onTaskSuccess, taskId=" + taskId);
+        // The account is applied to the SIP manager for both the fetch-config and register tasks.
+        // This happens before the switch, so it is in place before startNextTask() or
+        // setSipEnabled(true).
+        if(taskId == 60
+                || taskId == 64) {
+            FYSipManager.getInstance().configureAccount(KsConfig.sipAddress, KsConfig.callee, KsConfig.tcpUserId);
+        }
+        switch (taskId) {
+            case 60://Fetch config task done
+
+                KsFetchConfigTask fetchTask = (KsFetchConfigTask) task;
+                fetchTask.startNextTask();
+
+                break;
+            case 61://Start dial task done
+
+                // Set when endCall() arrives while the dial task is still running. The finished
+                // dial is then dropped instead of placing a call, and the flag is cleared so the
+                // next dial() goes ahead.
+                if(stopCallFlow){
+                    SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
+                    stopCallFlow = false;
+                    break;
+                }
+                KsDialTask dialTask = (KsDialTask) task;
+                startOutgoingCall(dialTask.getCallee());
+
+                break;
+            case 62:
+                if(eventHandler != null){
+                    eventHandler.onBindDeviceSuccess();
+                }
+                break;
+
+            case 63:
+                if(eventHandler != null){
+                    eventHandler.onUnbindDeviceSuccess();
+                }
+                break;
+
+            case 64://Register sip task done
+                SdkLogger.debug("RtcEngine, ====>>> enableSipRegister");
+                setSipEnabled(true);
+                break;
+        }
+
+    }
+
+    private void reportError(int errorCode, String errorMsg) {
+        notifyError(new FYError(errorCode, errorMsg));
+    }
+
+    private void notifyError(FYError error) {
+        if (eventHandler != null) {
+            eventHandler.onError(error);
+        }
+    }
+
+    private void startOutgoingCall(String callee) {
+        if (!isSipReady()) {
+            notifyError(new FYError(300011, "Engine not ready"));
+            return;
+        }
+        if (TextUtils.isEmpty(callee)) {
+            notifyError(new FYError(300011, "Callee is empty"));
+            return;
+        }
+        SdkLogger.info2("RtcEngine, newOutgoingCall , callee:" + callee);
+        try {
+            FYSipCore core = FYSipManager.getLc();
+            // Any failure while building the address or starting the call is reported as 300011.
+            // The display name is the raw callee string.
+            FYSipAddress lAddress = core.interpretUrl(callee);
+            lAddress.setDisplayName(callee);
+            boolean isLowBandwidthConnection = !NetUtils.isHighBandwidthConnection(appContext);
+            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, "");
+        }catch (Exception e){
+            SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
+            reportError(300011, "Call outgoing error");
+        }
+    }
+
+}

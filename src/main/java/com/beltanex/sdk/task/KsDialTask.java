@@ -1,0 +1,79 @@
+package com.beltanex.sdk.task;
+
+import com.beltanex.sdk.FYError;
+import com.beltanex.sdk.SdkLogger;
+import com.beltanex.sdk.http.ApiRequests;
+import com.beltanex.sdk.http.HttpRequest;
+import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.vo.ResultVO;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class KsDialTask extends BaseTask {
+
+    private final String callerUserId;
+    private final String callee;
+
+    /**
+     * The caller argument is stored and sent as callerUserId.
+     */
+    public KsDialTask(int taskId, TaskListener2 listener, String caller, String callee) {
+        super(taskId, listener);
+        this.callerUserId = caller;
+        this.callee = callee;
+    }
+
+    @Override
+    public void execute() {
+        try {
+            HttpRequest req = new HttpRequest(KsUrls.getDialUrl());
+            req.addStringParam("callerUserId", callerUserId);
+            req.addStringParam("callee", callee);
+            // The timeout only has to be set before the request is sent.
+            req.setTimeout(10000);
+            HttpResponse res = ApiRequests.sendWithKeySignature(req);
+            SdkLogger.info("KsDialTask, response:" + res);
+            // Only status 200 is parsed. Other codes are reported with the number in the message.
+            if(res.getStatusCode() == 200) {
+                ResultVO resultVO = res.parseJson();
+                if (resultVO.isSuccess()) {
+                    //notify success
+                    onSuccess();
+                }else {
+                    SdkLogger.error2("KsDialTask, ResultVO Failed:" + res);
+                    notifyFailure(resultVO.getMessage());
+                }
+            }else {
+                int code = res.getStatusCode();
+                SdkLogger.error2("KsDialTask, ResCode_Not_200, code:" + code);
+                notifyFailure("Http response code:" + code);
+            }
+
+        }catch (IOException ex) {
+            SdkLogger.error2("KsDialTask, IO_Exception:" + ex.getMessage());
+            notifyFailure("IO error");
+        }catch (JSONException ex) {
+            SdkLogger.error2("KsDialTask, JSON_Exception:" + ex.getMessage());
+            notifyFailure("Invalid data");
+        }catch (Exception ex) {
+            SdkLogger.error("KsDialTask, Exception:" + ex.getMessage(), ex);
+            notifyFailure("Error:" + ex.getMessage());
+        }
+    }
+
+    /**
+     * Every failure of this task, whatever the cause, becomes error 402010.
+     */
+    private void notifyFailure(String msg) {
+        onError(new FYError(402010, msg));
+    }
+
+    /**
+     * Lets code holding this task read the callee after the task completes.
+     */
+    public String getCallee() {
+        return callee;
+    }
+}

@@ -1,0 +1,123 @@
+package com.solsara.box.kunshi.db.helper;
+
+import com.solsara.box.kunshi.MyApp;
+import com.solsara.box.kunshi.db.AccoutEntity;
+import com.solsara.box.kunshi.db.AccoutEntityDao;
+import com.solsara.box.kunshi.db.DaoMaster;
+import com.solsara.box.kunshi.db.DaoSession;
+
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+public class DbAccoutHelper {
+    private static DbAccoutHelper instance;
+    public static DaoMaster mDaoMaster;
+    private DaoSession mFishDaoSession;
+    private AccoutEntityDao dao;
+
+    private DbAccoutHelper() {
+    }
+
+    public static DbAccoutHelper getInstance() {
+        if (instance == null) {
+            instance = new DbAccoutHelper();
+        }
+
+        // Session and DAO are fetched again on every call, so they follow the session MyApp.APP
+        // currently holds.
+        instance.mFishDaoSession = MyApp.APP.getDaoSession();
+
+        instance.dao = instance.mFishDaoSession.getAccoutEntityDao();
+        return instance;
+    }
+
+    public void save(String url, String name, String passs, String key) {
+        if (dao != null) {
+            AccoutEntity fishPoint = new AccoutEntity();
+            fishPoint.setBaseUrl(url);
+            fishPoint.setUserName(name);
+            fishPoint.setPassWord(passs);
+            fishPoint.setKey(key);
+            fishPoint.setCreateTime(System.currentTimeMillis());
+            dao.save(fishPoint);
+        }
+    }
+
+    // 更新或添加
+    public void saveOrUpdate(AccoutEntity fishPoint) {
+        if (dao != null) {
+            // An existing row with the same key lends its id, so save updates that row instead of
+            // inserting a second one. createTime is kept as set on the passed entity.
+            AccoutEntity mAccoutEntity = loadAccoutEntity(fishPoint.getKey());
+            if (mAccoutEntity != null) {
+                fishPoint.setId(mAccoutEntity.getId());
+                fishPoint.setUpdateTime(System.currentTimeMillis());
+            }
+            dao.save(fishPoint);
+        }
+    }
+
+    public void del(String id) {
+        if (dao != null) {
+            String sql = " WHERE KEY  = ?";
+            // Matches the KEY column, so every row with that key is removed.
+            dao.getDatabase().execSQL("DELETE FROM " + "ACCOUT_ENTITY" + sql, new Object[]{id});
+        }
+    }
+
+    public List<AccoutEntity> loadAll(String usercode) {
+        if (dao == null) {
+            return null;
+        }
+        QueryBuilder<AccoutEntity> qb = dao.queryBuilder();
+        // Newest createTime first. An empty result comes back as null, not as an empty list.
+        qb.where(AccoutEntityDao.Properties.Key.eq(usercode)).orderDesc(AccoutEntityDao.Properties.CreateTime);
+        List<AccoutEntity> list = qb.list();
+        if (list == null || list.size() <= 0) {
+            return null;
+        }
+        return list;
+    }
+
+    public AccoutEntity loadAccoutEntity(String usercode) {
+        if (dao == null) {
+            return null;
+        }
+        QueryBuilder<AccoutEntity> qb = dao.queryBuilder();
+        qb.where(AccoutEntityDao.Properties.Key.eq(usercode)).orderDesc(AccoutEntityDao.Properties.CreateTime);
+        List<AccoutEntity> list = qb.list();
+        AccoutEntity mAccoutEntity = null;
+        // When several rows share one key, the most recently created one is returned.
+        if (list != null && list.size() > 0) {
+            mAccoutEntity = list.get(0);
+        }
+        return mAccoutEntity;
+    }
+
+    public void deleteAccoutEntity() {
+        if (dao != null) {
+            dao.deleteAll();
+        }
+    }
+
+    public void update(String url, String name, String passs, String key) {
+        if (dao == null) {
+            return;
+        }
+        // Reuses the newest row for this key when there is one, keeping its createTime. Otherwise
+        // a new row is stamped with a createTime.
+        AccoutEntity mAccoutEntity = loadAccoutEntity(key);
+        if (mAccoutEntity == null) {
+            mAccoutEntity = new AccoutEntity();
+            mAccoutEntity.setCreateTime(System.currentTimeMillis());
+        }
+
+        mAccoutEntity.setBaseUrl(url);
+        mAccoutEntity.setUserName(name);
+        mAccoutEntity.setPassWord(passs);
+        mAccoutEntity.setKey(key);
+        mAccoutEntity.setUpdateTime(System.currentTimeMillis());
+        dao.save(mAccoutEntity);
+    }
+}
