@@ -14,7 +14,7 @@ import com.beltanex.sdk.SdkLogger;
 
 public class SipConfigManager {
 	private static SipConfigManager instance;
-	private Context context;
+	Context context;
 
 	public static final synchronized SipConfigManager getInstance() {
 		if (instance == null) {

@@ -43,6 +43,14 @@ public class SdkLogger {
         printLog(Log.DEBUG, return_value, throwable);
     }
 
+    public static void trace(String return_value){
+        debug(return_value);
+    }
+
+    public static void logException(String msg, Throwable tr){
+        error(msg, tr);
+    }
+
     private static void printLog(int level, String msg, Throwable tr) {
         // Console output only for levels above ERROR, so normal levels are not printed.
         if(level < 7) {

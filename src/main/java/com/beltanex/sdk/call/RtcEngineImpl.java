@@ -58,7 +58,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         LogWriter.getInstance(context);
         FYSipCoreFactoryImpl.initialize();
         // The SIP manager is shared and created only once. Later engines reuse it.
-        if (!FYSipManager.isCreated()) {
+        if (!FYSipManager.isInstantiated()) {
             FYSipManager.create(context);
         }
         // A listener is added on every construction and removed only in doDestroy2.
@@ -70,7 +70,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 + android.os.Build.MANUFACTURER + ";"
                 + android.os.Build.MODEL + ";"
                 + android.os.Build.DEVICE + ";"
-                + (FYSipManager.getInstance().hasBuiltInEchoCanceller() ? "has built-in EC;" : "has no built-in EC;")
+                + (FYSipManager.getInstance().hasBuiltInEchoCanceler() ? "has built-in EC;" : "has no built-in EC;")
                 + Version.getInfo() + ";"
                 + "Android " + Build.VERSION.RELEASE + ", API " + Build.VERSION.SDK_INT;
         SdkLogger.info2("RtcEngine info, " + versionInfo);
@@ -324,7 +324,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         } else {
             SdkLogger.error2("RtcEngine, Could not create call params for call");
         }
-        if (!FYSipManager.getInstance().acceptCall(call, params)) {
+        if (!FYSipManager.getInstance().acceptCallWithParams(call, params)) {
             SdkLogger.info2("RtcEngine, Answer call failed");
             reportErrorCode(300010, "Answer call failed");
         }
@@ -548,7 +548,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
      * Only checks that the shared SIP manager exists.
      */
     public static boolean isSdkReady() {
-        return FYSipManager.isCreated();
+        return FYSipManager.isInstantiated();
     }
 
     private boolean isInCall() {
@@ -579,7 +579,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // 目前作为通话流程的一部分，在非WIFI状态下默认开启lowbandwidth
             boolean isLowBandwidthConnection = !NetUtils.isWifiConnected(context);
             // Low bandwidth is requested whenever the device is not on Wi-Fi.
-            CallManager.getInstance().makeCall(lAddress, false, isLowBandwidthConnection, taskCode);
+            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, taskCode);
         } catch (Exception e) {
             SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
             // Failures here are reported with the same code as the checks above.
@@ -644,7 +644,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                         remote = address.getDisplayName();
                     }
                     if (remote == null) {
-                        remote = NetUtils.parseUriUser(address.asStringUriOnly());
+                        remote = NetUtils.getUserPart(address.asStringUriOnly());
                     }
                     // 来电
                     eventHandler.onIncomingCall(remote);
@@ -745,8 +745,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             }
 
             // 配置相关参数到SDK
-            FYSipManager.getInstance().setServerUrls(SdkConfig.mediaServerUrl, SdkConfig.tokenUrl, SdkConfig.uploadUrl);
-            FYSipManager.getInstance().setLogLevel(SdkConfig.logLevel);
+            FYSipManager.getInstance().configureAccount(SdkConfig.mediaServerUrl, SdkConfig.tokenUrl, SdkConfig.uploadUrl);
+            FYSipManager.getInstance().setupDtmfType(SdkConfig.logLevel);
             FYSipManager.getInstance().setPstnCall(CallType2.isPstn());
 
             // Id 13 probes with type 1 and no listener, so no outgoing call follows. Ids 12, 14
@@ -912,7 +912,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
      */
     static void setRegisterEnabled(boolean enable) {
         if (isSdkReady()) {
-            FYSipManager.getInstance().enableRegister(enable);
+            FYSipManager.getInstance().setRegistrationEnabled(enable);
             FYSipManager.getLc().refreshRegisters();
         }
     }

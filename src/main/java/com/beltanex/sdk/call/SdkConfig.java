@@ -27,6 +27,12 @@ public class SdkConfig {
     public static String pushToken, vendorName;
     
     public static String userId;
+    public static String calleeUserId;
+    /**
+     * How long a prepared callee stays registered after RegistrationOk before the delayed
+     * unregister, in ms.
+     */
+    public static int sipOnlineTime = 60000;
     
     public static long serverTimeOffset;
     public static long lastSyncTime;

@@ -26,8 +26,9 @@ public class ApiRequests {
     public static HttpResponse sendSignedRequest(HttpRequest req) throws Exception {
         HttpClient client = new HttpClient();
         req.addStringParam("appId", SdkConfig.appId);
-        req.addStringParam("signature", NetworkUtil.generateSignature());
-        req.addStringParam("curTime", NetworkUtil.getCurTime());
+        long curTime = NetworkUtil.getCurTime();
+        req.addStringParam("signature", NetworkUtil.generateSignature(curTime));
+        req.addLongParam("curTime", curTime);
         req.addStringParam("clientType", "android");
         req.addStringParam("clientInfo", DEVICE_INFO);
         req.addStringParam("clientVersion", FYRtcEngine.getVersion());

@@ -67,11 +67,9 @@ public class HttpClient {
                 byte[] content = req.encodeParams().getBytes();
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 urlConnection.setRequestProperty("Content-Length", Long.toString(content.length));
-                // A chunk length of 0 selects the connection's default chunk size.
-                urlConnection.setChunkedStreamingMode(0);
                 OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
                 out.write(content);
-                out.flush();
+                out.close();
             }
         }
         // Disconnect comes after the body has been read, since reading needs the open connection.

@@ -104,12 +104,12 @@ public class KsFetchConfigTask extends BaseTask {
         int curNetType = NetworkUtil.getNetworkType(context);
         String curTypeDes = NetworkUtil.getNetworkTypeName(curNetType);
 
-        String lastTypeDes = NetworkUtil.getNetworkTypeName(KsConfig.networkType);
+        String lastTypeDes = NetworkUtil.getNetworkTypeName(KsConfig.networkTypeCode);
 
         if(KsConfig.initialized) {
             SdkLogger.info("isConfigFetched, curNetwork=" + curTypeDes
                     + ", lastNetwork=" + lastTypeDes);
-            if (curNetType == KsConfig.networkType) {
+            if (curNetType == KsConfig.networkTypeCode) {
                 SdkLogger.info("isConfigFetched, network is same, don't need fetch.");
                 return true;
             } else {
@@ -150,14 +150,14 @@ public class KsFetchConfigTask extends BaseTask {
         }
 
         SdkLogger.info2("setCoreConfig singlePort=" + KsConfig.enableSinglePort
-                + ", annexb=" + KsConfig.annexb
+                + ", annexb=" + KsConfig.annexbEnabled
                 + ", ptime=" + KsConfig.ptime
                 + ", bandWidth=" + KsConfig.upBandWidth
                 + ", dtmfType=" + KsConfig.dtmfType);
 
         FYSipCore core = FYSipManager.getLc();
         core.enableSinglePort(KsConfig.enableSinglePort);
-        core.enableAnnexb(KsConfig.annexb);
+        core.enableAnnexb(KsConfig.annexbEnabled);
 
         FYSipManager.getInstance().setupPtime(KsConfig.ptime);
         FYSipManager.getInstance().setupBitrateLimit(KsConfig.upBandWidth);

@@ -92,8 +92,9 @@ class LogUploadTask extends BaseTask {
             HttpRequest req = new HttpRequest(url);
             req.addFileParam("filename", logFile);
             req.addStringParam("appId", SdkConfig.appId);
-            req.addStringParam("signature", NetworkUtil.getSignature());
-            req.addLongParam("curTime", NetworkUtil.getCurTime());
+            long curTime = NetworkUtil.getCurTime();
+            req.addStringParam("signature", NetworkUtil.generateSignature(curTime));
+            req.addLongParam("curTime", curTime);
             req.addStringParam("clientType", "android");
             req.addStringParam("clientInfo", ApiRequests.DEVICE_INFO);
             req.addStringParam("clientVersion", FYRtcEngine.getVersion());

@@ -111,11 +111,11 @@ public class TaskExecutor {
         }
 
         // An upload that already finished or is still running is not started again.
-        if (LogUploadTask.finished) {
+        if (LogUploadTask.uploadFinished) {
             SdkLogger.info("UploadLogTask been executed, don't run.");
             return;
         }
-        if (LogUploadTask.running) {
+        if (LogUploadTask.upload) {
             SdkLogger.info("UploadLogTask is running, don't run.");
             return;
         }

@@ -33,7 +33,7 @@ class UploadUrls {
     }
 
     static String getJoinChannelUrl() {
-        return getBaseUrl() + "/v1/cmake.shhannel/join";
+        return getBaseUrl() + "/v1/channel/join";
     }
 
     static String getMuteChannelUrl() {

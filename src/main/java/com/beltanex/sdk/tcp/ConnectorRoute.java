@@ -2,7 +2,7 @@ package com.beltanex.sdk.tcp;
 
 import android.text.TextUtils;
 
-import com.beltanex.base.MainThreadExecutor;
+import com.beltanex.base.MainHandler;
 import com.beltanex.core.PomeloClient;
 import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.call.NetworkUtil;
@@ -72,7 +72,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
                         if (NetworkUtil.isMainThread()) {
                             loginListener.onRelogin();
                         } else {
-                            MainThreadExecutor.post(new Runnable() {
+                            MainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loginListener.onRelogin();

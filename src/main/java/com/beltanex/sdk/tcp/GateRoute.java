@@ -1,6 +1,6 @@
 package com.beltanex.sdk.tcp;
 
-import com.beltanex.base.MainThreadExecutor;
+import com.beltanex.base.MainHandler;
 import com.beltanex.core.PomeloClient;
 import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.call.NetworkUtil;
@@ -44,7 +44,7 @@ class GateRoute implements PomeloClient.EventHandler {
         if (NetworkUtil.isMainThread()) {
             connectGate(address, listener);
         } else {
-            MainThreadExecutor.post(new Runnable() {
+            MainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     connectGate(address, listener);
@@ -104,7 +104,7 @@ class GateRoute implements PomeloClient.EventHandler {
         int res2 = 0;
         try {
             JSONObject json = new JSONObject();
-            json.put("userId", TcpManager.getInstance().getPassword());
+            json.put("userId", TcpManager.getInstance().getUserId());
             json.put("appId", SdkConfig.appId);
             // A nonzero return means the request was not sent. Otherwise the reply arrives in
             // handleQueryResponse.
@@ -164,7 +164,7 @@ class GateRoute implements PomeloClient.EventHandler {
             if (NetworkUtil.isMainThread()) {
                 listener.onAddressReady(host, port);
             } else {
-                MainThreadExecutor.post(new Runnable() {
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAddressReady(host, port);
@@ -189,7 +189,7 @@ class GateRoute implements PomeloClient.EventHandler {
         if (NetworkUtil.isMainThread()) {
             disconnectGateImpl();
         } else {
-            MainThreadExecutor.post(new Runnable() {
+            MainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     disconnectGateImpl();

@@ -774,7 +774,8 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     public void endCall() {
         // Hangs up the phone's own call through the hidden ITelephony interface. The first endCall
         // goes through TelephonyManager and the second through ServiceManager. If the first path
-        // throws, the second is skipped, and every failure is only logged.
+        // throws, the second is skipped, and every failure is only logged. endCall is called by
+        // reflection because newer platforms no longer have it; there it throws and is logged.
         Class<TelephonyManager> c = TelephonyManager.class;
 
         Method[] ms = c.getMethods();
@@ -789,13 +790,13 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             getITelephonyMethod.setAccessible(true);
             ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(
                     mTelephonyManager, (Object[]) null);
-            iTelephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(iTelephony);
             Log.e("APPLICATION_KS", "endCall..1....");
             Class<?> c2 = Class.forName("android.os.ServiceManager");
             Method m2 = c2.getDeclaredMethod("getService", String.class);
             IBinder iBinder = (IBinder) m2.invoke(null, Context.TELEPHONY_SERVICE);
             ITelephony stub = ITelephony.Stub.asInterface(iBinder);
-            stub.endCall();
+            ITelephony.class.getMethod("endCall").invoke(stub);
             Log.e("APPLICATION_KS", "endCall..2....");
         } catch (Exception e) {
             Log.e("APPLICATION_KS", "endCallError", e);

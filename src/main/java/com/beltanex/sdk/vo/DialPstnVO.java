@@ -1,0 +1,55 @@
+package com.beltanex.sdk.vo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 呼叫电话号码的返回信息，键与DialPeerVo相同
+ * The getter names follow the SdkConfig fields they fill: tokenUrl is the SIP user id, uploadUrl
+ * the SIP password, appName the callee and regionCode the call id.
+ */
+public class DialPstnVO {
+    private String callerVosUserId;
+    private String callerVosUserPwd;
+    private String callee;
+    private String callId;
+
+    public String getTokenUrl() {
+        return callerVosUserId;
+    }
+
+    public String getUploadUrl() {
+        return callerVosUserPwd;
+    }
+
+    public String getAppName() {
+        return callee;
+    }
+
+    public String getRegionCode() {
+        return callId;
+    }
+
+    /**
+     * All four keys are required. Malformed JSON or a missing key throws JSONException.
+     */
+    public static DialPstnVO fromJson(String json) throws JSONException {
+        DialPstnVO dialPstnVO = new DialPstnVO();
+        JSONObject jobj = new JSONObject(json);
+        dialPstnVO.callerVosUserId = jobj.getString("callerVosUserId");
+        dialPstnVO.callerVosUserPwd = jobj.getString("callerVosUserPwd");
+        dialPstnVO.callee = jobj.getString("callee");
+        dialPstnVO.callId = jobj.getString("callId");
+        return dialPstnVO;
+    }
+
+    @Override
+    public String toString() {
+        return "DialPstnVO[" +
+                "callerVosUserId=" + callerVosUserId +
+                ", callerVosUserPwd=" + callerVosUserPwd +
+                ", callee=" + callee +
+                ", callId=" + callId +
+                ']';
+    }
+}
