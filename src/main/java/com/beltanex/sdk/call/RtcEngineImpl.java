@@ -654,7 +654,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 reportCallError(message);
             } else if (cstate == FYSipCall.State.CallEnd) {
                 // A declined call is reported as error 301001 and does not raise the end callback.
-                if ("Call declined".startsWith(message)) {
+                if (message != null && message.startsWith("Call declined")) {
                     notifyError(new FYError(301001, "Call declined"));// 被叫拒接的通知
                 } else {
                     RtcStats stats = buildRtcStats(call);
@@ -749,10 +749,12 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             FYSipManager.getInstance().setupDtmfType(SdkConfig.logLevel);
             FYSipManager.getInstance().setPstnCall(CallType2.isPstn());
 
-            // Id 13 probes with type 1 and no listener, so no outgoing call follows. Ids 12, 14
-            // and 15 probe with type 2, and the call is dialed from onProbeFinished.
+            // Id 13 registers (RegistrationOk reports onCalleePrepareSuccess) and probes with type
+            // 1 and no listener, so no outgoing call follows. Ids 12, 14 and 15 probe with type 2,
+            // and the call is dialed from onProbeFinished.
             if (taskId == 13) {
-                ProbeBuilder.create().setProbeType(1).start();
+                setRegisterEnabled(true);
+                ProbeBuilder.create().setListener(null).setProbeType(1).start();
             } else {
                 // 探测结束后在onProbeFinished中发起呼叫
                 ProbeBuilder.create().setListener(this).setProbeType(2).start();
