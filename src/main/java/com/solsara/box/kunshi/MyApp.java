@@ -31,6 +31,7 @@ import com.solsara.box.kunshi.utils.LogcatHelper;
 import com.solsara.box.kunshi.utils.SystemUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.security.MessageDigest;
@@ -257,7 +258,7 @@ public SQLiteDatabase getDb() {
         if (shouldInit()) {
             MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
-        new LoggerInterface() {
+        Logger.setLogger(this, new LoggerInterface() {
 
             @Override
             public void setTag(String tag) {
@@ -272,7 +273,7 @@ public SQLiteDatabase getDb() {
             public void log(String content) {
                 Log.d(TAG, content);
             }
-        };
+        });
     }
 
     /**

@@ -13,6 +13,7 @@ import com.solsara.box.kunshi.db.AccoutEntity;
 import com.solsara.box.kunshi.db.helper.DbAccoutHelper;
 import com.solsara.box.kunshi.inter.CallType;
 import com.solsara.box.kunshi.model.PushMsgEntity;
+import com.solsara.box.kunshi.utils.Config;
 import com.solsara.box.kunshi.utils.LogcatHelper;
 
 public class HuaweiPushRevicer extends PushReceiver{
@@ -31,6 +32,9 @@ public class HuaweiPushRevicer extends PushReceiver{
         // The push binding is only made when an account is stored under the onRegistrationOk key.
         // Otherwise the token is only kept on MyApp.
         AccoutEntity accoutEntity = DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());
+        // As in XiaoMiHandler: the token may arrive before any screen has created the Config.
+        if (MyApp.mConfig == null)
+            MyApp.mConfig = new Config();
         if (accoutEntity != null)
             MyApp.mConfig.blindPush(accoutEntity.getUserName(), this.token); //绑定关系
         String content = "belongId为:" + belongId + " Token为:" + token;
