@@ -23,7 +23,6 @@ import com.solsara.box.kunshi.db.helper.DbAccoutHelper;
 import com.solsara.box.kunshi.inter.CallType;
 import com.solsara.box.kunshi.push.HuaWeiPush;
 import com.solsara.box.kunshi.receiver.HuaweiPushRevicer;
-import com.solsara.box.kunshi.utils.ActivityUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import pbx.PbxServer;
@@ -45,15 +43,8 @@ public class PushTest extends AppTestBase {
     private Application app;
 
     @Before
-    public void newProcess() throws Exception {
+    public void app() {
         app = RuntimeEnvironment.getApplication();
-        // The app has started (Build.MANUFACTURER is "robolectric": Xiaomi registration -> XiaoMiHandler).
-        // Robolectric keeps the app's static fields from test to test, each test having a new Application:
-        // go on as a new process would, with no activities and the push handler made for this Application.
-        ActivityUtil.clear();
-        Field handler = MyApp.class.getDeclaredField("xmHandler");
-        handler.setAccessible(true);
-        handler.set(null, new MyApp.XiaoMiHandler(app));
     }
 
     /** The account a login leaves behind, with the app in the background. */
