@@ -10,33 +10,33 @@ import com.beltanex.sdk.SdkLogger;
  * Places outgoing calls on the SIP core.
  */
 public class CallManager {
-    private static CallManager instance;
+	private static CallManager instance;
 
-    private CallManager() {
-    }
+	private CallManager() {
+	}
 
-    public static synchronized CallManager getInstance() {
-        if (instance == null) {
-            instance = new CallManager();
-        }
-        return instance;
-    }
+	public static synchronized CallManager getInstance() {
+		if (instance == null) {
+			instance = new CallManager();
+		}
+		return instance;
+	}
 
-    /**
-     * Sends the INVITE to the given address with params for a new call. callId is the server's id
-     * of the call and is only logged.
-     */
-    public void startCall(FYSipAddress to, boolean video, boolean lowBandwidth, String callId)
-            throws FYSipCoreException {
-        FYSipCore lc = FYSipManager.getLc();
-        FYSipCallParams params = lc.createCallParams(null);
-        params.setVideoEnabled(video);
-        if (lowBandwidth) {
-            params.enableLowBandwidth(true);
-        }
-        NetworkCallTuner.getInstance().applyCallParams(lc, params);
-        SdkLogger.info2("CallManager, startCall to " + to.asStringUriOnly() + ", callId=" + callId
-                + ", params: " + params);
-        lc.inviteAddressWithParams(to, params);
-    }
+	/**
+	 * Sends the INVITE to the given address with params for a new call. callId is the server's id
+	 * of the call and is only logged.
+	 */
+	public void startCall(FYSipAddress to, boolean video, boolean lowBandwidth, String callId)
+			throws FYSipCoreException {
+		FYSipCore lc = FYSipManager.getLc();
+		FYSipCallParams params = lc.createCallParams(null);
+		params.setVideoEnabled(video);
+		if (lowBandwidth) {
+			params.enableLowBandwidth(true);
+		}
+		NetworkCallTuner.getInstance().applyCallParams(lc, params);
+		SdkLogger.info2("CallManager, startCall to " + to.asStringUriOnly() + ", callId=" + callId
+				+ ", params: " + params);
+		lc.inviteAddressWithParams(to, params);
+	}
 }

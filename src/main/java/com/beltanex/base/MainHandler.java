@@ -8,10 +8,10 @@ import android.os.Looper;
  */
 public class MainHandler {
 
-    private MainHandler() {
-    }
+	private MainHandler() {
+	}
 
-    public static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
+	public static void post(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
 }

@@ -9,9 +9,9 @@ import com.beltanex.core.FYSipProxyConfig;
  */
 public interface SipListener {
 
-    void onDtmf(int dtmf);
+	void onDtmf(int dtmf);
 
-    void onRegistrationState(FYSipProxyConfig proxy, FYSipCore.RegistrationState state, String message);
+	void onRegistrationState(FYSipProxyConfig proxy, FYSipCore.RegistrationState state, String message);
 
-    void onCallState(FYSipCall call, FYSipCall.State state, String message);
+	void onCallState(FYSipCall call, FYSipCall.State state, String message);
 }
