@@ -397,10 +397,10 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             case R.id.telCallDownLin:
                 // The call type is stored before hanging up, so the end callback can tell an
                 // outgoing call from an incoming one. type must be a CallType name.
-                MyApp.mConfig.setmCallType(CallType.valueOf(type));
-                if (MyApp.mConfig == null && MyApp.mConfig.ksRtcEngine == null) {
+                if (MyApp.mConfig == null || MyApp.mConfig.ksRtcEngine == null) {
                     MyApp.mConfig = new Config();
                 }
+                MyApp.mConfig.setmCallType(CallType.valueOf(type));
                 MyApp.mConfig.ksRtcEngine.endCall();
                 break;
             case R.id.hindenTv:
@@ -412,6 +412,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             case R.id.refuseLin:
                 if (MyApp.mConfig == null) {
                     this.finish();
+                    return;
                 }
                 MyApp.mConfig.setmCallType(CallType.valueOf(type));
                 MyApp.mConfig.ksRtcEngine.endCall();
@@ -517,8 +518,8 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 if (TextUtils.isEmpty(mPhoneEntity.getType())) {
                     mPhoneEntity.setType(PhoneType.CallOut.name());
                 }
-                DbPhoneHelper.getInstance().savePhone(mPhoneEntity);
                 mPhoneEntity.setCallTime(timeStr);
+                DbPhoneHelper.getInstance().savePhone(mPhoneEntity);
                 EventBus.getDefault().post(new UpdataType("updatePhone"));
                 if (mNotificationManager != null) {
                     mNotificationManager.cancelAll();

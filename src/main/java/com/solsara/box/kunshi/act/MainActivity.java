@@ -493,7 +493,7 @@ public class MainActivity extends BasicActivity {
         hideFragments(fragmentTransaction);
         if (mKeypadFragment == null) {
             mKeypadFragment = KeypadFragment.newInstance();
-            fragmentTransaction.add(R.id.fragmentContent, mKeypadFragment);
+            fragmentTransaction.add(R.id.fragmentContent, mKeypadFragment, KeypadFragment.class.getName());
             LogcatHelper.d("APPLICATION_KS", "showCallFragment[1]");
         } else {
             fragmentTransaction.show(mKeypadFragment);
@@ -565,7 +565,7 @@ public class MainActivity extends BasicActivity {
         hideFragments(fragmentTransaction);
         if (mPhoneBookFragment == null) {
             mPhoneBookFragment = PhoneBookFragment.newInstance();
-            fragmentTransaction.add(R.id.fragmentContent, mPhoneBookFragment);
+            fragmentTransaction.add(R.id.fragmentContent, mPhoneBookFragment, PhoneBookFragment.class.getName());
             LogcatHelper.d("APPLICATION_KS", "showMessageFragment[1]");
         } else {
             fragmentTransaction.show(mPhoneBookFragment);
@@ -589,7 +589,7 @@ public class MainActivity extends BasicActivity {
         hideFragments(fragmentTransaction);
         if (mUserFragment == null) {
             mUserFragment = UserFragment.newInstance();
-            fragmentTransaction.add(R.id.fragmentContent, mUserFragment);
+            fragmentTransaction.add(R.id.fragmentContent, mUserFragment, UserFragment.class.getName());
             LogcatHelper.d("APPLICATION_KS", "showMeFragment[1]");
         } else {
             fragmentTransaction.show(mUserFragment);
@@ -941,10 +941,10 @@ public class MainActivity extends BasicActivity {
             playTone(0);
         } else if (key.equalsIgnoreCase("*")) {
             setTextNum("*");
-            playTone(42);
+            playTone(ToneGenerator.TONE_DTMF_S);
         } else if (key.equalsIgnoreCase("#")) {
             setTextNum("#");
-            playTone(35);
+            playTone(ToneGenerator.TONE_DTMF_P);
         }
     }
 
@@ -1026,7 +1026,6 @@ public class MainActivity extends BasicActivity {
             edTitle.setText(numBer);
             numEdit.setText(numBer);
         } else {
-            numEdit.setText("");
             edTitle.setText("");
         }
     }

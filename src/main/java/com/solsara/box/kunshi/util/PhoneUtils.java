@@ -186,7 +186,7 @@ public class PhoneUtils {
                         mNewPhoneBookEntity.setNameMatchMark(true);
                         name=true;
                     }else{
-                        mNewPhoneBookEntity.setNameMatchMark(false);
+                        phoneBookEntity.setNameMatchMark(false);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

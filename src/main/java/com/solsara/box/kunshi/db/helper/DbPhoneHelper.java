@@ -148,14 +148,14 @@ public class DbPhoneHelper {
     }
 
     /**
-     * Deletes rows whose USER_NAME column equals the current account's user name.
+     * Deletes the rows of the current account (ACCOUNT_NAME holds its user name).
      */
     public void deleteAllByUeser() {
 
         if (dao == null)
             return;
         AccoutEntity userEntity = DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());
-        String string = " WHERE USER_NAME = ?";
+        String string = " WHERE ACCOUNT_NAME = ?";
         dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + string, new Object[]{userEntity.getUserName()});
 
     }

@@ -1,0 +1,175 @@
+package com.solsara.box.kunshi.act;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qitong.ckpbx.R;
+import com.solsara.box.kunshi.AppTestBase;
+import com.solsara.box.kunshi.utils.ActivityUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Base of the keypad and call screen tests: the phone's contacts, key presses, list rows, dialog buttons,
+ * the main looper's clock, and an end tone that plays to its end.
+ */
+public abstract class PhoneTestBase extends AppTestBase {
+
+    /** The phone's contacts provider, serving the numbers given to giveContacts. */
+    public static class Contacts extends ContentProvider {
+        static String[] nameNumber = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 0; i < nameNumber.length; i += 2) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = Phone.DISPLAY_NAME.equals(column) ? nameNumber[i]
+                            : Phone.NUMBER.equals(column) ? nameNumber[i + 1]
+                            : Phone.CONTACT_ID.equals(column) ? i / 2 + 1 : 0;
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void freshProcessAndEndTone() {
+        // Robolectric keeps the app's static fields from test to test; a new process starts without activities.
+        ActivityUtil.activityList = new LinkedList<>();
+        ActivityUtil.mainActs = new LinkedList<>();
+        ActivityUtil.callingPhoneActs = new LinkedList<>();
+        ActivityUtil.curAct = null;
+        ActivityUtil.mainAct = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** Name and number pairs in the phone's contacts. */
+    protected static void giveContacts(String... nameNumber) {
+        Contacts.nameNumber = nameNumber;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses the keys of a dial pad, one after the other as a user types. */
+    protected static void press(View pad, String keys) {
+        for (char key : keys.toCharArray()) {
+            ((View) key(pad, String.valueOf(key)).getParent()).performClick();
+            idle();
+            sleep(160);
+        }
+    }
+
+    private static View key(View root, String key) {
+        if (root.getId() == R.id.numItem && key.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = key(((ViewGroup) root).getChildAt(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text of the dialog in front. */
+    protected static void clickInDialog(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    /** The first view under root showing this text (trimmed). */
+    protected static View find(View root, String text) {
+        View found = search(root, text);
+        if (found == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        return found;
+    }
+
+    private static View search(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = search(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list shows, laid out on a phone-sized screen. */
+    protected static List<ViewGroup> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<ViewGroup> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add((ViewGroup) list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
