@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import com.solsara.box.kunshi.utils.ActivityUtil;
 
 import java.lang.reflect.Field;
+import java.util.LinkedList;
 
 /**
  * MyApp as Robolectric starts it (it picks up Test + the manifest's application class). Robolectric installs
@@ -22,7 +23,11 @@ public class TestMyApp extends MyApp {
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
-        ActivityUtil.clear();
+        ActivityUtil.activityList = new LinkedList<>();
+        ActivityUtil.mainActs = new LinkedList<>();
+        ActivityUtil.callingPhoneActs = new LinkedList<>();
+        ActivityUtil.curAct = null;
+        ActivityUtil.mainAct = null;
         MyApp.mConfig = null;
         try {
             Field handler = MyApp.class.getDeclaredField("xmHandler");

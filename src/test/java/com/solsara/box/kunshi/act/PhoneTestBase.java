@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.qitong.ckpbx.R;
 import com.solsara.box.kunshi.AppTestBase;
-import com.solsara.box.kunshi.utils.ActivityUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -82,13 +80,7 @@ public abstract class PhoneTestBase extends AppTestBase {
     }
 
     @Before
-    public void freshProcessAndEndTone() {
-        // Robolectric keeps the app's static fields from test to test; a new process starts without activities.
-        ActivityUtil.activityList = new LinkedList<>();
-        ActivityUtil.mainActs = new LinkedList<>();
-        ActivityUtil.callingPhoneActs = new LinkedList<>();
-        ActivityUtil.curAct = null;
-        ActivityUtil.mainAct = null;
+    public void endTone() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
