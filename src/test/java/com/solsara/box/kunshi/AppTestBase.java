@@ -4,7 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solsara.box.kunshi.act.LoginActivity;
 import com.solsara.box.kunshi.act.MainActivity;
@@ -19,6 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import pbx.PbxServer;
 import pbx.PbxTestBase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Base of the app's screen tests: the runtime permissions granted as a user would at the first start, and
@@ -65,5 +79,85 @@ public abstract class AppTestBase extends PbxTestBase {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** The first view under root (itself included) showing exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a finger would: the nearest view under it that takes clicks gets the click. */
+    protected static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not on the screen");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        // Lets debounced click listeners take the next click.
+        idle();
+    }
+
+    /** Gives the device these contacts' numbers, each row {contact id, name, number}. */
+    protected static void giveContacts(Object[]... rows) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).rows.addAll(Arrays.asList(rows));
+    }
+
+    /** The device's contacts provider: one row per phone number, with the columns asked for. */
+    public static class Contacts extends ContentProvider {
+        private static final List<String> COLUMNS = Arrays.asList(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER);
+        final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    int column = COLUMNS.indexOf(projection[i]);
+                    values[i] = column < 0 ? null : row[column];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
     }
 }

@@ -25,6 +25,7 @@ public class TestAc extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_test);
     Et = (EditText) findViewById(R.id.Et);
+    registerForContextMenu(Et);
     // On API 10 and below, TYPE_NULL blocks the soft keyboard. Above that, setShowSoftInputOnFocus
     // is looked up by reflection. Where that method is absent, the exception is only printed, and
     // only the ALWAYS_HIDDEN window mode applies.
