@@ -36,7 +36,11 @@ import java.util.List;
 public class KeypadTest extends PhoneTestBase {
 
     private static MainActivity startWithContacts(String... nameNumber) {
-        giveContacts(nameNumber);
+        Object[][] rows = new Object[nameNumber.length / 2][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[]{(long) i + 1, nameNumber[2 * i], nameNumber[2 * i + 1]};
+        }
+        giveContacts(rows);
         MainActivity main = startLoggedIn();
         waitFor("contacts", () -> MyApp.APP.getPhoneBookEntitiesList().size() == nameNumber.length / 2);
         return main;

@@ -2,14 +2,7 @@ package com.solsara.box.kunshi.act;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +12,6 @@ import com.qitong.ckpbx.R;
 import com.solsara.box.kunshi.AppTestBase;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,66 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the keypad and call screen tests: the phone's contacts, key presses, list rows, dialog buttons,
+ * Base of the keypad and call screen tests: key presses, list rows, dialog buttons,
  * the main looper's clock, and an end tone that plays to its end.
  */
 public abstract class PhoneTestBase extends AppTestBase {
 
-    /** The phone's contacts provider, serving the numbers given to giveContacts. */
-    public static class Contacts extends ContentProvider {
-        static String[] nameNumber = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            for (int i = 0; i < nameNumber.length; i += 2) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    String column = projection[c];
-                    row[c] = Phone.DISPLAY_NAME.equals(column) ? nameNumber[i]
-                            : Phone.NUMBER.equals(column) ? nameNumber[i + 1]
-                            : Phone.CONTACT_ID.equals(column) ? i / 2 + 1 : 0;
-                }
-                rows.addRow(row);
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void endTone() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    }
-
-    /** Name and number pairs in the phone's contacts. */
-    protected static void giveContacts(String... nameNumber) {
-        Contacts.nameNumber = nameNumber;
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
     /** Moves the main looper's clock on, running what falls due. */
