@@ -230,7 +230,7 @@ public class FYRtcEngineTest extends PbxTestBase {
         waitFor("PUBLISH", () -> FarEnd.getPendingPublish() != null);
         engine.endCall();
         await("ended");
-        FarEnd.answerPublish("ip=127.0.0.1");
+        FarEnd.answerPublish("ip=localhost");
         idle();
         assertFalse(events.contains("outgoing 10010"));
         assertFalse(FYSipManager.getLc().isIncall());
@@ -278,7 +278,7 @@ public class FYRtcEngineTest extends PbxTestBase {
     private void answerProbe() {
         waitFor("PUBLISH", () -> FarEnd.getPendingPublish() != null);
         assertEquals("Event: media-ip-filter\nnetwork=1", FarEnd.getPendingPublish());
-        FarEnd.answerPublish("ip=127.0.0.1");
+        FarEnd.answerPublish("ip=localhost");
     }
 
     /** Another member's request to the PBX, signed as the SDK signs its own. */
