@@ -109,7 +109,9 @@ public class KeypadTest extends PhoneTestBase {
         assertEquals("0123", call.getStringExtra(CallingPhoneActivity.TEL));
     }
 
-    private static void saveCall(String number, PhoneType type) {
+    private static void saveCall(String number, PhoneType type) throws InterruptedException {
+        // Records are ordered by their time in ms: one record a millisecond at most, as calls come.
+        Thread.sleep(2);
         PhoneEntity call = new PhoneEntity();
         call.setPhoneNum(number);
         call.setType(type.name());
@@ -117,7 +119,7 @@ public class KeypadTest extends PhoneTestBase {
     }
 
     @Test
-    public void callLogGroupsCallsBackCopiesDeletesAndDeletesAll() {
+    public void callLogGroupsCallsBackCopiesDeletesAndDeletesAll() throws InterruptedException {
         MainActivity main = startWithContacts("Tom", "5550123");
         saveCall("10086", PhoneType.CallOut);
         saveCall("10086", PhoneType.CallOut);

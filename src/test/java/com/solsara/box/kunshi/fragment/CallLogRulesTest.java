@@ -85,7 +85,7 @@ public class CallLogRulesTest extends PbxTestBase {
 
     @Test
     public void deletingRemovesAGroupOrAllOfTheAccountsCalls() {
-        stored("8002", "10000", System.currentTimeMillis());
+        stored("8002", "10000", System.currentTimeMillis() - MINUTE);
         PhoneEntity grouped = save("10086", PhoneType.CallOut);
         save("10086", PhoneType.CallOut);
         save("10010", PhoneType.CallOut);
