@@ -1,5 +1,5 @@
 /*
- * PBX stand-in (test and start-command server, plain JDK): the TCP push gateway, a gate and a
+ * PBX stand-in (test and start-command server, plain JDK and Gson): the TCP push gateway, a gate and a
  * connector speaking JSON lines (UTF-8, one object per line):
  *   request {"id":n,"route":"..","body":{..}}   reply {"id":n,"body":{..}}
  *   push    {"route":"..","body":{..}}          kick  {"kick":true}
@@ -9,6 +9,10 @@
  * to the channel's entered sessions. All state is guarded by the PbxServer's lock.
  */
 package pbx;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -120,31 +124,30 @@ final class Gateway {
         thread.start();
     }
 
-    @SuppressWarnings("unchecked")
     private void serve(Session session) {
         try {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(session.socket.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
-                Map<String, Object> msg;
+                JsonObject msg;
                 try {
-                    msg = (Map<String, Object>) Json.parse(line);
+                    msg = new JsonParser().parse(line).getAsJsonObject();
                 } catch (RuntimeException e) {
                     // not a JSON object line: ignored
                     continue;
                 }
-                Object id = msg.get("id");
-                Object route = msg.get("route");
-                Object body = msg.get("body");
-                Map<String, Object> params = body instanceof Map
-                        ? (Map<String, Object>) body : Json.obj();
+                // the id goes back as it came
+                JsonElement id = msg.get("id");
+                String route = text(msg, "route");
+                JsonObject params = msg.get("body") instanceof JsonObject
+                        ? msg.getAsJsonObject("body") : new JsonObject();
                 synchronized (pbx) {
                     Map<String, Object> reply = session.isConnector
-                            ? connectorRequest(session, String.valueOf(route), params)
-                            : gateRequest(String.valueOf(route), params);
+                            ? connectorRequest(session, route, params)
+                            : gateRequest(route, params);
                     if (id != null) {
-                        session.send(Json.obj("id", id, "body", reply));
+                        session.send(PbxServer.obj("id", id, "body", reply));
                     }
                     if (session.pendingList) {
                         // the member list follows the enter reply
@@ -163,7 +166,7 @@ final class Gateway {
         }
     }
 
-    private Map<String, Object> gateRequest(String route, Map<String, Object> body) {
+    private Map<String, Object> gateRequest(String route, JsonObject body) {
         if (!"gate.gateHandler.queryEntry".equals(route)) {
             return fail("unknown route " + route);
         }
@@ -173,11 +176,11 @@ final class Gateway {
         if (text(body, "userId").isEmpty()) {
             return fail("userId is empty");
         }
-        return Json.obj("resultCode", 0, "result",
-                Json.obj("host", HOST, "port", connectorPort()));
+        return PbxServer.obj("resultCode", 0, "result",
+                PbxServer.obj("host", HOST, "port", connectorPort()));
     }
 
-    private Map<String, Object> connectorRequest(Session session, String route, Map<String, Object> body) {
+    private Map<String, Object> connectorRequest(Session session, String route, JsonObject body) {
         if ("connector.entryHandler.enter".equals(route)) {
             String userId = text(body, "userId");
             String conferenceId = text(body, "conferenceId");
@@ -188,7 +191,7 @@ final class Gateway {
             // one session per user: an older one is kicked
             for (Session other : new ArrayList<Session>(sessions)) {
                 if (other != session && userId.equals(other.userId)) {
-                    other.send(Json.obj("kick", true));
+                    other.send(PbxServer.obj("kick", true));
                     sessions.remove(other);
                     other.close();
                 }
@@ -197,7 +200,7 @@ final class Gateway {
             session.channelId = conferenceId;
             session.pushed.clear();
             session.pendingList = true;
-            return Json.obj("resultCode", 0, "resultMsg", "ok");
+            return PbxServer.obj("resultCode", 0, "resultMsg", "ok");
         }
         if ("channel.channelHandler.ack".equals(route)) {
             if (session.userId == null) {
@@ -208,7 +211,7 @@ final class Gateway {
                 return fail("unknown msgId " + msgId);
             }
             pbx.recordAck(session.userId, msgId);
-            return Json.obj("resultCode", 0, "resultMsg", "ok");
+            return PbxServer.obj("resultCode", 0, "resultMsg", "ok");
         }
         return fail("unknown route " + route);
     }
@@ -219,17 +222,20 @@ final class Gateway {
     private void push(Session session, String event, List<Map<String, Object>> members) {
         String msgId = msgIdPrefix + nextMsgId++;
         session.pushed.add(msgId);
-        session.send(Json.obj("route", "onConference", "body", Json.obj("msgId", msgId,
+        session.send(PbxServer.obj("route", "onConference", "body", PbxServer.obj("msgId", msgId,
                 "conferenceId", session.channelId, "event", event, "members", members)));
     }
 
     private static Map<String, Object> fail(String msg) {
-        return Json.obj("resultCode", 1, "resultMsg", msg);
+        return PbxServer.obj("resultCode", 1, "resultMsg", msg);
     }
 
-    private static String text(Map<String, Object> body, String key) {
-        Object value = body.get(key);
-        return value == null ? "" : String.valueOf(value);
+    private static String text(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        if (value == null || value.isJsonNull()) {
+            return "";
+        }
+        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     private static void closeQuietly(ServerSocket socket) {
@@ -259,7 +265,7 @@ final class Gateway {
 
         void send(Object msg) {
             try {
-                out.write(Json.write(msg));
+                out.write(PbxServer.GSON.toJson(msg));
                 out.write('\n');
                 out.flush();
             } catch (IOException e) {

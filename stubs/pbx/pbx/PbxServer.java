@@ -1,5 +1,5 @@
 /*
- * PBX stand-in (test and start-command server, plain JDK): a small server doing the PBX's work
+ * PBX stand-in (test and start-command server, plain JDK and Gson): a small server doing the PBX's work
  * with in-memory state. HTTPS API (Ks and FY paths) on 8443, the plain-HTTP bootstrap
  * (/v1/fetchConfig) on 80, the TCP gate on 3014 and connector on 3015 (see Gateway).
  * Every request is a POST, form-encoded (multipart for /v1/uploadLog), and signed:
@@ -8,10 +8,12 @@
  *   signature = md5hex(appId + appToken + curTime)
  * Replies: {"resultCode":0,"resultMsg":"ok","data":{..}}, or a non-zero resultCode and a message.
  * Host names only; the hosts file next to this package maps them to this machine.
- * Run: java -Djavax.net.ssl.trustStore=stubs/pbx/pbx.jks pbx.PbxServer <appId> <appToken>
+ * Run (Gson on the class path): java -Djavax.net.ssl.trustStore=stubs/pbx/pbx.jks pbx.PbxServer <appId> <appToken>
  */
 package pbx;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -81,6 +83,9 @@ public class PbxServer {
             this.password = password;
         }
     }
+
+    /** Writes the replies and the TCP lines: nulls kept, text as it is. */
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static final List<String> KS_PATHS = Arrays.asList("/v1/fetchConfig", "/v1/dial",
             "/v1/bindDevice", "/v1/unbindDevice");
@@ -212,6 +217,17 @@ public class PbxServer {
 
     // ---- state for tests ----
 
+    /** Forgets every dial, binding, channel, issued account, log and ack, as a newly started PBX. */
+    public synchronized void reset() {
+        dials.clear();
+        bindings.clear();
+        channels.clear();
+        sipAccounts.clear();
+        tcpAccounts.clear();
+        uploadedLogs.clear();
+        acks.clear();
+    }
+
     /** Callees dialled by a caller, in order (v1/dial, dialPeer, dialPstn, dialBack). */
     public synchronized List<String> dials(String callerUserId) {
         List<String> list = dials.get(callerUserId);
@@ -323,7 +339,7 @@ public class PbxServer {
         }
 
         private void reply(HttpExchange exchange, int status, Map<String, Object> body) throws IOException {
-            byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();
@@ -391,7 +407,7 @@ public class PbxServer {
     }
 
     private Map<String, Object> fetchConfig() {
-        return ok(Json.obj(
+        return ok(obj(
                 "serverTime", System.currentTimeMillis(),
                 "apiAddress", HOST + ":" + https.getAddress().getPort(),
                 "tcpAddress", Gateway.HOST + ":" + gateway.gatePort(),
@@ -416,7 +432,7 @@ public class PbxServer {
             return fail(NOT_DIALABLE, "callee is not dialable: '" + form.get("callee") + "'");
         }
         listOf(dials, form.get("callerUserId")).add(form.get("callee"));
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     private Map<String, Object> bindDevice(Form form) {
@@ -426,7 +442,7 @@ public class PbxServer {
         }
         bindings.put(form.get("userId"),
                 new Binding(form.get("deviceToken"), form.get("pushType"), form.get("deviceType")));
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     private Map<String, Object> unbindDevice(Form form) {
@@ -435,7 +451,7 @@ public class PbxServer {
             return missing;
         }
         bindings.remove(form.get("userId"));
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     /**
@@ -460,7 +476,7 @@ public class PbxServer {
         }
         Credentials sip = sipAccount(userId);
         Credentials tcp = tcpAccount(userId);
-        return ok(Json.obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
+        return ok(obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
                 "callId", newCallId(), "callee", channelId,
                 "tcpUserId", tcp.user, "tcpPwd", tcp.password));
     }
@@ -507,7 +523,7 @@ public class PbxServer {
         if (!targets.isEmpty()) {
             gateway.push(channelId, muted ? "mute" : "unmute", memberList(channelId, targets));
         }
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     /**
@@ -522,7 +538,7 @@ public class PbxServer {
             return fail(NO_CHANNEL, "no channel " + form.get("channelId"));
         }
         Credentials tcp = tcpAccount(form.get("userId"));
-        return ok(Json.obj("tcpUserId", tcp.user, "tcpPwd", tcp.password));
+        return ok(obj("tcpUserId", tcp.user, "tcpPwd", tcp.password));
     }
 
     /**
@@ -557,7 +573,7 @@ public class PbxServer {
         } else {
             return fail(BAD_PARAMETER, "unknown userType " + userType);
         }
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     /**
@@ -571,7 +587,7 @@ public class PbxServer {
         Credentials sip = sipAccount(form.get("callerUserId"));
         Credentials callee = sipAccount(form.get("calleeUserId"));
         listOf(dials, form.get("callerUserId")).add(form.get("calleeUserId"));
-        return ok(Json.obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
+        return ok(obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
                 "callId", newCallId(), "callee", callee.user));
     }
 
@@ -586,7 +602,7 @@ public class PbxServer {
         }
         Credentials sip = sipAccount(form.get("callerUserId"));
         listOf(dials, form.get("callerUserId")).add(number);
-        return ok(Json.obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
+        return ok(obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
                 "callee", number, "callId", newCallId()));
     }
 
@@ -603,7 +619,7 @@ public class PbxServer {
             return fail(NOT_DIALABLE, "callerPhoneNumber is not dialable: '" + caller + "'");
         }
         listOf(dials, caller).add(callee);
-        return ok(Json.obj("callId", newCallId()));
+        return ok(obj("callId", newCallId()));
     }
 
     /**
@@ -617,7 +633,7 @@ public class PbxServer {
         String userId = form.get("calleeUserId");
         Credentials sip = sipAccount(userId);
         Credentials tcp = tcpAccount(userId);
-        return ok(Json.obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
+        return ok(obj("callerVosUserId", sip.user, "callerVosUserPwd", sip.password,
                 "calleeUserId", userId, "tcpUserId", tcp.user, "tcpPwd", tcp.password));
     }
 
@@ -627,7 +643,7 @@ public class PbxServer {
             return fail(BAD_PARAMETER, "file field 'filename' is missing");
         }
         uploadedLogs.put(form.fileName("filename"), (long) data.length);
-        return ok(Json.obj());
+        return ok(obj());
     }
 
     // ---- helpers ----
@@ -637,7 +653,7 @@ public class PbxServer {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (String userId : userIds) {
             boolean muted = members != null && Boolean.TRUE.equals(members.get(userId));
-            list.add(Json.obj("userId", userId, "muted", muted));
+            list.add(obj("userId", userId, "muted", muted));
         }
         return list;
     }
@@ -696,11 +712,22 @@ public class PbxServer {
     }
 
     private static Map<String, Object> ok(Map<String, Object> data) {
-        return Json.obj("resultCode", 0, "resultMsg", "ok", "data", data);
+        return obj("resultCode", 0, "resultMsg", "ok", "data", data);
     }
 
     private static Map<String, Object> fail(int code, String msg) {
-        return Json.obj("resultCode", code, "resultMsg", msg);
+        return obj("resultCode", code, "resultMsg", msg);
+    }
+
+    /**
+     * A map with the given keys and values in order: obj("a", 1, "b", "x").
+     */
+    static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     static String md5Hex(String text) {

@@ -5,41 +5,82 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.beltanex.base.FYSipManager;
 import com.beltanex.sdk.FYRtcEngine;
+import com.beltanex.sdk.call.CallType2;
 import com.beltanex.sdk.ks.KsRtcEngine;
 import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.utils.Config;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the tests that talk to the stand-ins: starts the PBX stand-in once, lets the main looper run
- * while a test waits for the SDK's background work, and drops the process-wide engine state after each test.
+ * Base of the tests that talk to the stand-ins: starts the PBX stand-in once and gives each test an empty
+ * one, lets the main looper run while a test waits for the SDK's background work, and drops the
+ * process-wide engine state after each test, so that the next one starts as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PbxTestBase {
+
+    /** The SDK's classes that keep process-wide state in static fields. */
+    private static final String[] SDK_STATE = {"com.beltanex.base.FYSipManager",
+            "com.beltanex.base.SipConfigManager", "com.beltanex.base.CallManager",
+            "com.beltanex.base.NetworkCallTuner", "com.beltanex.sdk.tcp.GateRoute",
+            "com.beltanex.sdk.tcp.ConnectorRoute", "com.beltanex.sdk.tcp.TcpManager",
+            "com.beltanex.sdk.task.LogUploadTask", "com.beltanex.sdk.ks.KsRtcEngine",
+            "com.beltanex.sdk.ks.KsConfig", "com.beltanex.sdk.FYRtcEngine", "com.beltanex.sdk.call.LogWriter",
+            "com.beltanex.sdk.call.Preferences", "com.beltanex.sdk.call.SdkConfig",
+            "com.beltanex.sdk.call.ProbeBuilder"};
+    /** Their static fields as a new process has them, read before any test runs. */
+    private static final Map<Field, Object> NEW_PROCESS = new HashMap<>();
 
     protected static PbxServer pbx;
 
     @BeforeClass
     public static void startPbx() throws Exception {
         if (pbx == null) {
+            for (String name : SDK_STATE) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        NEW_PROCESS.put(field, field.get(null));
+                    }
+                }
+            }
             pbx = new PbxServer(Config.AppId, Config.AppToken);
             pbx.start();
         }
     }
 
+    @Before
+    public void emptyPbx() {
+        pbx.reset();
+    }
+
     @After
-    public void dropEngines() {
+    public void dropEngines() throws Exception {
         idle();
         KsRtcEngine.destroy();
         FYRtcEngine.destroy();
         MyApp.mConfig = null;
+        // What the engines leave behind: a SIP core still up, the call type, the other static fields.
+        if (FYSipManager.isInstantiated()) {
+            FYSipManager.getInstance().destroy();
+        }
+        for (Map.Entry<Field, Object> field : NEW_PROCESS.entrySet()) {
+            field.getKey().set(null, field.getValue());
+        }
+        CallType2.setIdle();
     }
 
     /** Runs what is due on the main looper. */

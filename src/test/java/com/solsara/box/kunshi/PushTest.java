@@ -23,6 +23,7 @@ import com.solsara.box.kunshi.db.helper.DbAccoutHelper;
 import com.solsara.box.kunshi.inter.CallType;
 import com.solsara.box.kunshi.push.HuaWeiPush;
 import com.solsara.box.kunshi.receiver.HuaweiPushRevicer;
+import com.solsara.box.kunshi.view.ItemListView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -73,10 +74,14 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void tokenIsBoundAfterLoginAndUnboundAtLogout() {
-        storeAccount();
-        // What LoginActivity opens after a login.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("type", CallType.onLogin.name())).setup().get();
+        // A login on the launcher's form.
+        LoginActivity login = launch().get();
+        ViewGroup form = login.findViewById(R.id.loginLin);
+        ((ItemListView) form.getChildAt(1)).setEdContent(USER);
+        ((ItemListView) form.getChildAt(2)).setEdContent(PASSWORD);
+        login.findViewById(R.id.bottunShapeView).performClick();
+        waitFor("login", login::isFinishing);
+        MainActivity main = follow(login, MainActivity.class);
         String regId = MiPushClient.getRegId(app);
         waitFor("binding", () -> binding() != null && regId.equals(binding().deviceToken));
         assertEquals("robolectric", binding().pushType);
@@ -96,7 +101,7 @@ public class PushTest extends AppTestBase {
     public void huaweiTokenIsBoundWhenItArrives() {
         ShadowBuild.setManufacturer("HUAWEI");
         storeAccount();
-        MyApp.mConfig = null; // on a Huawei phone no Xiaomi handler has made one
+        launch(); // the launcher's auto-login sets the account
         new HuaWeiPush().initHuaweiPush(app);
         waitFor("binding", () -> binding() != null && "huawei".equals(binding().pushType));
         assertEquals(HuaweiPushRevicer.token, binding().deviceToken);
