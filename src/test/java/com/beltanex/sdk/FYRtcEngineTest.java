@@ -122,6 +122,24 @@ public class FYRtcEngineTest extends PbxTestBase {
     }
 
     @Test
+    public void refusedArgumentsLeaveTheCallTypeAsItWas() {
+        request("/v1/channel/join", "callerUserId", "a4", "channelId", "ch-6");
+        engine.joinChannel("", "u8", null);
+        await("error 302010");
+        engine.startMonitor("ch-6", "w2");
+        await("monitoring ch-6");
+        engine.stopMonitor();
+        join("ch-7", "u9");
+        engine.dialPeer("", "u9", null);
+        await("error 302030");
+        engine.dialPstn("", "u9", "", null);
+        await("error 302050");
+        engine.leaveChannel();
+        await("left");
+        assertFalse(events.contains("ended"));
+    }
+
+    @Test
     public void removeMemberThenDestroyChannel() {
         join("ch-4", "u5");
         request("/v1/channel/join", "callerUserId", "u6", "channelId", "ch-4");

@@ -160,7 +160,6 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     @Override
     public void joinChannel(String channelId, String uid, FYOptionData option) {
         SdkLogger.info2("invoke joinChannel(), channelId=" + channelId + ", uid=" + uid + ", option=" + option);
-        CallType2.setChannel();
         if (!isSdkReady()) {
             reportErrorCode(302010, "Engine not ready");
             return;
@@ -173,6 +172,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302010, "channelId is empty");
             return;
         }
+        CallType2.setChannel();
         setChannelUid(uid);
         // Clears a cancel left by an earlier hangUp, so this join is not aborted.
         stopCallFlow = false;
@@ -185,7 +185,6 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     public void dialPeer(String calleeUid, String callerUid, FYOptionData option) {
         SdkLogger.info2("invoke dialPeer(), calleeUid=" + calleeUid + ", callerUid=" + callerUid + ", option=" +
                 option);
-        CallType2.setPeer();
         if (!isSdkReady()) {
             reportErrorCode(302030, "Engine not ready");
             return;
@@ -198,6 +197,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302030, "calleeUid is empty");
             return;
         }
+        CallType2.setPeer();
         setCallUid(callerUid);
         SdkConfig.userId = calleeUid;
         stopCallFlow = false;
@@ -210,7 +210,6 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     public void dialPstn(String calleeNumber, String callerUid, String display, FYOptionData option) {
         SdkLogger.info2("invoke dialPstn(), calleeNumber=" + calleeNumber + ", callerUid=" + callerUid + ", display=" +
                 display + ", option=" + option);
-        CallType2.setPstn();
         if (!isSdkReady()) {
             reportErrorCode(302050, "Engine not ready");
             return;
@@ -223,6 +222,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302050, "calleeNumber is empty");
             return;
         }
+        CallType2.setPstn();
         setCallUid(callerUid);
         SdkConfig.userId = calleeNumber;
         stopCallFlow = false;

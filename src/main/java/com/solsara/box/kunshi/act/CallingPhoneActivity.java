@@ -607,11 +607,12 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             case inRinging:
                 // After 1.5 s, a tag on phoneMsgTv means setTextV has already run, so the call is
                 // connected. In that case the call type is set to onCallConnect instead of
-                // overwriting the timer with the ringing text.
+                // overwriting the timer with the ringing text. Once onDestroy has unbound the views
+                // it does nothing.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (phoneMsgTv.getTag() != null) {
+                        if (phoneMsgTv != null && phoneMsgTv.getTag() != null) {
                             mCallType = CallType.onCallConnect;
                         } else {
                             if (phoneMsgTv != null) {

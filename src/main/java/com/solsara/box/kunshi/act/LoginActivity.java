@@ -279,7 +279,8 @@ public class LoginActivity extends BasicActivity {
                         MyApp.mConfig = new Config();
                     }
                     // Posted before registerSip, so a registration that never answers still ends
-                    // the attempt after 6 s.
+                    // the attempt after 6 s. One left pending by an earlier attempt is dropped first.
+                    mHandler.removeCallbacks(LoginRunnable);
                     mHandler.postDelayed(LoginRunnable, LOGIN_TIME) ;
                     mLoadingDialog.show();
                     final AccoutEntity accoutEntity = DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());

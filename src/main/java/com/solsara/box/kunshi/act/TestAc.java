@@ -90,11 +90,12 @@ public class TestAc extends AppCompatActivity {
       mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
     }
 
-    // With an empty clipboard this stays "", so the field is cleared after the toast.
+    // With an empty clipboard only that is said; the field keeps its text.
     String resultString = "";
     if (!(mClipboard.hasPrimaryClip())) {
 
       Toast.makeText(this, "Clipboard is empty", Toast.LENGTH_SHORT).show();
+      return;
 
     } else {
       // Concatenate the text of every item in the clip

@@ -232,8 +232,8 @@ public class PhoneUtils {
     // 搜索 中文
     public  static ArrayList<PhoneBookEntity> searchPhone2(ArrayList<PhoneBookEntity> allPhoneBookEntits, String url) {
         // Tries name, then number, then pinyin, and stops at the first hit, so exactly one match
-        // mark is set true. A pinyin hit reuses searchType 1 but does not update the start and end
-        // positions.
+        // mark is set true. A pinyin hit reuses searchType 1 and clears the start and end
+        // positions, so no part of the name is highlighted.
         ArrayList<PhoneBookEntity> mphoneBookEntities=new ArrayList<PhoneBookEntity>();
         if (allPhoneBookEntits != null) {
             for (PhoneBookEntity phoneBookEntity: allPhoneBookEntits){
@@ -275,6 +275,8 @@ public class PhoneUtils {
                     }else if(phoneBookEntity.getNamePinyin().contains(url)){
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(1);
+                        mNewPhoneBookEntity.setStartSearchPos(0);
+                        mNewPhoneBookEntity.setEndSearchPos(0);
                         mNewPhoneBookEntity.setNameMatchMark(false);
                         mNewPhoneBookEntity.setNumMatchMark(false);
                         mNewPhoneBookEntity.setPinyinMatchMark(true);

@@ -380,9 +380,8 @@ public class ItemListView extends LinearLayout {
 			@Override
 			public boolean onLongClick(View view) {
 				onRootLongClickListener.onRootLongClick(llRoot, tag);
-				// Returning false leaves the long press unconsumed, so the root's click listener
-				// also fires on release.
-				return false;
+				// Consumed, so the root's click listener does not also fire on release.
+				return true;
 			}
 		});
 

@@ -124,6 +124,20 @@ public class CallTest extends PhoneTestBase {
     }
 
     @Test
+    public void callHungUpAsItRingsClosesCleanly() {
+        ActivityController<CallingPhoneActivity> screen = dial("10088");
+        CallingPhoneActivity call = screen.get();
+        waitFor("the INVITE", () -> FYSipManager.getLc().isIncall());
+        idle();
+        call.telCallDownLin.performClick();
+        idle();
+        closedAndLogged(call, "通话结束");
+        // Android destroys the closed screen before the check posted 1.5 s after ringing is due.
+        screen.pause().stop().destroy();
+        advance(1500);
+    }
+
+    @Test
     public void failedCallShowsItsReasonAndIsLogged() {
         CallingPhoneActivity call = dial("10087").get();
         farEnd(() -> FarEnd.fail("Not Found"));

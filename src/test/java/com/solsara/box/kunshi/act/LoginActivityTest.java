@@ -70,6 +70,24 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loginRetriedRightAfterAFailedOneGoesThrough() {
+        String token = Config.AppToken;
+        Config.AppToken = "revoked";
+        com.solsara.box.kunshi.MyApp.mConfig = new Config();
+        Config.AppToken = token;
+        final LoginActivity login = launch().get();
+        submit(login, USER, PASSWORD);
+        waitFor("error", () -> "网络连接超时!".equals(ShadowToast.getTextOfLatestToast()));
+        // The PBX answers again; the user tries again 4 s after the first attempt.
+        com.solsara.box.kunshi.MyApp.mConfig = new Config();
+        PhoneTestBase.advance(4000);
+        submit(login, USER, PASSWORD);
+        PhoneTestBase.advance(2000);
+        waitFor("login", () -> login.isFinishing());
+        assertEquals(USER, stored().getUserName());
+    }
+
+    @Test
     public void storedAccountOpensMainAtOnce() {
         MainActivity main = startLoggedIn();
         assertEquals(CallType.onSecondLogin.name(), main.getIntent().getStringExtra("type"));

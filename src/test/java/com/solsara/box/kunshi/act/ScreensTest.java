@@ -13,7 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.qitong.ckpbx.R;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +82,16 @@ public class ScreensTest extends AppTestBase {
         Intent page = started(about);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://www.company.example", page.getDataString());
-        about.loginLin.getChildAt(0).findViewById(R.id.ll_root).performLongClick();
+        // A long press copies it, and its release opens nothing.
+        View row = about.loginLin.getChildAt(0).findViewById(R.id.ll_root);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PhoneTestBase.advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://www.company.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(about).getNextStartedActivity());
 
         // The service phone row calls from its icon only.
         tap(about.loginLin, "客服电话");
@@ -130,6 +142,12 @@ public class ScreensTest extends AppTestBase {
         TestAc screen = Robolectric.buildActivity(TestAc.class).setup().get();
         EditText field = screen.Et;
         field.setText("5550100");
+
+        // Pasting with nothing on the clipboard keeps the text.
+        field.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Clipboard is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals("5550100", field.getText().toString());
 
         field.performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -71,6 +71,8 @@ public class SearchPhoneActivityTest extends AppTestBase {
         search(search, "sanf", "张三丰|13800138000|");
         search(search, "");
         search(search, "三丰", "张三丰|13800138000|三丰");
+        // A pinyin hit on the same contact afterwards marks nothing.
+        search(search, "sanf", "张三丰|13800138000|");
         search(search, "0137", "李四|13700137000|0137");
         search(search, "0013", "张三丰|13800138000|0013", "李四|13700137000|0013");
 
