@@ -60,6 +60,14 @@ public final class FarEnd {
     }
 
     /**
+     * The remote party hangs up with the reason phrase its BYE carries, which may be empty: CallEnd
+     * with that phrase, then CallReleased.
+     */
+    public static void hangUp(String reasonPhrase) {
+        end(FYSipCall.State.CallEnd, reasonPhrase);
+    }
+
+    /**
      * The remote party presses a key; the listener's dtmfReceived gets it.
      */
     public static void sendDtmf(char digit) {

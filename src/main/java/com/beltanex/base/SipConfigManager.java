@@ -229,6 +229,8 @@ public class SipConfigManager {
 			prxCfg.setQualityReportingCollector(qualityCollector);
 			prxCfg.setQualityReportingInterval(qualityReportingInterval);
 
+			// Saved with registration off: the engine turns it on when asked to register
+			// (registerSip, calleePrepare), so that a dial alone does not register the device.
 			prxCfg.enableRegister(false);
 
 			if (dialPrefix != null) {

@@ -19,18 +19,24 @@ import android.os.Vibrator;
 import com.beltanex.base.FYSipManager;
 import com.beltanex.core.FarEnd;
 import com.beltanex.sdk.call.NetworkUtil;
+import com.beltanex.sdk.call.SdkConfig;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.ks.KsRtcEngine;
 import com.solsara.box.kunshi.utils.Config;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +143,43 @@ public class FYRtcEngineTest extends PbxTestBase {
         engine.leaveChannel();
         await("left");
         assertFalse(events.contains("ended"));
+    }
+
+    @Test
+    public void gateThatRefusesIsAskedAgainFiveSecondsLater() throws Exception {
+        List<String> gateLog = new CopyOnWriteArrayList<>();
+        try (ServerSocket gate = new ServerSocket(0)) {
+            Thread refusing = new Thread(() -> {
+                while (true) {
+                    try (Socket s = gate.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                        String query = in.readLine();
+                        gateLog.add("query");
+                        s.getOutputStream().write(("{\"id\":" + new JSONObject(query).get("id")
+                                + ",\"body\":{\"resultCode\":1,\"resultMsg\":\"no connector\"}}\n").getBytes("UTF-8"));
+                        if (in.readLine() == null) {
+                            gateLog.add("hung up");
+                        }
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            });
+            refusing.setDaemon(true);
+            refusing.start();
+            engine.joinChannel("ch-8", "u10", null);
+            answerProbe();
+            waitFor("INVITE", () -> FYSipManager.getLc().isIncall());
+            SdkConfig.sipServerUrl = "localhost:" + gate.getLocalPort(); // the gate the PBX names
+            FarEnd.answer();
+            await("in ch-8");
+            waitFor("the refusal", () -> gateLog.size() == 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor("the query again", () -> gateLog.size() == 3);
+            assertEquals("[query, hung up, query]", gateLog.toString());
+            engine.leaveChannel();
+            await("left");
+        }
     }
 
     @Test

@@ -112,9 +112,9 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                     eventHandler.onCallError(message);
                 }
             }else if(cstate == FYSipCall.State.CallEnd){
-                // onCallError fires when the message is "Call declined" or a leading part of it.
-                // Every other end reason goes to onCallEnd().
-                if("Call declined".startsWith(message)){
+                // onCallError fires when the message starts with "Call declined". Every other end
+                // reason, an empty or missing one too, goes to onCallEnd().
+                if(message != null && message.startsWith("Call declined")){
                     if (eventHandler != null) {
                         eventHandler.onCallError(message);
                     }

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Connects to the gate given as "host:port", asks it for a connector address, reports the result,
- * then drops the gate connection. Only one listener is kept, and each fetch replaces it.
+ * then drops the gate connection. Only one listener is kept, each fetch replaces it, and it is told
+ * one result per fetch.
  */
 class GateRoute implements PomeloClient.EventHandler {
 
@@ -79,11 +80,17 @@ class GateRoute implements PomeloClient.EventHandler {
     public void handle(int ev, String arg1, String arg2) {
         String evString = PomeloClient.evToStr(ev);
         SdkLogger.info("[tcp] GateRoute handler, ev=" + evString);
-        // The entry query is sent only after the gate connection event arrives. A kick counts as a
-        // failure. All other events are ignored.
+        // The entry query is sent only after the gate connection event arrives. A failed connect,
+        // a disconnect before the answer and a kick count as a failure. All other events are
+        // ignored.
         switch (ev) {
             case 1:
                 queryEntry();
+                break;
+
+            case 3:
+            case 4:
+                notifyFailure();
                 break;
 
             case 5:
@@ -130,9 +137,9 @@ class GateRoute implements PomeloClient.EventHandler {
     private void handleQueryResponse(int rc, String resp) {
         String rcString = PomeloClient.rcToStr(rc);
         SdkLogger.info("[tcp] GateRoute, handleResponse " + rcString + ", resp=" + resp);
-        // A nonzero rc, and likewise a nonzero resultCode below, only logs. The listener is not
-        // told, and the gate connection is left as it is.
+        // A nonzero rc, and likewise a nonzero resultCode below, is a failure.
         if (rc != 0) {
+            notifyFailure();
             return;
         }
 
@@ -142,6 +149,7 @@ class GateRoute implements PomeloClient.EventHandler {
             if (resultCode != 0) {
                 String resultMsg = jsonObject.getString("resultMsg");
                 SdkLogger.error2("[tcp] GateRoute, handleResponse failed:" + resultMsg);
+                notifyFailure();
                 return;
             }
 
@@ -160,6 +168,8 @@ class GateRoute implements PomeloClient.EventHandler {
      * gate connection is closed.
      */
     private void notifyAddress(final String host, final int port) {
+        final GateListener listener = this.listener;
+        this.listener = null;
         if (listener != null) {
             if (NetworkUtil.isMainThread()) {
                 listener.onAddressReady(host, port);
@@ -179,6 +189,8 @@ class GateRoute implements PomeloClient.EventHandler {
      * Unlike onAddressReady, onGateFailure runs on the calling thread.
      */
     private void notifyFailure() {
+        GateListener listener = this.listener;
+        this.listener = null;
         if (listener != null) {
             listener.onGateFailure();
         }

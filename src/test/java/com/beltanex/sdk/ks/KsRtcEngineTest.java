@@ -93,6 +93,17 @@ public class KsRtcEngineTest extends PbxTestBase {
     }
 
     @Test
+    public void callEndedWithAnEmptyReasonEndsAsUsual() {
+        engine.dial("10086");
+        await("outgoing");
+        FarEnd.answer();
+        await("connected");
+        FarEnd.hangUp("");
+        await("ended");
+        assertTrue(!events.contains("call error "));
+    }
+
+    @Test
     public void incomingCallIsAnswered() {
         register();
         FarEnd.ring("10010");
