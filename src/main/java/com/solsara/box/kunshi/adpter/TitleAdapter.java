@@ -53,6 +53,8 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             baseUrlView.setDividerBottomHigiht(0);
         }
+        // A recycled holder still holds the row of its previous position.
+        mHolder.rootLin.removeAllViews();
         mHolder.rootLin.addView(baseUrlView);
     }
 

@@ -267,18 +267,20 @@ public class KeypadFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            // Both fields are replaced on the worker thread, and the screen shows
-                            // them only through updatePhone(1).
+                            // The results replace phoneEntities on the UI thread, and only for
+                            // the newest search, which updatePhone(1) then shows.
                             allPhoneBookEntits = MyApp.APP.getPhoneBookEntitiesList();
-                            phoneEntities = PhoneUtils.searchPhone(allPhoneBookEntits, phoneName);
+                            final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone(allPhoneBookEntits, phoneName);
                             // This is checked again on the UI thread because a newer search may
                             // start between posting and running.
                             if (i == lastest) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (i == lastest && MyApp.APP.isSearchThread())
+                                        if (i == lastest && MyApp.APP.isSearchThread()) {
+                                            phoneEntities = found;
                                             updatePhone(1);
+                                        }
                                     }
                                 });
                             }

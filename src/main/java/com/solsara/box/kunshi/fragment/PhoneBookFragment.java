@@ -247,7 +247,9 @@ public class PhoneBookFragment extends Fragment {
         protected void onPostExecute(ArrayList<PhoneBookEntity> stocks) {
             // Runs on the main thread. initDatas replaced the field, so each consumer must be
             // handed the new list reference. The header count lets index taps scroll past the
-            // search row.
+            // search row. A view destroyed meanwhile has nothing to show it; a new one loads again.
+            if (mIndexBar == null)
+                return;
             mIndexBar.setmSourceDatas(phoneBookEntities)//设置数据
                     .setHeaderViewCount(mHeaderAdapter.getHeaderViewCount())//设置HeaderView数量
                     .invalidate();

@@ -51,8 +51,8 @@ public class PhoneUtils {
 
     /**
      * Set only while getContacts runs. It starts as a copy of the cached list, findPhone removes
-     * the entries that still match, and whatever is left is deleted from the table. findPhone
-     * relies on it being non-null whenever it finds a full match.
+     * the entries whose number is still there, and whatever is left is deleted from the table once
+     * the scan is complete. findPhone relies on it being non-null whenever it finds the number.
      */
     private static ArrayList<PhoneBookEntity> tempList;
     /**
@@ -68,14 +68,14 @@ public class PhoneUtils {
             tempList.addAll(MyApp.APP.getPhoneBookEntitiesList());
         }
         ContentResolver resolver =context.getContentResolver();
+        Cursor phoneCursor = null;
         try {
             // 获取手机联系人
-            Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
+            phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
             if (phoneCursor != null) {
                 // Each number loses "+86", "-", spaces and any remaining "+" before use, so "+86
                 // 138-0000-1234" becomes "13800001234". Rows left empty are skipped. An exception
-                // anywhere in the loop ends the whole scan, and the finally block still deletes
-                // every entry not matched so far.
+                // anywhere in the loop ends the whole scan, and then nothing is deleted.
                 while (phoneCursor.moveToNext()) {
 
                     //得到手机号码
@@ -108,16 +108,19 @@ public class PhoneUtils {
 
 
                 }
-                // Only reached when the loop finishes without an exception.
-                phoneCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unfinished scan has not seen every number, so no entry is deleted.
+            tempList = null;
         } finally {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
              //需要删除的数据
             if(tempList!=null) {
-                // Entries still here had no row with the same number and name in this scan. Each
-                // one is deleted by its phone number.
+                // Entries still here had no row with the same number in this scan. Each one is
+                // deleted by its phone number.
                 for (PhoneBookEntity phoneBookEntity : tempList) {
                     DbContentHelper.getInstance().delete(phoneBookEntity.getPhone());
                 }
@@ -129,9 +132,9 @@ public class PhoneUtils {
 
 
     /**
-     * Stops at the first entry with the same number, ignoring case. It returns true only if that
-     * entry's name also matches, and only then removes it from tempList. A later entry with the
-     * same number is never checked.
+     * Stops at the first entry with the same number, ignoring case, and removes it from tempList,
+     * since its number is still in use. It returns true only if that entry's name also matches. A
+     * later entry with the same number is never checked.
      */
     static boolean findPhone(ArrayList<PhoneBookEntity> allPhoneBookEntits, String phone, String contactName) {
         boolean mPhone = false;
@@ -143,8 +146,9 @@ public class PhoneUtils {
                 if (phoneBookEntity.getPhone().equalsIgnoreCase(phone)) {
                     if (phoneBookEntity.getName().equalsIgnoreCase(contactName)) {
                         mPhone = true;
-                        tempList.remove(phoneBookEntity);
                     }
+                    // A changed name is saved over this number's row, which must then stay.
+                    tempList.remove(phoneBookEntity);
                     break;
                 }
             }

@@ -46,8 +46,8 @@ public class DelPopWinUtil {
     public PopupWindow showPop(final View parent, Activity activity) {
 
         int width = DensityUtil.getScreenW();
-        // The popup and its views are built only on the first call. Later calls reuse them, so
-        // numEdit keeps its number between shows.
+        // The popup, its views and the watcher on numEdit are set up only on the first call. Later
+        // calls reuse them, so numEdit keeps its number between shows.
         if (mPopupWindow == null) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_delphone, null, false);
             numEdit = (EditText) view.findViewById(R.id.numEdit);
@@ -61,25 +61,25 @@ public class DelPopWinUtil {
             mPopupWindow = new PopupWindow(view,
                     width, DensityUtil.dip2px(241), true);
             initNum(view);
+            // Every change to the number is reported as CallType.searchPhone, including changes
+            // made by keyPressed.
+            numEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    mCallBack.onCallBack(numEdit.getText().toString(), CallType.searchPhone);
+                }
+            });
         }
-        // Every change to the number is reported as CallType.searchPhone, including changes made
-        // by keyPressed.
-        numEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                mCallBack.onCallBack(numEdit.getText().toString(), CallType.searchPhone);
-            }
-        });
         // On API 10 and below, clearing the input type stops the soft keyboard. On newer versions
         // the field stays editable and only the keyboard is suppressed, so the cursor still shows.
         if (Build.VERSION.SDK_INT <= 10) {

@@ -84,7 +84,9 @@ public class ItemListView extends LinearLayout {
 
     /*带编辑的视图*/
     public ItemListView showEdContent() {
-        init();
+        // A row already built keeps its views; inflating again would add a second row.
+        if (llRoot == null)
+            init();
         linContent.setVisibility(VISIBLE);
         tvTextContent.setVisibility(GONE);
 		return this;
@@ -111,7 +113,7 @@ public class ItemListView extends LinearLayout {
 			Selection.setSelection(etable, etable.length());
 		}else{
 			// The visible-password variation shows the characters in clear.
-			edContent.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			Editable etable = edContent.getText();
 			Selection.setSelection(etable, etable.length());
 		}

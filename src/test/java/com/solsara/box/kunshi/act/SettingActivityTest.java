@@ -3,6 +3,8 @@ package com.solsara.box.kunshi.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsara.box.kunshi.AppTestBase;
@@ -48,5 +50,20 @@ public class SettingActivityTest extends AppTestBase {
         waitFor("push rebound", () -> pbx.binding(USER) == null && pbx.binding("8002") != null);
         assertEquals(token, pbx.binding("8002").deviceToken);
         assertEquals("8002", ((TextView) tab.getView().findViewById(com.qitong.ckpbx.R.id.userTv)).getText().toString());
+    }
+
+    @Test
+    public void theEyeShowsThePasswordAsTextInItsOneRow() {
+        MainActivity main = startLoggedIn();
+        UserFragmentTest.userTab(main).getView().findViewById(com.qitong.ckpbx.R.id.setting_account).performClick();
+        idle();
+        SettingActivity setting = follow(main, SettingActivity.class);
+        setting.passwordView.getIvRightIcon().performClick();
+        EditText field = (EditText) setting.passwordView.findViewById(com.qitong.ckpbx.R.id.ed_content);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
+        assertEquals(PASSWORD, field.getText().toString());
+        // Each row is built once, however often its field is set.
+        assertEquals(1, setting.usernameView.getChildCount());
+        assertEquals(1, setting.passwordView.getChildCount());
     }
 }

@@ -23,8 +23,10 @@ import com.solsara.box.kunshi.utils.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +86,20 @@ public class PhoneBookFragmentTest extends AppTestBase {
         assertEquals(CallingPhoneActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("13900139000", call.getStringExtra("tel"));
         assertEquals(CallType.callPhone.name(), call.getStringExtra("type"));
+    }
+
+    @Test
+    public void leftBeforeItsContactsAreLoaded() {
+        giveContacts(new Object[]{1L, "Tom", "5550123"});
+        MainActivity main = startLoggedIn();
+        waitFor("contacts synced", () -> MyApp.APP.getEntitiesList() != null && MyApp.APP.getEntitiesList().size() == 1);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        PhoneBookFragment tab = contactsTab(main);
+        // The tab's view goes, as when the screen is left; the load ending then has nothing to fill.
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        loads.runAll();
+        idle();
     }
 
     @Test

@@ -2,17 +2,21 @@ package com.solsara.box.kunshi.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.solsara.box.kunshi.AppTestBase;
+import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.model.PhoneBookEntity;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import pbx.PbxTestBase;
-
-/** T9 search of the keypad: names by the keypad digits of their letters or pinyin initials, numbers by digits. */
-public class PhoneUtilsTest extends PbxTestBase {
+/**
+ * T9 search of the keypad: names by the keypad digits of their letters or pinyin initials, numbers by digits;
+ * and the device's contacts synced into the app's cache at each start.
+ */
+public class PhoneUtilsTest extends AppTestBase {
 
     private final ArrayList<PhoneBookEntity> contacts = new ArrayList<>();
 
@@ -40,5 +44,33 @@ public class PhoneUtilsTest extends PbxTestBase {
         // Tom matched by name before; now only its number matches, and its name is no longer marked.
         assertEquals("[Tom/5550123[3,7)]", search("0123").toString());
         assertEquals("[]", search("99").toString());
+    }
+
+    /** Syncs the device's contacts, each row {contact id, name, number}, as a start does; the cache as "name number". */
+    private static List<String> synced(Object[]... rows) {
+        giveContacts(rows);
+        PhoneUtils.getContacts(MyApp.CONTEXT);
+        PhoneUtils.getPhoneBookEntitiesList();
+        List<String> cached = new ArrayList<>();
+        for (PhoneBookEntity c : MyApp.APP.getPhoneBookEntitiesList()) {
+            cached.add(c.getName() + " " + c.getPhone());
+        }
+        Collections.sort(cached);
+        return cached;
+    }
+
+    @Test
+    public void aContactRenamedOnTheDeviceKeepsItsNumberUnderTheNewName() {
+        synced(new Object[]{1L, "Tom", "5550123"}, new Object[]{2L, "Ann", "2660866"});
+        assertEquals("[Ann 2660866, Thomas 5550123]",
+                synced(new Object[]{1L, "Thomas", "5550123"}, new Object[]{2L, "Ann", "2660866"}).toString());
+    }
+
+    @Test
+    public void aSyncCutShortDeletesNoContact() {
+        synced(new Object[]{1L, "Tom", "5550123"}, new Object[]{2L, "Ann", "2660866"});
+        // A row without a number ends the scan before the others are read.
+        assertEquals("[Ann 2660866, Tom 5550123]", synced(new Object[]{3L, "Bob", null},
+                new Object[]{1L, "Tom", "5550123"}, new Object[]{2L, "Ann", "2660866"}).toString());
     }
 }

@@ -276,10 +276,10 @@ public class DbPhoneHelper {
      * @param id
      * @return phone record
      */
-    public PhoneEntity loadAccoutEntity(long id) {
-        // Returns null when the id is not found or belongs to another account.
+    public PhoneEntity loadAccoutEntity(Long id) {
+        // Returns null when the id is null (not saved yet), not found or of another account.
         PhoneEntity fishPoint = null;
-        if (dao == null) {
+        if (dao == null || id == null) {
             return fishPoint;
         }
         QueryBuilder<PhoneEntity> qb = dao.queryBuilder();
