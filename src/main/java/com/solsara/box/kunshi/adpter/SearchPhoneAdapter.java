@@ -89,6 +89,7 @@ public class SearchPhoneAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseVi
                         // The number and call type travel under the keys "tel" and "type".
                         bundle.putString("tel", str);
                         bundle.putString("type", CallType.callPhone.name());
+                        bundle.putInt("TAG", 1);
                         Intent it = new Intent(context, CallingPhoneActivity.class);
                         // REORDER_TO_FRONT brings an existing CallingPhoneActivity instance
                         // forward instead of starting a new one.
@@ -96,7 +97,6 @@ public class SearchPhoneAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseVi
                         if (bundle != null) {
                             it.putExtras(bundle);
                         }
-                        bundle.putInt("TAG", 1);
                         context.startActivity(it);
                     }
                 });

@@ -37,8 +37,8 @@ public class DelPhoneDialog extends Dialog {
     }
 
     /**
-     * Holds the most recently constructed dialog. dissMissDialog and showDialog act on this
-     * instance, so only one dialog should be live at a time.
+     * Holds the most recently constructed dialog. dissMissDialog acts on this instance, so only
+     * one dialog should be live at a time.
      */
     private static DelPhoneDialog mDialog;
     CallBack mCallBack;
@@ -124,7 +124,7 @@ public class DelPhoneDialog extends Dialog {
             lp.width = width;//在这设置宽度
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
-            mDialog.show();
+            show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -248,15 +248,16 @@ public class Config {
             mCallType = CallType.IncomingCall;
             // Start time for the delayed check below.
             lastTime = System.currentTimeMillis();
+            final long arrived = lastTime;
 
             // 延迟处理：若来电在此期间已结束（lastTime 变为通话时长），则不再打开来电界面
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Still a timestamp unless the call ended first. A call ending 300 ms after
-                    // arrival leaves lastTime at 300, so no screen opens. One ending at 1100 ms
-                    // leaves 1100, which still opens it.
-                    if (Config.this.lastTime > 1000) {
+                    // Still the arrival time unless the call ended first, which leaves its
+                    // duration there (300 for a call ending 300 ms after arrival), so no screen
+                    // opens.
+                    if (Config.this.lastTime == arrived) {
 
                         // When the calling screen is already current, it is rebound instead of
                         // started again. The cast relies on callingPhoneActs holding only

@@ -83,6 +83,10 @@ public class MyDate {
                 SimpleDateFormat f0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 ret = f0.parse(strDate);
                 break;
+            case yyyyMMddHHmm:
+                SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                ret = f1.parse(strDate);
+                break;
             case yyyyMMdd:
                 SimpleDateFormat f2 = new SimpleDateFormat("yyyy-MM-dd");
                 ret = f2.parse(strDate);
