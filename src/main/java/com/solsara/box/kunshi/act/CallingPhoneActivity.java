@@ -121,6 +121,8 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     private PowerManager localPowerManager = null;
     private PowerManager.WakeLock localWakeLock = null;
     private SensorManager mManager;
+    /** The lock that disabled the keyguard for this call; onDestroy enables the keyguard again. */
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private CallType mCallType;
     // 控制监听手机状态
     TelephonyManager mTelephonyManager;
@@ -193,8 +195,8 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     }
 
     /**
-     * Runs on first creation and again for every new intent. The listeners, helpers and view
-     * bindings are all rebuilt each time.
+     * Runs on first creation and again for every new intent. The helpers and view bindings are
+     * rebuilt each time; the phone-state listener is made once and stays registered until onDestroy.
      */
     private void initData() {
         LogcatHelper.e("APPLICATION_KS", "----------------CallingPhoneActivity-------1----------------");
@@ -204,7 +206,9 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
         mCallPhoneUtil = new CallPhoneUtil(this);
         mCallPhoneUtil.initNum(delPhoneLin, this);
         ActivityUtil.addcallingPhoneActivity(this);//添加到Act栈
-        mPhoneCallListener = new PhoneCallListener();
+        if (mPhoneCallListener == null) {
+            mPhoneCallListener = new PhoneCallListener();
+        }
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         //监听电话状态
@@ -218,6 +222,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
         //解锁
         if (km.inKeyguardRestrictedInputMode()) {
             kl.disableKeyguard();
+            mKeyguardLock = kl;
         }
         bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -492,9 +497,12 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 }
                 MyApp.mConfig.setmPhoneEntity(mPhoneEntity);
                 // The callback is registered before dialing, so state events for this call reach
-                // this activity.
+                // this activity. A call parked while dialing and restored through DATA_TAG 2 is
+                // still being dialed, so it is not dialed again.
                 MyApp.mConfig.setCallBack(mCallBack, CallType.callPhone, this);
-                MyApp.mConfig.ksRtcEngine.dial(tel);
+                if (bundle == null || bundle.getInt(DATA_TAG) != 2) {
+                    MyApp.mConfig.ksRtcEngine.dial(tel);
+                }
                 break;
             case delCallNum:
                 try {
@@ -598,10 +606,14 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 topRel.setVisibility(View.VISIBLE);
                 delPhoneLin.setVisibility(View.INVISIBLE);
                 // The start time is taken on connect. Both the elapsed clock and the end-time
-                // checks depend on it.
-                mPhoneEntity.setStartTime(System.currentTimeMillis());
-                timer = 0;
+                // checks depend on it. A parked call restored through DATA_TAG 2 keeps its start
+                // time, and its ticks restart as a single chain.
+                if (mPhoneEntity.getStartTime() == null) {
+                    mPhoneEntity.setStartTime(System.currentTimeMillis());
+                }
+                timer = System.currentTimeMillis() - mPhoneEntity.getStartTime();
                 setTextV();
+                mHandler.removeCallbacks(TimerRunnable);
                 countTimer();
                 break;
             case inRinging:
@@ -690,6 +702,10 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             mNotificationManager.cancelAll();
             notificationIsShow = false;
         }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
+        mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_NONE);
         ButterKnife.unbind(this);
         SharedPreferenceUtil.getInstance().setCallingTime(System.currentTimeMillis());
         ActivityUtil.finishSingleCallingAct(this);

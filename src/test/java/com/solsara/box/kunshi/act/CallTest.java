@@ -1,17 +1,21 @@
 package com.solsara.box.kunshi.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.beltanex.base.FYSipManager;
 import com.beltanex.core.FarEnd;
+import com.google.common.collect.Iterables;
 import com.qitong.ckpbx.R;
 import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.db.PhoneEntity;
@@ -29,9 +34,14 @@ import com.solsara.box.kunshi.inter.PhoneType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 4, 5 and 15: the call screen for outgoing and incoming calls, and the call parked in the background. */
@@ -237,5 +247,65 @@ public class CallTest extends PhoneTestBase {
         call.telCallDownLin.performClick();
         idle();
         assertEquals("00:00:01", closedAndLogged(call, "通话结束").getCallTime());
+    }
+
+    /** The intent the main screen sends to take a parked call back when it comes to the front. */
+    private static Intent takeBack(CallingPhoneActivity call) {
+        return new Intent(call, CallingPhoneActivity.class).putExtra(CallingPhoneActivity.DATA_TAG, 2);
+    }
+
+    /** How many phone-state listeners of the screen hear the cellular call state. */
+    private static int callStateListeners(CallingPhoneActivity call) {
+        return Iterables.size((Iterable<?>) ReflectionHelpers.callInstanceMethod(
+                shadowOf((TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE)), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE)));
+    }
+
+    @Test
+    public void connectedCallTakenBackFromTheMainScreenKeepsItsTime() {
+        ActivityController<CallingPhoneActivity> screen = dial("10086");
+        CallingPhoneActivity call = screen.get();
+        farEnd(FarEnd::answer);
+        // Parked in the background, taken back 2 s later.
+        screen.pause().stop();
+        sleep(2000);
+        advance(2000);
+        screen.newIntent(takeBack(call)).restart().resume();
+        assertEquals(CONNECTED + "2", status(call));
+        assertEquals(1, callStateListeners(call));
+        call.telCallDownLin.performClick();
+        idle();
+        assertEquals("00:00:02", closedAndLogged(call, "通话结束").getCallTime());
+    }
+
+    @Test
+    public void dialingCallTakenBackFromTheMainScreenIsNotDialedAgain() {
+        ActivityController<CallingPhoneActivity> screen = dial("10088");
+        final CallingPhoneActivity call = screen.get();
+        // Parked before the far end rings, taken back at once.
+        screen.pause().stop();
+        screen.newIntent(takeBack(call)).restart().resume();
+        waitFor("ringing", () -> {
+            advance(100);
+            return "对方已振铃".equals(status(call));
+        });
+        sleep(500);
+        assertEquals(Arrays.asList("10088"), pbx.dials(USER));
+    }
+
+    @Test
+    public void callOnALockedPhoneLocksItAgainAndStopsListeningWhenItCloses() {
+        KeyguardManager keyguard =
+                (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        // Any keyguard lock tells whether the keyguard is enabled.
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        ActivityController<CallingPhoneActivity> screen = dial("10087");
+        assertFalse(lock.isEnabled());
+        farEnd(() -> FarEnd.fail("Not Found"));
+        closedAndLogged(screen.get(), "被叫未找到");
+        screen.pause().stop().destroy();
+        assertTrue(lock.isEnabled());
+        assertEquals(0, callStateListeners(screen.get()));
     }
 }
