@@ -225,13 +225,13 @@ public abstract class BasicActivity extends AppCompatActivity implements Activit
 
     // ====== left ====== //
     protected void setTopView(int leftId, CharSequence title, int rightId) {
-        setTitle(title);
+        setTitle(title == null ? null : title.toString());
         setLeft(leftId, null);
         setRight(rightId, null);
     }
 
     protected void setTopView(int leftId, CharSequence title, CharSequence rightId) {
-        setTitle(title);
+        setTitle(title == null ? null : title.toString());
         setLeft(leftId, null);
         setRight(rightId, null);
     }

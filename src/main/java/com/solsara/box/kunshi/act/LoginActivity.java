@@ -62,7 +62,7 @@ public class LoginActivity extends BasicActivity {
     boolean isLogin = false ;
     /**
      * Always true when init runs, so permissions are requested on every creation; it is reassigned
-     * only after that request.
+     * after that request, and cleared by the one "never ask again" retry.
      */
     boolean isFirst = true ;
 
@@ -127,8 +127,8 @@ public class LoginActivity extends BasicActivity {
 
     /**
      * Requests each permission and asks again for the storage, phone-state and audio set while one
-     * of them is denied. Once CONTACTS_IS_TRUE is saved false, every later call returns without
-     * asking.
+     * of them is denied, once only after a "never ask again" denial. Once CONTACTS_IS_TRUE is saved
+     * false, every later call returns without asking.
      */
     private void getPhonePermission(String ...strings) {
         if(PrefsUtil.getBoolean("CONTACTS_IS_TRUE",true)){
@@ -158,9 +158,12 @@ public class LoginActivity extends BasicActivity {
                                 if(permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.name.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         || permission.name.equals(Manifest.permission.READ_PHONE_STATE) || permission.name.equals(Manifest.permission.RECORD_AUDIO)){
                                     // "Never ask again" case: the retry leaves DISABLE_KEYGUARD
-                                    // out.
-                                    getPhonePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                                            Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+                                    // out. The system answers it at once, so it is asked once only.
+                                    if(isFirst){
+                                        isFirst = false ;
+                                        getPhonePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                                                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+                                    }
                                 }
                                 if(permission.name.equals(Manifest.permission.READ_CONTACTS)){
                                     PrefsUtil.save("CONTACTS_IS_TRUE",false);

@@ -227,7 +227,10 @@ public class MainActivity extends BasicActivity {
                 showMeFragment();
                 mBottomtabRadio.check(mRbMe.getId());
             }
-            initPopuView();
+            // The dial pad's keys and watcher are made once; a new intent finds them in place.
+            if (num1.getChildCount() == 0) {
+                initPopuView();
+            }
             // Deletes all keypad entries only when there are some, then hides the icon.
             setRight(R.drawable.ic_msg_delete, new View.OnClickListener() {
                 @Override
@@ -996,6 +999,12 @@ public class MainActivity extends BasicActivity {
             ActivityUtil.mainAct = null;
         }
         ActivityUtil.finishSingleActivity(this);
+        synchronized (mToneGeneratorLock) {
+            if (mToneGenerator != null) {
+                mToneGenerator.release();
+                mToneGenerator = null;
+            }
+        }
     }
 
     private Object mToneGeneratorLock = new Object();

@@ -112,7 +112,10 @@ public class SearchPhoneActivity extends BasicActivity {
         @Override
         protected void onPostExecute(ArrayList<PhoneBookEntity> result) {
             // The watcher is attached only after the full list has loaded, so no search runs
-            // against the empty initial list.
+            // against the empty initial list. A screen closed meanwhile has no field to watch.
+            if (soso == null) {
+                return;
+            }
             soso.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -134,13 +137,15 @@ public class SearchPhoneActivity extends BasicActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                phoneBookEntities = PhoneUtils.searchPhone2(allPhoneBookEntits,soso.getText().toString());
+                                final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone2(allPhoneBookEntits,soso.getText().toString());
                                 if (searchId == lastest) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (searchId == lastest)
+                                            if (searchId == lastest) {
+                                                phoneBookEntities = found;
                                                 updatePhone();
+                                            }
                                         }
                                     });
                                 }
@@ -148,7 +153,9 @@ public class SearchPhoneActivity extends BasicActivity {
                         }).start();
 
                     } else {
-                        // Empty text clears the list in place without starting a search thread.
+                        // Empty text clears the list in place without starting a search thread,
+                        // and takes a new id so that no search still running shows its result.
+                        ++lastest;
                         phoneBookEntities.clear();
                         updatePhone();
                     }

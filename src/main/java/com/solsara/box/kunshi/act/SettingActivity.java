@@ -143,7 +143,8 @@ public class SettingActivity extends BasicActivity {
           // isLogin false opens the wait. Whichever outcome sets it true first wins, and the later
           // ones do nothing.
           isLogin = false;
-          // Login timeout
+          // Login timeout; one left pending by an earlier save is dropped first.
+          mHandler.removeCallbacks(LoginRunnable);
           mHandler.postDelayed(LoginRunnable, 6 * 1000);
           // The callback is set before registerSip so the result cannot arrive unheard.
           MyApp.mConfig.setCallBack(mCallBack, CallType.onSaveUserInfo, this);
@@ -178,6 +179,8 @@ public class SettingActivity extends BasicActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     ButterKnife.unbind(this);
+    // A save still waiting reports no timeout once the screen is closed.
+    mHandler.removeCallbacks(LoginRunnable);
   }
 
   @Override public void onCallBack(Object object,CallType callType) {
@@ -230,8 +233,8 @@ public class SettingActivity extends BasicActivity {
   private MyHandler mHandler = new MyHandler();
 
   /**
-   * The pending runnable is never removed after success. The isLogin check is what keeps it from
-   * reporting twice.
+   * The pending runnable is removed only by a new save or when the screen is destroyed. Until then
+   * the isLogin check is what keeps it from reporting twice.
    */
   private Runnable LoginRunnable = new Runnable() {
     @Override public void run() {

@@ -121,16 +121,16 @@ public class TestAc extends AppCompatActivity {
       case Menu_1:
         Toast.makeText(this, "复制文字", Toast.LENGTH_SHORT).show();
         copyFromEditText1();
-        break;
+        return true;
       case Menu_2:
         Toast.makeText(this, "粘贴文字", Toast.LENGTH_SHORT).show();
         pasteToResult();
-        break;
+        return true;
       case Menu_3:
         Toast.makeText(this, "全选文字", Toast.LENGTH_SHORT).show();
         Et.selectAll();
-        break;
+        return true;
     }
-    return super.onOptionsItemSelected(item);
+    return super.onContextItemSelected(item);
   }
 }

@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.qitong.ckpbx.R;
 import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.bean.UpdataType;
 import com.solsara.box.kunshi.db.PhoneEntity;
 import com.solsara.box.kunshi.db.helper.DbPhoneHelper;
+import com.solsara.box.kunshi.inter.CallType;
 import com.solsara.box.kunshi.inter.PhoneType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -152,5 +155,15 @@ public class KeypadTest extends PhoneTestBase {
         clickInDialog("确定");
         waitShown(main);
         assertNull(DbPhoneHelper.getInstance().loadAll());
+    }
+
+    @Test
+    public void pushToTheOpenMainScreenKeepsOneDialPad() {
+        MainActivity main = startLoggedIn();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent(main, MainActivity.class)
+                .putExtra("type", CallType.IncomingCall.name()).putExtra("tel", "10010"));
+        idle();
+        // Keys 1, 2 and 3 with a line between each two.
+        assertEquals(5, main.num1.getChildCount());
     }
 }

@@ -2,7 +2,12 @@ package com.solsara.box.kunshi.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.solsara.box.kunshi.AppTestBase;
@@ -12,6 +17,8 @@ import com.solsara.box.kunshi.inter.CallType;
 import com.solsara.box.kunshi.utils.Config;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: logging in from the launcher, and the automatic login with a stored account. */
@@ -91,5 +98,21 @@ public class LoginActivityTest extends AppTestBase {
     public void storedAccountOpensMainAtOnce() {
         MainActivity main = startLoggedIn();
         assertEquals(CallType.onSecondLogin.name(), main.getIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void microphoneDeniedForGoodIsAskedForOnceMoreOnly() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = launch().get();
+        // The user has denied it for good: the system answers each request at once.
+        int asked = 0;
+        for (ShadowActivity.IntentForResult ask; asked < 5
+                && (ask = shadowOf(login).getNextStartedActivityForResult()) != null; asked++) {
+            shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.RECORD_AUDIO})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+            idle();
+        }
+        assertEquals(2, asked);
     }
 }

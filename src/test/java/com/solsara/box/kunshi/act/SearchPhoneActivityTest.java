@@ -20,11 +20,19 @@ import com.solsara.box.kunshi.model.PhoneBookEntity;
 import com.solsara.box.kunshi.util.PhoneUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 8: the contact search screen, opened from the contacts tab. */
 public class SearchPhoneActivityTest extends AppTestBase {
@@ -120,5 +128,68 @@ public class SearchPhoneActivityTest extends AppTestBase {
         PhoneBookEntity contact = new PhoneBookEntity(name, phone);
         contact.setNamePinyin(pinyin);
         return contact;
+    }
+
+    /** Opens the screen on two contacts; the first search waits in the contact list until go is let go. */
+    private static SearchPhoneActivity openWithSlowFirstSearch(final CountDownLatch held, final CountDownLatch go) {
+        final AtomicBoolean first = new AtomicBoolean(true);
+        MyApp.APP.setPhoneBookEntitiesList(new ArrayList<PhoneBookEntity>(Arrays.asList(
+                contact("张三", "13800138000", "zhangsan"), contact("李四", "13712345678", "lisi"))) {
+            @Override
+            public Iterator<PhoneBookEntity> iterator() {
+                if (first.getAndSet(false)) {
+                    held.countDown();
+                    try {
+                        go.await(15, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.iterator();
+            }
+        });
+        final SearchPhoneActivity search = Robolectric.buildActivity(SearchPhoneActivity.class).setup().get();
+        waitFor("contacts loaded", () -> !shadowOf(search.soso).getWatchers().isEmpty());
+        return search;
+    }
+
+    @Test
+    public void olderSearchEndingLastLeavesTheNewerResult() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        SearchPhoneActivity search = openWithSlowFirstSearch(held, go);
+        search.soso.setText("1");
+        assertTrue(held.await(15, TimeUnit.SECONDS));
+        // Typed on while the first search is slow: the newer one ends first, its rows not yet drawn.
+        search.soso.setText("12");
+        Thread.sleep(200);
+        go.countDown();
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, search.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchStillRunningWhenTheFieldIsClearedShowsNothing() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        SearchPhoneActivity search = openWithSlowFirstSearch(held, go);
+        search.soso.setText("1");
+        assertTrue(held.await(15, TimeUnit.SECONDS));
+        search.soso.setText("");
+        go.countDown();
+        Thread.sleep(200);
+        idle();
+        assertEquals(0, search.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leftBeforeTheContactsLoad() {
+        // The contact list loads in the background only when let run.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<SearchPhoneActivity> screen = Robolectric.buildActivity(SearchPhoneActivity.class).setup();
+        screen.get().back.performClick();
+        screen.pause().stop().destroy();
+        background.runAll();
+        idle();
     }
 }
