@@ -164,8 +164,8 @@ public class Config {
         @Override
         public void onError(FYError error) {
             super.onError(error);
-            // The dialog is dismissed before the callback runs. Only login errors carry an error
-            // code; other types pass an empty string.
+            // The dialog is dismissed before the callback runs. Only login and account-save errors
+            // carry an error code; other types pass an empty string.
             Config.this.dissDialog();
             String errorCode = "";
             Log.e("APPLICATION_KS", "onError:" + error + "mCallType[" + mCallType + "]");
@@ -176,6 +176,10 @@ public class Config {
                         errorCode = error != null ? error.code + "" : "";
                         // mCallType is rewritten, so later events see the error type.
                         mCallType = CallType.onLoginError;
+                        break;
+                    case onSaveUserInfo:
+                        errorCode = error != null ? error.code + "" : "";
+                        mCallType = CallType.onSavaUserInfoError;
                         break;
                     case callPhone:
                         mCallType = CallType.callFaile;

@@ -8,11 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsara.box.kunshi.AppTestBase;
+import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.db.AccoutEntity;
 import com.solsara.box.kunshi.db.helper.DbAccoutHelper;
 import com.solsara.box.kunshi.fragment.UserFragment;
 import com.solsara.box.kunshi.fragment.UserFragmentTest;
 import com.solsara.box.kunshi.inter.CallType;
+import com.solsara.box.kunshi.utils.Config;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,24 @@ public class SettingActivityTest extends AppTestBase {
         waitFor("push rebound", () -> pbx.binding(USER) == null && pbx.binding("8002") != null);
         assertEquals(token, pbx.binding("8002").deviceToken);
         assertEquals("8002", ((TextView) tab.getView().findViewById(com.qitong.ckpbx.R.id.userTv)).getText().toString());
+    }
+
+    @Test
+    public void saveThePbxRefusesKeepsTheStoredAccount() {
+        MainActivity main = startLoggedIn();
+        UserFragmentTest.userTab(main).getView().findViewById(com.qitong.ckpbx.R.id.setting_account).performClick();
+        idle();
+        final SettingActivity setting = follow(main, SettingActivity.class);
+        String token = Config.AppToken;
+        Config.AppToken = "revoked";
+        // The app as built with a token the PBX does not know.
+        MyApp.mConfig = new Config();
+        Config.AppToken = token;
+        setting.passwordView.setEdContent("secret2");
+        setting.buttonSetting.performClick();
+        waitFor("error", () -> "网络连接超时!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(setting.isFinishing());
+        assertEquals(PASSWORD, DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name()).getPassWord());
     }
 
     @Test
