@@ -170,7 +170,7 @@ public class FYRtcEngineTest extends PbxTestBase {
             engine.joinChannel("ch-8", "u10", null);
             answerProbe();
             waitFor("INVITE", () -> FYSipManager.getLc().isIncall());
-            SdkConfig.sipServerUrl = "localhost:" + gate.getLocalPort(); // the gate the PBX names
+            SdkConfig.tcpAddress = "localhost:" + gate.getLocalPort(); // the gate the PBX names
             FarEnd.answer();
             await("in ch-8");
             waitFor("the refusal", () -> gateLog.size() == 2);

@@ -24,7 +24,7 @@ class MediaFilter extends PublishTask {
     
     void requestIpFilter(String sipAddress, String vosUserId, String isp) {
         // The timeout is armed before publishing, so a reply that never comes ends in onTimeout.
-        startTimeout(SdkConfig.retryIntervalMs);
+        startTimeout(SdkConfig.sipPublishTimeout);
         String event = "media-ip-filter";
         String data = "network="+isp;
         publish(sipAddress, vosUserId, event, data);

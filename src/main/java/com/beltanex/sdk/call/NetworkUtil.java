@@ -145,7 +145,7 @@ public class NetworkUtil {
      * request.
      */
     public static String generateSignature(long curTime) {
-        return md5Hex(SdkConfig.appId + SdkConfig.clientKey + curTime);
+        return md5Hex(SdkConfig.appId + SdkConfig.appToken + curTime);
     }
 
     /**

@@ -51,9 +51,9 @@ class ProbeBuilder {
      */
     void start() {
         final int type = probeType;
-        String sipAddress = SdkConfig.mediaServerUrl;
-        String vosUserId = SdkConfig.tokenUrl;
-        String isp = SdkConfig.dateFormat;
+        String sipAddress = SdkConfig.sipAddress;
+        String vosUserId = SdkConfig.sipUserId;
+        String isp = SdkConfig.ispId;
         SdkLogger.info2("ProbeBuilder, start probe type=" + type + ", sipAddress=" + sipAddress
                 + ", isp=" + isp);
         if (TextUtils.isEmpty(sipAddress) || TextUtils.isEmpty(vosUserId) || TextUtils.isEmpty(isp)) {

@@ -93,7 +93,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
      */
     private void setCredentials(String key, String token, FYRtcEventHandler handler) {
         SdkConfig.appId = key;
-        SdkConfig.clientKey = token;
+        SdkConfig.appToken = token;
         eventHandler = handler;
         callManager = TcpManager.getInstance().setEventHandler(eventHandler);
     }
@@ -176,8 +176,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         setChannelUid(uid);
         // Clears a cancel left by an earlier hangUp, so this join is not aborted.
         stopCallFlow = false;
-        // deviceToken holds the channel id used by the join callback and cleared by stopMonitor.
-        SdkConfig.deviceToken = channelId;
+        // channelId is used by the join callback and cleared by stopMonitor.
+        SdkConfig.channelId = channelId;
         TaskExecutor.joinChannel(this, context, channelId, channelUid, option);
     }
 
@@ -385,7 +385,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             return;
         }
         setChannelUid(userId);
-        SdkConfig.deviceToken = channelId;
+        SdkConfig.channelId = channelId;
         TaskExecutor.monitor(this, context, channelId, channelUid);
     }
 
@@ -396,7 +396,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302070, "Already in channel, can not stopMonitor");
         } else {
             // Only local state is cleared here. No task is started.
-            SdkConfig.deviceToken = null;
+            SdkConfig.channelId = null;
             channelUid = null;
         }
     }
@@ -664,12 +664,12 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 if (eventHandler != null) {
                     if (CallType2.isChannel()) {
                         // 开始接收服务器消息
-                        SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.sipServerUrl);
+                        SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
                         // Channel members receive server messages over TCP only once the media
                         // call is connected.
                         callManager.startReceiving();
                         // 进入频道成功
-                        eventHandler.onJoinChannelSuccess(SdkConfig.deviceToken, channelUid);
+                        eventHandler.onJoinChannelSuccess(SdkConfig.channelId, channelUid);
                     } else {
                         // 呼出、呼入后接通
                         eventHandler.onCallConnect(callUid);
@@ -692,8 +692,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 // Per-call state is cleared on release rather than on CallEnd, so it lasts until
                 // the SIP call is gone.
                 CallType2.setIdle();
-                SdkConfig.deviceToken = null;
-                SdkConfig.regionCode = null;
+                SdkConfig.channelId = null;
+                SdkConfig.callId = null;
                 SdkConfig.userId = null;
                 stopCallFlow = false;
                 earlyMediaShown = false;
@@ -712,7 +712,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     public void onTaskError(int taskId, FYError error) {
         SdkLogger.error2("RtcEngine, " + TaskNames.nameOf(taskId) + ", onTaskFailed=" + error);
 
-        // For these setup ids the engine goes back to idle and clears stopCallFlow and regionCode
+        // For these setup ids the engine goes back to idle and clears stopCallFlow and callId
         // before the error is passed on.
         if (taskId == 12 ||
                 taskId == 14 ||
@@ -720,7 +720,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // 初始化流程均失败
             CallType2.setIdle();
             stopCallFlow = false;
-            SdkConfig.regionCode = null;
+            SdkConfig.callId = null;
         }
 
         // Every task failure reaches the app, including failures after which no state is reset.
@@ -745,8 +745,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             }
 
             // 配置相关参数到SDK
-            FYSipManager.getInstance().configureAccount(SdkConfig.mediaServerUrl, SdkConfig.tokenUrl, SdkConfig.uploadUrl);
-            FYSipManager.getInstance().setupDtmfType(SdkConfig.logLevel);
+            FYSipManager.getInstance().configureAccount(SdkConfig.sipAddress, SdkConfig.sipUserId, SdkConfig.sipPassword);
+            FYSipManager.getInstance().setupDtmfType(SdkConfig.dtmfType);
             FYSipManager.getInstance().setPstnCall(CallType2.isPstn());
 
             // Id 13 registers (RegistrationOk reports onCalleePrepareSuccess) and probes with type
@@ -767,10 +767,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             }
         } else if (taskId == 20) {
             // 开始接收服务器消息
-            SdkLogger.debug("== monitor success, startRecvTcpMsg tcp:" + SdkConfig.sipServerUrl);
+            SdkLogger.debug("== monitor success, startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
             callManager.startReceiving();
             if (eventHandler != null) {
-                eventHandler.onMonitorSuccess(SdkConfig.deviceToken, channelUid);
+                eventHandler.onMonitorSuccess(SdkConfig.channelId, channelUid);
             }
         }
     }
@@ -786,7 +786,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             stopCallFlow = false;
         } else {
             // 呼出开始
-            newOutgoingCall(SdkConfig.appName, SdkConfig.regionCode);
+            newOutgoingCall(SdkConfig.callee, SdkConfig.callId);
         }
 
         ProbeBuilder.create().setListener(null);

@@ -10,21 +10,21 @@ import com.beltanex.sdk.vo.FetchConfigVo;
  */
 public class SdkConfig {
 
-    public static String clientKey, appId, appName;
-    public static String logLevel = "info";
-    public static int mediaTimeoutMs = 2000;
-    public static int requestTimeoutMs = 10000;
-    public static int retryIntervalMs = 1000;
+    public static String appToken, appId, callee;
+    public static String dtmfType = "info";
+    public static int udpProbeTimeout = 2000;
+    public static int httpTimeout = 10000;
+    public static int sipPublishTimeout = 1000;
     public static int networkType = -1;
-    public static String regionCode;
-    public static String callServerUrl, sipServerUrl, mediaServerUrl, tokenUrl, uploadUrl;
-    public static String dateFormat = "8601";
-    public static boolean recordEnabled = false;
-    public static int maxRetryCount = 20;
-    public static int maxIdleSeconds = 30;
-    public static boolean pushEnabled = false;
-    public static String deviceToken;
-    public static String pushToken, vendorName;
+    public static String callId;
+    public static String apiAddress, tcpAddress, sipAddress, sipUserId, sipPassword;
+    public static String ispId = "8601";
+    public static boolean enableSinglePort = false;
+    public static int ptime = 20;
+    public static int upBandWidth = 30;
+    public static boolean annexbEnabled = false;
+    public static String channelId;
+    public static String tcpPassword, tcpUserId;
     
     public static String userId;
     public static String calleeUserId;
@@ -45,20 +45,20 @@ public class SdkConfig {
         // Server time minus local time in ms. For example, server 1000500 and local 1000000 give
         // 500, and adding it to local time estimates server time.
         serverTimeOffset = fetchConfig.getServerTime() - System.currentTimeMillis();
-        callServerUrl = fetchConfig.getApiAddress();
-        sipServerUrl = fetchConfig.getTcpAddress();
-        mediaTimeoutMs = fetchConfig.getUdpProbeTimeout();
-        logLevel = fetchConfig.getDtmfType();
-        mediaServerUrl = fetchConfig.getSipAddress();
-        requestTimeoutMs = fetchConfig.getHttpTimeout();
-        retryIntervalMs = fetchConfig.getSipPublishTimeout();
-        dateFormat = fetchConfig.getIspId();
-        // Only exactly "Y" enables this flag or pushEnabled. Any other value or null leaves them
+        apiAddress = fetchConfig.getApiAddress();
+        tcpAddress = fetchConfig.getTcpAddress();
+        udpProbeTimeout = fetchConfig.getUdpProbeTimeout();
+        dtmfType = fetchConfig.getDtmfType();
+        sipAddress = fetchConfig.getSipAddress();
+        httpTimeout = fetchConfig.getHttpTimeout();
+        sipPublishTimeout = fetchConfig.getSipPublishTimeout();
+        ispId = fetchConfig.getIspId();
+        // Only exactly "Y" enables this flag or annexbEnabled. Any other value or null leaves them
         // false.
-        recordEnabled = "Y".equals(fetchConfig.getEnableSinglePort());
-        maxRetryCount = fetchConfig.getPtime();
-        maxIdleSeconds = fetchConfig.getUpBandWidth();
-        pushEnabled = "Y".equals(fetchConfig.getAnnexb());
+        enableSinglePort = "Y".equals(fetchConfig.getEnableSinglePort());
+        ptime = fetchConfig.getPtime();
+        upBandWidth = fetchConfig.getUpBandWidth();
+        annexbEnabled = "Y".equals(fetchConfig.getAnnexb());
         networkType = NetworkUtil.getNetworkType(context);
         
         // Set last, so once true every field above has been assigned.

@@ -32,13 +32,13 @@ public class ApiRequests {
         req.addStringParam("clientType", "android");
         req.addStringParam("clientInfo", DEVICE_INFO);
         req.addStringParam("clientVersion", FYRtcEngine.getVersion());
-        req.setTimeout(SdkConfig.requestTimeoutMs);
+        req.setTimeout(SdkConfig.httpTimeout);
         return client.execute(req);
     }
 
     /**
      * Signs the caller id followed by the caller password. The request keeps its own timeout
-     * instead of SdkConfig.requestTimeoutMs.
+     * instead of SdkConfig.httpTimeout.
      */
     public static HttpResponse sendWithKeySignature(HttpRequest req) throws Exception {
         SdkLogger.debug( "====> url:" + req.getUrl());

@@ -45,11 +45,11 @@ class CalleePrepareTask extends BaseTask {
                     // success. A rejected or unparsable reply leaves the earlier values in place.
                     CalleePrepareVO resultVo = CalleePrepareVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getTokenUrl();
-                    SdkConfig.uploadUrl = resultVo.getUploadUrl();
+                    SdkConfig.sipUserId = resultVo.getTokenUrl();
+                    SdkConfig.sipPassword = resultVo.getUploadUrl();
                     SdkConfig.calleeUserId = resultVo.getCalleeUserId();
-                    SdkConfig.vendorName = resultVo.getVendorName();
-                    SdkConfig.pushToken = resultVo.getPushToken();
+                    SdkConfig.tcpUserId = resultVo.getVendorName();
+                    SdkConfig.tcpPassword = resultVo.getPushToken();
                     //success
                     onSuccess();
                 }else {

@@ -61,9 +61,9 @@ class DialBackTask extends BaseTask {
                 ResultVO resultVO = res.parseJson();
                 if (resultVO.isSuccess()) {
                     DialBackVO resultVo = DialBackVO.fromJson(resultVO.getData());
-                    // Only regionCode is taken from the reply. The other SdkConfig fields keep
+                    // Only callId is taken from the reply. The other SdkConfig fields keep
                     // whatever an earlier task stored.
-                    SdkConfig.regionCode = resultVo.getRegionCode();
+                    SdkConfig.callId = resultVo.getRegionCode();
                     //success
                     onSuccess();
                 }else {

@@ -53,10 +53,10 @@ class DialPeerTask extends BaseTask {
                 if (resultVO.isSuccess()) {
                     DialPeerVo resultVo = DialPeerVo.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getCallerVosUserId();
-                    SdkConfig.uploadUrl = resultVo.getCallerVosUserPwd();
-                    SdkConfig.appName = resultVo.getCallee();
-                    SdkConfig.regionCode = resultVo.getCallId();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
 
                     //success
                     onSuccess();

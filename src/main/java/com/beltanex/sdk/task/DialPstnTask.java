@@ -60,10 +60,10 @@ class DialPstnTask extends BaseTask{
                 if (resultVO.isSuccess()) {
                     DialPstnVO resultVo = DialPstnVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getTokenUrl();
-                    SdkConfig.uploadUrl = resultVo.getUploadUrl();
-                    SdkConfig.appName = resultVo.getAppName();
-                    SdkConfig.regionCode = resultVo.getRegionCode();
+                    SdkConfig.sipUserId = resultVo.getTokenUrl();
+                    SdkConfig.sipPassword = resultVo.getUploadUrl();
+                    SdkConfig.callee = resultVo.getAppName();
+                    SdkConfig.callId = resultVo.getRegionCode();
                     //success
                     onSuccess();
                 }else {

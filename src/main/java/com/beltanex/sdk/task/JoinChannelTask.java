@@ -55,12 +55,12 @@ class JoinChannelTask extends BaseTask {
                 if (resultVO.isSuccess()) {
                     JoinChannelVo resultVo = JoinChannelVo.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getCallerVosUserId();
-                    SdkConfig.uploadUrl = resultVo.getCallerVosUserPwd();
-                    SdkConfig.appName = resultVo.getCallee();
-                    SdkConfig.regionCode = resultVo.getCallId();
-                    SdkConfig.vendorName = resultVo.getTcpUserId();
-                    SdkConfig.pushToken = resultVo.getTcpPwd();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
+                    SdkConfig.tcpUserId = resultVo.getTcpUserId();
+                    SdkConfig.tcpPassword = resultVo.getTcpPwd();
                     //success
                     onSuccess();
                 }else {

@@ -98,7 +98,7 @@ class LogUploadTask extends BaseTask {
             req.addStringParam("clientType", "android");
             req.addStringParam("clientInfo", ApiRequests.DEVICE_INFO);
             req.addStringParam("clientVersion", FYRtcEngine.getVersion());
-            req.setTimeout(SdkConfig.requestTimeoutMs);
+            req.setTimeout(SdkConfig.httpTimeout);
             HttpResponse response = client.execute(req);
             SdkLogger.info("=====>>> LogUpload response:" + response);
             int resCode = response.getStatusCode();

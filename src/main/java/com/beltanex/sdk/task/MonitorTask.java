@@ -45,8 +45,8 @@ class MonitorTask extends BaseTask {
                     // The SdkConfig fields are set before onSuccess, so code run from onTaskDone
                     // already sees the new values.
                     MonitorVo vo = MonitorVo.fromJson(resultVO.getData());
-                    SdkConfig.vendorName = vo.getTcpUserId();
-                    SdkConfig.pushToken = vo.getTcpPwd();
+                    SdkConfig.tcpUserId = vo.getTcpUserId();
+                    SdkConfig.tcpPassword = vo.getTcpPwd();
                     onSuccess();
                 } else {
                     SdkLogger.error2("MonitorTask, ResultVO Failed:" + res);

@@ -175,13 +175,13 @@ public class TaskExecutor {
             return;
         }
         FYSipCore core = FYSipManager.getLc();
-        core.enableSinglePort(SdkConfig.recordEnabled);
-        SdkLogger.info2("setCoreConfig singlePort=" + SdkConfig.recordEnabled
-                + ", annexb=" + SdkConfig.pushEnabled
-                + ", ptime=" + SdkConfig.maxRetryCount
-                + ", bandWidth=" + SdkConfig.maxIdleSeconds);
-        core.enableAnnexb(SdkConfig.pushEnabled);
-        FYSipManager.getInstance().setupPtime(SdkConfig.maxRetryCount);
-        FYSipManager.getInstance().setupBitrateLimit(SdkConfig.maxIdleSeconds);
+        core.enableSinglePort(SdkConfig.enableSinglePort);
+        SdkLogger.info2("setCoreConfig singlePort=" + SdkConfig.enableSinglePort
+                + ", annexb=" + SdkConfig.annexbEnabled
+                + ", ptime=" + SdkConfig.ptime
+                + ", bandWidth=" + SdkConfig.upBandWidth);
+        core.enableAnnexb(SdkConfig.annexbEnabled);
+        FYSipManager.getInstance().setupPtime(SdkConfig.ptime);
+        FYSipManager.getInstance().setupBitrateLimit(SdkConfig.upBandWidth);
     }
 }

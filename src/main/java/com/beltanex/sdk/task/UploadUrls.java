@@ -5,11 +5,11 @@ import com.beltanex.sdk.call.SdkConfig;
 class UploadUrls {
 
     /**
-     * These URLs read SdkConfig.callServerUrl on every call, so a changed value applies to the
+     * These URLs read SdkConfig.apiAddress on every call, so a changed value applies to the
      * next request built.
      */
     private static String getBaseUrl() {
-        return "https://" + SdkConfig.callServerUrl;
+        return "https://" + SdkConfig.apiAddress;
     }
 
     static String getFetchConfigUrl() {

@@ -32,9 +32,9 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
 
     void login2(PomeloClient client, LoginListener listener) {
         SdkLogger.info2("[tcp] ConnectorRoute, do login()");
-        // deviceToken is sent as conferenceId. Without it nothing is sent, and the previous
+        // channelId is sent as conferenceId. Without it nothing is sent, and the previous
         // listener is kept.
-        if (TextUtils.isEmpty(SdkConfig.deviceToken)) {
+        if (TextUtils.isEmpty(SdkConfig.channelId)) {
             SdkLogger.warn("[tcp] ConnectorRoute, channelId is empty, can not login.");
             return;
         }
@@ -44,7 +44,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
         JSONObject request = new JSONObject();
         try {
             request.put("userId", TcpManager.getInstance().getUserId());
-            request.put("conferenceId", SdkConfig.deviceToken);
+            request.put("conferenceId", SdkConfig.channelId);
             request.put("appId", SdkConfig.appId);
             request.put("pwd", TcpManager.getInstance().getPassword());
             String reqStr = request.toString();

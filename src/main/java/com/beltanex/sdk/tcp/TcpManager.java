@@ -96,24 +96,24 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
         SdkLogger.info2("[tcp] TcpManager, startRecvTcpMsg()");
         // All three values must be non-empty. Otherwise the method returns and keeps the address,
         // userId and password from any earlier call.
-        if (TextUtils.isEmpty(SdkConfig.sipServerUrl)) {
+        if (TextUtils.isEmpty(SdkConfig.tcpAddress)) {
             SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), address is empty.");
             return;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.vendorName)) {
+        if (TextUtils.isEmpty(SdkConfig.tcpUserId)) {
             SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), mTcpUserId is empty.");
             return;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.pushToken)) {
+        if (TextUtils.isEmpty(SdkConfig.tcpPassword)) {
             SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), mTcpPwd is empty.");
             return;
         }
 
-        address = SdkConfig.sipServerUrl;
-        userId = SdkConfig.vendorName;
-        password = SdkConfig.pushToken;
+        address = SdkConfig.tcpAddress;
+        userId = SdkConfig.tcpUserId;
+        password = SdkConfig.tcpPassword;
         //do connect
         if (!hasConnectorAddress()) {
             GateRoute.getInstance().fetchAddress2(address, this);
@@ -231,7 +231,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
             //ack answer
             sendAckRequest(msgId);
 
-            if (TextUtils.isEmpty(SdkConfig.deviceToken)) {
+            if (TextUtils.isEmpty(SdkConfig.channelId)) {
                 SdkLogger.warn2("[tcp] handleConferenceMsg, channelId is empty, return.");
                 return;
             }
@@ -248,9 +248,9 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
 
             //parse fields
             String conferenceId = jsonObject.getString("conferenceId");
-            //check device token
-            if (!conferenceId.equals(SdkConfig.deviceToken)) {
-                SdkLogger.warn2("[tcp] TcpManager, ChannelId not match, Cur=[" + SdkConfig.deviceToken + "], Recv=[" + conferenceId + "]");
+            //check channel id
+            if (!conferenceId.equals(SdkConfig.channelId)) {
+                SdkLogger.warn2("[tcp] TcpManager, ChannelId not match, Cur=[" + SdkConfig.channelId + "], Recv=[" + conferenceId + "]");
                 return;
             }
 
