@@ -45,11 +45,11 @@ class CalleePrepareTask extends BaseTask {
                     // success. A rejected or unparsable reply leaves the earlier values in place.
                     CalleePrepareVO resultVo = CalleePrepareVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.sipUserId = resultVo.getTokenUrl();
-                    SdkConfig.sipPassword = resultVo.getUploadUrl();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
                     SdkConfig.calleeUserId = resultVo.getCalleeUserId();
-                    SdkConfig.tcpUserId = resultVo.getVendorName();
-                    SdkConfig.tcpPassword = resultVo.getPushToken();
+                    SdkConfig.tcpUserId = resultVo.getTcpUserId();
+                    SdkConfig.tcpPassword = resultVo.getTcpPwd();
                     //success
                     onSuccess();
                 }else {

@@ -63,7 +63,7 @@ class DialBackTask extends BaseTask {
                     DialBackVO resultVo = DialBackVO.fromJson(resultVO.getData());
                     // Only callId is taken from the reply. The other SdkConfig fields keep
                     // whatever an earlier task stored.
-                    SdkConfig.callId = resultVo.getRegionCode();
+                    SdkConfig.callId = resultVo.getCallId();
                     //success
                     onSuccess();
                 }else {

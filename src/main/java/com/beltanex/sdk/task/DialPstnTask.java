@@ -60,10 +60,10 @@ class DialPstnTask extends BaseTask{
                 if (resultVO.isSuccess()) {
                     DialPstnVO resultVo = DialPstnVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.sipUserId = resultVo.getTokenUrl();
-                    SdkConfig.sipPassword = resultVo.getUploadUrl();
-                    SdkConfig.callee = resultVo.getAppName();
-                    SdkConfig.callId = resultVo.getRegionCode();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
                     //success
                     onSuccess();
                 }else {

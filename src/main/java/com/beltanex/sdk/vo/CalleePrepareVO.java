@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 /**
  * 被叫准备的返回信息：SIP用户和密码，TCP用户和密码
- * The getter names follow the SdkConfig fields they fill: tokenUrl is the SIP user id, uploadUrl
- * the SIP password, vendorName the TCP user id and pushToken the TCP password.
  */
 public class CalleePrepareVO {
     private String callerVosUserId;
@@ -15,11 +13,11 @@ public class CalleePrepareVO {
     private String tcpUserId;
     private String tcpPwd;
 
-    public String getTokenUrl() {
+    public String getCallerVosUserId() {
         return callerVosUserId;
     }
 
-    public String getUploadUrl() {
+    public String getCallerVosUserPwd() {
         return callerVosUserPwd;
     }
 
@@ -27,11 +25,11 @@ public class CalleePrepareVO {
         return calleeUserId;
     }
 
-    public String getVendorName() {
+    public String getTcpUserId() {
         return tcpUserId;
     }
 
-    public String getPushToken() {
+    public String getTcpPwd() {
         return tcpPwd;
     }
 

@@ -5,12 +5,11 @@ import org.json.JSONObject;
 
 /**
  * 回拨的返回信息，只有呼叫ID
- * getRegionCode returns the call id, named after the SdkConfig field it fills.
  */
 public class DialBackVO {
     private String callId;
 
-    public String getRegionCode() {
+    public String getCallId() {
         return callId;
     }
 

@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 /**
  * 呼叫电话号码的返回信息，键与DialPeerVo相同
- * The getter names follow the SdkConfig fields they fill: tokenUrl is the SIP user id, uploadUrl
- * the SIP password, appName the callee and regionCode the call id.
  */
 public class DialPstnVO {
     private String callerVosUserId;
@@ -14,19 +12,19 @@ public class DialPstnVO {
     private String callee;
     private String callId;
 
-    public String getTokenUrl() {
+    public String getCallerVosUserId() {
         return callerVosUserId;
     }
 
-    public String getUploadUrl() {
+    public String getCallerVosUserPwd() {
         return callerVosUserPwd;
     }
 
-    public String getAppName() {
+    public String getCallee() {
         return callee;
     }
 
-    public String getRegionCode() {
+    public String getCallId() {
         return callId;
     }
 
