@@ -37,13 +37,13 @@ public class ApiRequests {
     }
 
     /**
-     * Signs the caller id followed by the caller password. The request keeps its own timeout
+     * Signs the app id followed by the app token. The request keeps its own timeout
      * instead of SdkConfig.httpTimeout.
      */
     public static HttpResponse sendWithKeySignature(HttpRequest req) throws Exception {
         SdkLogger.debug( "====> url:" + req.getUrl());
         HttpClient client = new HttpClient();
-        String body = KsConfig.callerVosUserId + KsConfig.callerVosUserPwd;
+        String body = KsConfig.appId + KsConfig.appToken;
         String signature = NetworkUtil.signWithKey(body);
         req.addStringParam("signature", signature);
         return client.execute(req);

@@ -24,11 +24,11 @@ public class KsConfig {
     public static int upBandWidth = 36;
     public static boolean annexbEnabled = false;
     public static int networkTypeCode = -1;
-    public static String callerVosUserId = null;
-    public static String callerVosUserPwd = null;
-    public static String callId = null;
-    public static String callee = null;
-    public static String tcpUserId = null;
+    public static String appId = null;
+    public static String appToken = null;
+    public static String baseUrl = null;
+    public static String username = null;
+    public static String password = null;
     /**
      * applyConfig sets this last, after every other field.
      */

@@ -138,7 +138,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         }
     };
 
-    KsRtcEngineImpl(Context context, String callerNumber, String authCode, KsRtcEventHandler handler) {
+    KsRtcEngineImpl(Context context, String appId, String appToken, KsRtcEventHandler handler) {
         // The application context is kept so the engine does not hold an Activity.
         appContext = context.getApplicationContext();
         LogWriter.getInstance(appContext);
@@ -151,7 +151,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         }
         FYSipManager.getInstance().addListener(sipListener);
         // Store app credentials and event handler
-        storeConfig(callerNumber, authCode, handler);
+        storeConfig(appId, appToken, handler);
 
         // Report base info
         StringBuilder deviceInfo = new StringBuilder();
@@ -177,17 +177,17 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         appContext.registerReceiver(phoneStateReceiver, mIntentFilter);
     }
 
-    public void updateConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
-        storeConfig(callerNumber, authCode, handler);
+    public void updateConfig(String appId, String appToken, KsRtcEventHandler handler){
+        storeConfig(appId, appToken, handler);
     }
 
     /**
      * Credentials live in static KsConfig fields and are shared by every engine instance.
      * updateConfig() overwrites them.
      */
-    private void storeConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
-        KsConfig.callerVosUserId = callerNumber;
-        KsConfig.callerVosUserPwd = authCode;
+    private void storeConfig(String appId, String appToken, KsRtcEventHandler handler){
+        KsConfig.appId = appId;
+        KsConfig.appToken = appToken;
         eventHandler = handler;
     }
 
@@ -236,12 +236,12 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         }
 
         if(!baseUrl.endsWith("/")) {
-            KsConfig.callId = baseUrl + "/";
+            KsConfig.baseUrl = baseUrl + "/";
         }else{
-            KsConfig.callId = baseUrl;
+            KsConfig.baseUrl = baseUrl;
         }
-        KsConfig.callee = username;
-        KsConfig.tcpUserId = password;
+        KsConfig.username = username;
+        KsConfig.password = password;
 
         KsConfig.initialized = false;
     }
@@ -250,9 +250,9 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
      * All three values from setAccount() must be non-empty.
      */
     private boolean hasAccount(){
-        return !TextUtils.isEmpty(KsConfig.callId) &&
-                !TextUtils.isEmpty(KsConfig.callee) &&
-                !TextUtils.isEmpty(KsConfig.tcpUserId);
+        return !TextUtils.isEmpty(KsConfig.baseUrl) &&
+                !TextUtils.isEmpty(KsConfig.username) &&
+                !TextUtils.isEmpty(KsConfig.password);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
 
         // Cleared so that an earlier endCall() does not cancel this new dial.
         stopCallFlow = false;
-        KsTaskExecutor.dial(this, appContext, KsConfig.callee, calleeNumber);
+        KsTaskExecutor.dial(this, appContext, KsConfig.username, calleeNumber);
 
     }
 
@@ -508,7 +508,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         // setSipEnabled(true).
         if(taskId == 60
                 || taskId == 64) {
-            FYSipManager.getInstance().configureAccount(KsConfig.sipAddress, KsConfig.callee, KsConfig.tcpUserId);
+            FYSipManager.getInstance().configureAccount(KsConfig.sipAddress, KsConfig.username, KsConfig.password);
         }
         switch (taskId) {
             case 60://Fetch config task done

@@ -3,14 +3,14 @@ package com.beltanex.sdk.task;
 import com.beltanex.sdk.ks.KsConfig;
 
 /**
- * Each URL is built from KsConfig.callId at call time, so a change to callId applies to every
+ * Each URL is built from KsConfig.baseUrl at call time, so a change to baseUrl applies to every
  * later request.
  */
 public class KsUrls {
 
 
     public static String getBaseUrl() {
-        return "https://" + KsConfig.callId;
+        return "https://" + KsConfig.baseUrl;
     }
 
     public static String getFetchConfigUrl() {
