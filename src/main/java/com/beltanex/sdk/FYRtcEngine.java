@@ -143,11 +143,11 @@ public abstract class FYRtcEngine {
     /**
      * Joins a channel.
      *
-     * @param token         Token.
+     * @param channelId     Channel Id.
      * @param userId        User ID.
      * @param options     The channel options: {@link FYOptionData}.
      */
-    public abstract void joinChannel(String token, String userId, FYOptionData options);
+    public abstract void joinChannel(String channelId, String userId, FYOptionData options);
 
     /**
      * Removes a user from the channel.
@@ -254,41 +254,41 @@ public abstract class FYRtcEngine {
     /**
      * Dials another user.
      *
-     * @param from Caller ID.
-     * @param to Callee ID.
+     * @param calleeId Callee ID.
+     * @param callerId Caller ID.
      * @param options Configuration options: {@link FYOptionData}.
      */
-    public abstract void dialPeer(String from, String to, FYOptionData options);
+    public abstract void dialPeer(String calleeId, String callerId, FYOptionData options);
 
     /**
      * Tells the system that the callee is ready to receive a call.
      *
-     * @param password The callee's account password.
+     * @param calleeId The callee's user ID.
      */
-    public abstract void calleePrepare(String password);
+    public abstract void calleePrepare(String calleeId);
 
     /**
      * Dials a phone number.
      *
-     * @param from Caller ID.
      * @param pstn Callee telephone number.
-     * @param callerId Display number.
+     * @param callerId Caller ID.
+     * @param display Display number.
      * @param options Configuration options for dial pstn.
      */
-    public abstract void dialPstn(String from, String pstn,
-                                  String callerId, FYOptionData options);
+    public abstract void dialPstn(String pstn, String callerId,
+                                  String display, FYOptionData options);
 
     /**
      *  Starts a call back.
      *
-     * @param from Caller ID.
-     * @param pstn Callee telephone number.
-     * @param callerId Display number.
-     * @param password The callee's account password.
+     * @param calleeNumber Callee telephone number.
+     * @param calleeDisplay Callee display number.
+     * @param callerNumber Caller telephone number.
+     * @param callerDisplay Caller display number.
      * @param options Configuration options: {@link FYOptionData}.
      */
-    public abstract void dialBack(String from, String pstn,
-                                  String callerId, String password, FYOptionData options);
+    public abstract void dialBack(String calleeNumber, String calleeDisplay,
+                                  String callerNumber, String callerDisplay, FYOptionData options);
 
     /**
      *  Answers an incoming call.

@@ -255,8 +255,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     }
 
     @Override
-    public void calleePrepare(String callerUid) {
-        SdkLogger.info2("invoke calleePrepare(), callerUid=" + callerUid);
+    public void calleePrepare(String calleeUid) {
+        SdkLogger.info2("invoke calleePrepare(), callerUid=" + calleeUid);
         if (!isSdkReady()) {
             reportErrorCode(302040, "Engine not ready");
             return;
@@ -269,7 +269,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302040, "Can not calleePrepare when call running");
             return;
         }
-        setCallUid(callerUid);
+        setCallUid(calleeUid);
         SdkConfig.started = true;
         stopCallFlow = false;
         TaskExecutor.prepareCallee(this, context, callUid);

@@ -102,7 +102,7 @@ public abstract class KsRtcEngine {
     /**
      * 设置账号信息
      */
-    public abstract void setAccount(String appId, String appToken, String remoteId);
+    public abstract void setAccount(String baseUrl, String username, String password);
 
     /**
      * SIP注册
@@ -167,12 +167,12 @@ public abstract class KsRtcEngine {
     /**
      * 绑定推送信息
      */
-    public abstract void bindPushInfo(String type, String token, String packageName);
+    public abstract void bindPushInfo(String username, String deviceToken, String pushType);
 
     /**
      * 解绑推送信息
      */
-    public abstract void unbindPushInfo(String packageName);
+    public abstract void unbindPushInfo(String username);
 
 
     /**

@@ -82,23 +82,23 @@ public class TaskExecutor {
         runWithConfig(appContext, task);
     }
 
-    public static void prepareCallee(TaskListener2 listener, Context appContext, String userId) {
-        BaseTask task = new CalleePrepareTask(13, listener, userId);
+    public static void prepareCallee(TaskListener2 listener, Context appContext, String calleeUserId) {
+        BaseTask task = new CalleePrepareTask(13, listener, calleeUserId);
         runWithConfig(appContext, task);
     }
 
-    public static void dialPeer(TaskListener2 listener, Context appContext, String userId, String caller, FYOptionData option) {
-        BaseTask task = new DialPeerTask(14, listener, userId, caller, orDefaultOptions(option));
+    public static void dialPeer(TaskListener2 listener, Context appContext, String calleeUserId, String callerUserId, FYOptionData option) {
+        BaseTask task = new DialPeerTask(14, listener, calleeUserId, callerUserId, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
-    public static void dialPstn(TaskListener2 listener, Context appContext, String userId, String flag, String phoneNumber, FYOptionData option) {
-        BaseTask task = new DialPstnTask(15, listener, userId, flag, phoneNumber, orDefaultOptions(option));
+    public static void dialPstn(TaskListener2 listener, Context appContext, String calleePhoneNumber, String callerUserId, String display, FYOptionData option) {
+        BaseTask task = new DialPstnTask(15, listener, calleePhoneNumber, callerUserId, display, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
-    public static void dialBack(TaskListener2 listener, Context appContext, String caller, String callerDisplay, String callee, String calleeDisplay, FYOptionData option) {
-        BaseTask task = new DialBackTask(16, listener, caller, callerDisplay, callee, calleeDisplay, orDefaultOptions(option));
+    public static void dialBack(TaskListener2 listener, Context appContext, String calleePhoneNumber, String calleeDisplay, String callerPhoneNumber, String callerDisplay, FYOptionData option) {
+        BaseTask task = new DialBackTask(16, listener, calleePhoneNumber, calleeDisplay, callerPhoneNumber, callerDisplay, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
