@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.beltanex.base.FYSipManager;
 import com.beltanex.sdk.FYRtcEngine;
-import com.beltanex.sdk.call.CallType2;
+import com.beltanex.sdk.call.CallState;
 import com.beltanex.sdk.ks.KsRtcEngine;
 import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.utils.Config;
@@ -80,7 +80,7 @@ public abstract class PbxTestBase {
         for (Map.Entry<Field, Object> field : NEW_PROCESS.entrySet()) {
             field.getKey().set(null, field.getValue());
         }
-        CallType2.setIdle();
+        CallState.setIdle();
     }
 
     /** Runs what is due on the main looper. */

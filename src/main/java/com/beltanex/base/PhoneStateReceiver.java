@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.beltanex.core.FYSipCall;
 import com.beltanex.sdk.SdkLogger;
-import com.beltanex.sdk.call.CallType2;
+import com.beltanex.sdk.call.CallState;
 import com.beltanex.sdk.call.NetworkUtil;
 
 /**
@@ -24,7 +24,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		SdkLogger.info2("PhoneStateReceiver, new state=" + state
-				+ ", callType=" + CallType2.getStateName());
+				+ ", callType=" + CallState.getStateName());
 		int nwType = NetworkUtil.getNetworkType(context);
 		String nwName = NetworkUtil.getNetworkTypeName(nwType);
 		SdkLogger.info("PhoneStateReceiver, network: " + nwName);
@@ -33,11 +33,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			SdkLogger.warn2("PhoneStateReceiver, FYSipManager not ready, return");
 			return;
 		}
-		if (CallType2.isIdle()) {
+		if (CallState.isIdle()) {
 			SdkLogger.info2("PhoneStateReceiver, CallType is idle, return");
 			return;
 		}
-		if (CallType2.isChannel()) {
+		if (CallState.isChannel()) {
 			SdkLogger.info2("PhoneStateReceiver, CallType to channel, return");
 			return;
 		}

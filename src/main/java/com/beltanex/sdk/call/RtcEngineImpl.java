@@ -172,7 +172,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302010, "channelId is empty");
             return;
         }
-        CallType2.setChannel();
+        CallState.setChannel();
         setChannelUid(uid);
         // Clears a cancel left by an earlier hangUp, so this join is not aborted.
         stopCallFlow = false;
@@ -197,7 +197,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302030, "calleeUid is empty");
             return;
         }
-        CallType2.setPeer();
+        CallState.setPeer();
         setCallUid(callerUid);
         SdkConfig.userId = calleeUid;
         stopCallFlow = false;
@@ -222,7 +222,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302050, "calleeNumber is empty");
             return;
         }
-        CallType2.setPstn();
+        CallState.setPstn();
         setCallUid(callerUid);
         SdkConfig.userId = calleeNumber;
         stopCallFlow = false;
@@ -380,7 +380,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302070, "Network not connect");
             return;
         }
-        if (CallType2.isChannel()) {// 频道中就不可以监控
+        if (CallState.isChannel()) {// 频道中就不可以监控
             reportErrorCode(302070, "Already in channel, can not startMonitor");
             return;
         }
@@ -392,7 +392,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     @Override
     public void stopMonitor() {
         SdkLogger.info2("invoke stopMonitor()");
-        if (CallType2.isChannel()) {
+        if (CallState.isChannel()) {
             reportErrorCode(302070, "Already in channel, can not stopMonitor");
         } else {
             // Only local state is cleared here. No task is started.
@@ -569,7 +569,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             notifyError(new FYError(300011, "CallId is empty"));
             return;
         }
-        SdkLogger.info2("RtcEngine, newOutgoingCall [" + CallType2.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
+        SdkLogger.info2("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
         // 启动呼叫
         try {
             FYSipCore lc = FYSipManager.getLc();
@@ -600,10 +600,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             SdkLogger.info("=====>>>registrationState:" + state + ", msg:" + message);
             if (state == FYSipCore.RegistrationState.RegistrationOk) {
                 if (isInCall()) {
-                    SdkLogger.info("Get RegistrationOk in call [" + CallType2.getStateName() + "], ignore it.");
+                    SdkLogger.info("Get RegistrationOk in call [" + CallState.getStateName() + "], ignore it.");
                 } else {
                     // 延时反注册
-                    SdkLogger.debug("=====>>>CallType:" + CallType2.getStateName() + ", sipOnlineTime:" + SdkConfig.sipOnlineTime);
+                    SdkLogger.debug("=====>>>CallType:" + CallState.getStateName() + ", sipOnlineTime:" + SdkConfig.sipOnlineTime);
                     // Only one delayed unregister is pending at a time. A repeated RegistrationOk
                     // does not push the deadline back.
                     if (reportHandler != null && !reportHandler.hasMessages(-2)) {
@@ -622,11 +622,11 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
             String callId = call.getCallId();
             SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
-            SdkLogger.info("CallType=" + CallType2.getStateName());
+            SdkLogger.info("CallType=" + CallState.getStateName());
 
             if (cstate == FYSipCall.State.OutgoingInit) {// call start
                 if (eventHandler != null) {
-                    if (CallType2.isPeer() || CallType2.isPstn()) {
+                    if (CallState.isPeer() || CallState.isPstn()) {
                         // 呼出
                         eventHandler.onOutgoingCall(SdkConfig.userId, callUid);
                     }
@@ -634,7 +634,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             } else if (cstate == FYSipCall.State.IncomingReceived) {// call received
                 // Marks the call as incoming, so later Connected and CallEnd events use the call
                 // callbacks rather than the channel ones.
-                CallType2.setIncoming();
+                CallState.setIncoming();
                 // 有电话呼入，取消反注册消息
                 cancelMessage(-2);
                 if (eventHandler != null) {
@@ -662,7 +662,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 }
             } else if (cstate == FYSipCall.State.Connected) {
                 if (eventHandler != null) {
-                    if (CallType2.isChannel()) {
+                    if (CallState.isChannel()) {
                         // 开始接收服务器消息
                         SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
                         // Channel members receive server messages over TCP only once the media
@@ -680,7 +680,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 }
             } else if (cstate == FYSipCall.State.OutgoingEarlyMedia || cstate == FYSipCall.State.OutgoingRinging) {
                 // Ringback handling applies to peer calls only.
-                if (!CallType2.isPeer()) return;
+                if (!CallState.isPeer()) return;
 
                 if (earlyMediaShown) {// 第二次进入此处时停止回铃
                     NetworkUtil.stopRingback(context);
@@ -691,7 +691,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             } else if (cstate == FYSipCall.State.CallReleased) {
                 // Per-call state is cleared on release rather than on CallEnd, so it lasts until
                 // the SIP call is gone.
-                CallType2.setIdle();
+                CallState.setIdle();
                 SdkConfig.channelId = null;
                 SdkConfig.callId = null;
                 SdkConfig.userId = null;
@@ -718,7 +718,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 taskId == 14 ||
                 taskId == 15) {
             // 初始化流程均失败
-            CallType2.setIdle();
+            CallState.setIdle();
             stopCallFlow = false;
             SdkConfig.callId = null;
         }
@@ -747,7 +747,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // 配置相关参数到SDK
             FYSipManager.getInstance().configureAccount(SdkConfig.sipAddress, SdkConfig.sipUserId, SdkConfig.sipPassword);
             FYSipManager.getInstance().setupDtmfType(SdkConfig.dtmfType);
-            FYSipManager.getInstance().setPstnCall(CallType2.isPstn());
+            FYSipManager.getInstance().setPstnCall(CallState.isPstn());
 
             // Id 13 registers (RegistrationOk reports onCalleePrepareSuccess) and probes with type
             // 1 and no listener, so no outgoing call follows. Ids 12, 14 and 15 probe with type 2,
@@ -832,8 +832,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     private void handleCallEnd(RtcStats stats) {
         if (eventHandler != null) {
-            SdkLogger.debug("--- handleCallEnd, callType=" + CallType2.getStateName());
-            if (CallType2.isChannel()) {
+            SdkLogger.debug("--- handleCallEnd, callType=" + CallState.getStateName());
+            if (CallState.isChannel()) {
                 SdkLogger.debug("========###======>>>> CALL_CHANNEL handleCallEnd");
                 eventHandler.onLeaveChannel(stats);
             } else {

@@ -21,7 +21,7 @@ import com.beltanex.core.FYSipProxyConfig;
 import com.beltanex.mediastream.Version;
 import com.beltanex.sdk.FYError;
 import com.beltanex.sdk.SdkLogger;
-import com.beltanex.sdk.call.CallType2;
+import com.beltanex.sdk.call.CallState;
 import com.beltanex.sdk.call.LogWriter;
 import com.beltanex.sdk.call.Preferences;
 import com.beltanex.sdk.task.KsDialTask;
@@ -86,13 +86,13 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             String callId = call.getCallId();
             SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
             if(cstate == FYSipCall.State.OutgoingInit){
-                // CallType2 tells PhoneStateReceiver that a call is up, as RtcEngineImpl does.
-                CallType2.setPeer();
+                // CallState tells PhoneStateReceiver that a call is up, as RtcEngineImpl does.
+                CallState.setPeer();
                 if (eventHandler != null) {
                     eventHandler.onOutgoingCall();
                 }
             } else if(cstate == FYSipCall.State.IncomingReceived){
-                CallType2.setIncoming();
+                CallState.setIncoming();
                 if(eventHandler != null) {
                     String peerName = "";
                     FYSipAddress remoteAddress = call.getRemoteAddress();
@@ -130,7 +130,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             }else if(cstate == FYSipCall.State.CallReleased){
                 // Every released call resets the cancel flag and turns SIP registration off. After
                 // a call, registerSip() must run again before another registration is reported.
-                CallType2.setIdle();
+                CallState.setIdle();
                 stopCallFlow = false;
                 setSipEnabled(false);
                 phoneStateReceiver.cancelPendingResume();

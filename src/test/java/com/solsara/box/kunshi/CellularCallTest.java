@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import com.beltanex.base.FYSipManager;
 import com.beltanex.core.FYSipCall;
 import com.beltanex.core.FarEnd;
-import com.beltanex.sdk.call.CallType2;
+import com.beltanex.sdk.call.CallState;
 import com.solsara.box.kunshi.act.CallingPhoneActivity;
 import com.solsara.box.kunshi.act.MainActivity;
 import com.solsara.box.kunshi.inter.CallType;
@@ -52,7 +52,7 @@ public class CellularCallTest extends AppTestBase {
 
         FarEnd.hangUp();
         idle();
-        assertTrue(CallType2.isIdle());
+        assertTrue(CallState.isIdle());
     }
 
     /** Plays the platform's phone-state broadcast; on a mobile network PhoneStateReceiver acts after 3 s. */

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Process-wide call state kept in one atomic int. The last setter wins.
  */
-public class CallType2 {
+public class CallState {
 
     /**
      * Starts at CALL_IDLE, 0.
@@ -67,26 +67,25 @@ public class CallType2 {
     }
     
     /**
-     * These case labels copy the constants: 0 idle, 1 peer, 2 pstn, 3 incoming, -1 channel. Any
-     * other value gives "unknown". Changing a constant means changing this switch too.
+     * Any other value gives "unknown".
      */
     public static String getStateName() {
         int state = callState.get();
         String name = "unknown";
         switch(state) {
-            case 0:
+            case CALL_IDLE:
                 name = "idle";
                 break;
-            case 1:
+            case CALL_PEER:
                 name = "peer";
                 break;
-            case 2:
+            case CALL_PSTN:
                 name = "pstn";
                 break;
-            case 3:
+            case CALL_INCOMING:
                 name = "incoming";
                 break;
-            case -1:
+            case CALL_CHANNEL:
                 name = "channel";
                 break;
         }
