@@ -29,7 +29,7 @@ import com.beltanex.sdk.FYRtcEventHandler.RtcStats;
 import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.task.BaseTask;
 import com.beltanex.sdk.task.TaskExecutor;
-import com.beltanex.sdk.task.TaskListener2;
+import com.beltanex.sdk.task.TaskResultListener;
 import com.beltanex.sdk.task.TaskNames;
 import com.beltanex.sdk.tcp.TcpManager;
 
@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 /**
  * FYRtcEngine implementation on top of FYSipManager.
  */
-public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeListener, TaskListener2 {
+public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeListener, TaskResultListener {
 
     private boolean stopCallFlow;
     private FYRtcEventHandler eventHandler;

@@ -29,9 +29,9 @@ import com.beltanex.sdk.task.KsFetchConfigTask;
 import com.beltanex.sdk.task.KsTaskExecutor;
 import com.beltanex.sdk.task.BaseTask;
 import com.beltanex.sdk.task.TaskNames;
-import com.beltanex.sdk.task.TaskListener2;
+import com.beltanex.sdk.task.TaskResultListener;
 
-public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
+public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     private Context appContext;
     private KsRtcEventHandler eventHandler;

@@ -10,11 +10,11 @@ import com.beltanex.sdk.call.NetworkUtil;
  */
 public abstract class BaseTask implements Runnable {
     private final int taskId;
-    private final TaskListener2 listener;
+    private final TaskResultListener listener;
 
     private String taskName;
 
-    BaseTask(int taskId, TaskListener2 listener) {
+    BaseTask(int taskId, TaskResultListener listener) {
         this.taskId = taskId;
         this.listener = listener;
         this.taskName = TaskNames.nameOf(taskId);

@@ -20,7 +20,7 @@ class CalleePrepareTask extends BaseTask {
     
     private String calleeUserId;
 
-    CalleePrepareTask(int taskId, TaskListener2 listener, String calleeUserId) {
+    CalleePrepareTask(int taskId, TaskResultListener listener, String calleeUserId) {
         super(taskId, listener);
         this.calleeUserId = calleeUserId;
     }

@@ -26,7 +26,7 @@ class DialBackTask extends BaseTask {
     private String callerDisplay;
     private FYOptionData option;
 
-    DialBackTask(int taskId, TaskListener2 listener, String calleePhoneNumber,
+    DialBackTask(int taskId, TaskResultListener listener, String calleePhoneNumber,
                  String calleeDisplay, String callerPhoneNumber,
                  String callerDisplay, FYOptionData option) {
         super(taskId, listener);

@@ -24,7 +24,7 @@ class DialPeerTask extends BaseTask {
     private String callerUserId;
     private FYOptionData option;
 
-    DialPeerTask(int taskId, TaskListener2 listener, String calleeUserId, String callerUserId, FYOptionData option) {
+    DialPeerTask(int taskId, TaskResultListener listener, String calleeUserId, String callerUserId, FYOptionData option) {
         super(taskId, listener);
         this.calleeUserId = calleeUserId;
         this.callerUserId = callerUserId;

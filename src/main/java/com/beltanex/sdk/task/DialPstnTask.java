@@ -25,7 +25,7 @@ class DialPstnTask extends BaseTask{
     private FYOptionData option;
 
 
-    DialPstnTask(int taskId, TaskListener2 listener,
+    DialPstnTask(int taskId, TaskResultListener listener,
                  String calleePhoneNumber, String callerUserId,
                  String display, FYOptionData option) {
         super(taskId, listener);

@@ -24,7 +24,7 @@ class HangupTask extends BaseTask {
      */
     private final int errorCode;
 
-    HangupTask(int taskId, TaskListener2 listener, String channelId, String userId, String userType) {
+    HangupTask(int taskId, TaskResultListener listener, String channelId, String userId, String userType) {
         super(taskId, listener);
         this.channelId = channelId;
         this.userId = userId;

@@ -27,7 +27,7 @@ class JoinChannelTask extends BaseTask {
      * channelId comes before callerUserId here, unlike the field order. Swapping them at a call
      * site compiles without complaint.
      */
-    JoinChannelTask(int taskId, TaskListener2 listener, String channelId, String callerUserId, FYOptionData option) {
+    JoinChannelTask(int taskId, TaskResultListener listener, String channelId, String callerUserId, FYOptionData option) {
         super(taskId, listener);
         this.callerUserId = callerUserId;
         this.channelId = channelId;

@@ -23,7 +23,7 @@ public class KsBindDeviceTask extends BaseTask {
     private final String deviceToken;
     private final String pushType;
 
-    public KsBindDeviceTask(int taskId, TaskListener2 listener, String userId, String deviceToken, String pushType) {
+    public KsBindDeviceTask(int taskId, TaskResultListener listener, String userId, String deviceToken, String pushType) {
         super(taskId, listener);
         this.userId = userId;
         this.deviceToken = deviceToken;

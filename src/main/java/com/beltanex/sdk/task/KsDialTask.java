@@ -19,7 +19,7 @@ public class KsDialTask extends BaseTask {
     /**
      * The caller argument is stored and sent as callerUserId.
      */
-    public KsDialTask(int taskId, TaskListener2 listener, String caller, String callee) {
+    public KsDialTask(int taskId, TaskResultListener listener, String caller, String callee) {
         super(taskId, listener);
         this.callerUserId = caller;
         this.callee = callee;

@@ -27,7 +27,7 @@ public class KsFetchConfigTask extends BaseTask {
     private final BaseTask nextTask;
 
 
-    public KsFetchConfigTask(int taskId, TaskListener2 listener, Context appContext, BaseTask nextTask) {
+    public KsFetchConfigTask(int taskId, TaskResultListener listener, Context appContext, BaseTask nextTask) {
         super(taskId, listener);
         this.appContext = appContext;
         this.nextTask = nextTask;

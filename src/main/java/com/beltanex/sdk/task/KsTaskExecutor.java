@@ -32,24 +32,24 @@ public class KsTaskExecutor {
     /**
      * lastTask runs only after the config step, when the listener calls startNextTask.
      */
-    public static void submitTask(int taskId, TaskListener2 listener, Context appContext, BaseTask lastTask) {
+    public static void submitTask(int taskId, TaskResultListener listener, Context appContext, BaseTask lastTask) {
         Runnable task = new KsFetchConfigTask(taskId, listener, appContext, lastTask);
         execute(task);
     }
 
-    public static void dial(TaskListener2 listener, Context appContext, String callerId, String calleeId) {
+    public static void dial(TaskResultListener listener, Context appContext, String callerId, String calleeId) {
         //异步拨号
         BaseTask dialTask = new KsDialTask(61, listener, callerId, calleeId);
         KsTaskExecutor.submitTask(60, listener, appContext, dialTask);
     }
 
-    public static void bindDevice(TaskListener2 listener, Context appContext, String userId, String pushToken, String pushType) {
+    public static void bindDevice(TaskResultListener listener, Context appContext, String userId, String pushToken, String pushType) {
         // 异步注册推送
         BaseTask bindTask = new KsBindDeviceTask(62, listener, userId, pushToken, pushType);
         KsTaskExecutor.submitTask(60, listener, appContext, bindTask);
     }
 
-    public static void unbindDevice(TaskListener2 listener, Context appContext, String userId) {
+    public static void unbindDevice(TaskResultListener listener, Context appContext, String userId) {
         BaseTask task = new KsUnbindDeviceTask(63, listener, userId);
         KsTaskExecutor.submitTask(60, listener, appContext, task);
     }

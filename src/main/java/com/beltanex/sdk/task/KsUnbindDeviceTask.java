@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class KsUnbindDeviceTask extends BaseTask {
     private final String userId;
 
-    public KsUnbindDeviceTask(int taskId, TaskListener2 listener, String userId) {
+    public KsUnbindDeviceTask(int taskId, TaskResultListener listener, String userId) {
         super(taskId, listener);
         this.userId = userId;
     }

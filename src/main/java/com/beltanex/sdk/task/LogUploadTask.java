@@ -28,7 +28,7 @@ class LogUploadTask extends BaseTask {
     static volatile boolean upload = false;
     static volatile boolean uploadFinished = false;
 
-    LogUploadTask(int taskId, TaskListener2 taskListener, Context cxt) {
+    LogUploadTask(int taskId, TaskResultListener taskListener, Context cxt) {
         super(taskId, taskListener);
         mContext = cxt;
     }

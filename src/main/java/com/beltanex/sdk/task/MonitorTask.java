@@ -21,7 +21,7 @@ class MonitorTask extends BaseTask {
     private String channelId;
     private String userId;
 
-    MonitorTask(int taskId, TaskListener2 listener, String channelId, String userId) {
+    MonitorTask(int taskId, TaskResultListener listener, String channelId, String userId) {
         super(taskId, listener);
         this.channelId = channelId;
         this.userId = userId;

@@ -20,7 +20,7 @@ class MuteTask extends BaseTask {
     private String userType;
     private String enableFlag;
 
-    MuteTask(int taskId, TaskListener2 listener, String channelId, String userId, String userType, boolean enabled) {
+    MuteTask(int taskId, TaskResultListener listener, String channelId, String userId, String userType, boolean enabled) {
         super(taskId, listener);
         this.channelId = channelId;
         this.userId = userId;

@@ -61,48 +61,48 @@ public class TaskExecutor {
         }
     };
 
-    public static void joinChannel(TaskListener2 listener, Context appContext, String channelId, String userId, FYOptionData options) {
+    public static void joinChannel(TaskResultListener listener, Context appContext, String channelId, String userId, FYOptionData options) {
         // Null options are replaced by a default FYOptionData, here and in the dial methods.
         BaseTask task = new JoinChannelTask(12, listener, channelId, userId, orDefaultOptions(options));
         runWithConfig(appContext, task);
     }
 
-    public static void mute(TaskListener2 listener, Context appContext, String channelId, String userId, String userType, boolean enabled) {
+    public static void mute(TaskResultListener listener, Context appContext, String channelId, String userId, String userType, boolean enabled) {
         BaseTask task = new MuteTask(17, listener, channelId, userId, userType, enabled);
         runWithConfig(appContext, task);
     }
 
-    public static void monitor(TaskListener2 listener, Context appContext, String channelId, String userId) {
+    public static void monitor(TaskResultListener listener, Context appContext, String channelId, String userId) {
         BaseTask task = new MonitorTask(20, listener, channelId, userId);
         runWithConfig(appContext, task);
     }
 
-    public static void hangup(TaskListener2 listener, Context appContext, String channelId, String userId, String userType) {
+    public static void hangup(TaskResultListener listener, Context appContext, String channelId, String userId, String userType) {
         BaseTask task = new HangupTask(21, listener, channelId, userId, userType);
         runWithConfig(appContext, task);
     }
 
-    public static void prepareCallee(TaskListener2 listener, Context appContext, String calleeUserId) {
+    public static void prepareCallee(TaskResultListener listener, Context appContext, String calleeUserId) {
         BaseTask task = new CalleePrepareTask(13, listener, calleeUserId);
         runWithConfig(appContext, task);
     }
 
-    public static void dialPeer(TaskListener2 listener, Context appContext, String calleeUserId, String callerUserId, FYOptionData option) {
+    public static void dialPeer(TaskResultListener listener, Context appContext, String calleeUserId, String callerUserId, FYOptionData option) {
         BaseTask task = new DialPeerTask(14, listener, calleeUserId, callerUserId, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
-    public static void dialPstn(TaskListener2 listener, Context appContext, String calleePhoneNumber, String callerUserId, String display, FYOptionData option) {
+    public static void dialPstn(TaskResultListener listener, Context appContext, String calleePhoneNumber, String callerUserId, String display, FYOptionData option) {
         BaseTask task = new DialPstnTask(15, listener, calleePhoneNumber, callerUserId, display, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
-    public static void dialBack(TaskListener2 listener, Context appContext, String calleePhoneNumber, String calleeDisplay, String callerPhoneNumber, String callerDisplay, FYOptionData option) {
+    public static void dialBack(TaskResultListener listener, Context appContext, String calleePhoneNumber, String calleeDisplay, String callerPhoneNumber, String callerDisplay, FYOptionData option) {
         BaseTask task = new DialBackTask(16, listener, calleePhoneNumber, calleeDisplay, callerPhoneNumber, callerDisplay, orDefaultOptions(option));
         runWithConfig(appContext, task);
     }
 
-    public static void uploadLog(TaskListener2 listener, Context appContext) {
+    public static void uploadLog(TaskResultListener listener, Context appContext) {
         // Uploads only when a context is given and Wi-Fi is connected. Otherwise it returns with
         // no listener callback.
         if(!(appContext != null && NetworkUtil.isWifiConnected(appContext))) {

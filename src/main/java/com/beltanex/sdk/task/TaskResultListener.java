@@ -5,11 +5,8 @@ import com.beltanex.sdk.FYError;
 /**
  * BaseTask calls these methods on the main thread.
  */
-public interface TaskListener2 {
+public interface TaskResultListener {
     void onTaskError(int taskId, FYError error);
 
-    /**
-     * nextTask is the task that just finished, not a later one.
-     */
-    void onTaskDone(int taskId, BaseTask nextTask);
+    void onTaskDone(int taskId, BaseTask task);
 }
