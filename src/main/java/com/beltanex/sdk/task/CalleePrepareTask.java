@@ -32,7 +32,7 @@ class CalleePrepareTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getCalleePrepareUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getCalleePrepareUrl());
             req.addStringParam("calleeUserId", calleeUserId);
             HttpResponse res = ApiRequests.sendSignedRequest(req);
             SdkLogger.debug("CalleePrepareTask, response:" + res);

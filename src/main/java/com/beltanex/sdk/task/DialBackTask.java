@@ -44,7 +44,7 @@ class DialBackTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getDialBackUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialBackUrl());
             req.addStringParam("calleePhoneNumber", calleePhoneNumber);
             req.addStringParam("calleeDisplay", calleeDisplay);
             req.addStringParam("callerPhoneNumber", callerPhoneNumber);

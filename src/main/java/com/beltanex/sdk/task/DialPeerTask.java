@@ -39,7 +39,7 @@ class DialPeerTask extends BaseTask {
     void execute() {
         try {
             SdkLogger.debug("DialPeerTask, doing start");
-            HttpRequest req = new HttpRequest(UploadUrls.getDialPeerUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialPeerUrl());
             req.addStringParam("calleeUserId", calleeUserId);
             req.addStringParam("callerUserId", callerUserId);
             req.addIntParam("maxDuration", option.maxDuration);

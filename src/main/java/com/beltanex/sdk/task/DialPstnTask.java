@@ -43,7 +43,7 @@ class DialPstnTask extends BaseTask{
     void execute() {
         SdkLogger.debug("DialPstnTask doing()");
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getDialPstnUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialPstnUrl());
             req.addStringParam("calleePhoneNumber", calleePhoneNumber);
             req.addStringParam("callerUserId", callerUserId);
             req.addStringParam("display", display);

@@ -39,7 +39,7 @@ class FetchConfigTask implements Runnable {
     public void run() {
         long startTi = System.currentTimeMillis();
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getFetchConfigUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getFetchConfigUrl());
             // An explicit timeout of 10000 is set for this request only.
             req.setTimeout(10000);
             HttpResponse res = ApiRequests.sendSignedRequest(req);

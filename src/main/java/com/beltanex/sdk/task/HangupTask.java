@@ -42,7 +42,7 @@ class HangupTask extends BaseTask {
     void execute() {
         // The reply data is never read. Only the success flag matters.
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getHangupChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getHangupChannelUrl());
             req.addStringParam("channelId", channelId);
             req.addStringParam("userId", userId);
             req.addStringParam("userType", userType);

@@ -41,7 +41,7 @@ class JoinChannelTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getJoinChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getJoinChannelUrl());
             req.addStringParam("callerUserId", callerUserId);
             req.addStringParam("channelId", channelId);
             req.addIntParam("maxDuration", option.maxDuration);

@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Public, unlike the other tasks. It uses KsUrls and sendWithKeySignature instead of UploadUrls
+ * Public, unlike the other tasks. It uses KsUrls and sendWithKeySignature instead of SdkUrls
  * and sendSignedRequest.
  */
 public class KsBindDeviceTask extends BaseTask {

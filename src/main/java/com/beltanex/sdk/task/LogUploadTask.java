@@ -88,7 +88,7 @@ class LogUploadTask extends BaseTask {
     private void uploadLogFile(HttpClient client, File logFile) {
         boolean uploadSucc = false;
         try {
-            String url = UploadUrls.getUploadLogUrl();
+            String url = SdkUrls.getUploadLogUrl();
             HttpRequest req = new HttpRequest(url);
             req.addFileParam("filename", logFile);
             req.addStringParam("appId", SdkConfig.appId);

@@ -30,7 +30,7 @@ class MonitorTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getMonitorChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getMonitorChannelUrl());
             req.addStringParam("channelId", channelId);
             req.addStringParam("userId", userId);
 

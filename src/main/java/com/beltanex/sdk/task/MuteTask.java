@@ -32,7 +32,7 @@ class MuteTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getMuteChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getMuteChannelUrl());
             req.addStringParam("channelId", channelId);
             req.addStringParam("userId", userId);
             req.addStringParam("userType", userType);

@@ -2,7 +2,7 @@ package com.beltanex.sdk.task;
 
 import com.beltanex.sdk.call.SdkConfig;
 
-class UploadUrls {
+class SdkUrls {
 
     /**
      * These URLs read SdkConfig.apiAddress on every call, so a changed value applies to the
