@@ -223,15 +223,15 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
     public void setAccount(String baseUrl, String username, String password){
         SdkLogger.info2("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
         if (TextUtils.isEmpty(baseUrl)){
-            notifyError(new FYError(400001, "baseUrl is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "baseUrl is empty"));
             return;
         }
         if (TextUtils.isEmpty(username)){
-            notifyError(new FYError(400001, "username is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "username is empty"));
             return;
         }
         if (TextUtils.isEmpty(password)){
-            notifyError(new FYError(400001, "password is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "password is empty"));
             return;
         }
 
@@ -259,7 +259,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
     public void registerSip() {
         SdkLogger.info2("invoke registerSip()");
         if(!hasAccount()){
-            reportError(400000, "Need setAccount first.");
+            reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
         }
         // Set before the task is submitted, so the RegistrationOk that follows is reported once.
@@ -282,7 +282,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
             FYSipManager.getInstance().setRegistrationEnabled(enable);
             FYSipManager.getLc().refreshRegisters();
         }else{
-            notifyError(new FYError(400000, "Engine not ready"));
+            notifyError(new FYError(KsErrorCode.INNER_ERROR, "Engine not ready"));
         }
     }
 
@@ -290,12 +290,12 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
     public void dial(String calleeNumber){
         SdkLogger.info2("invoke dial(), callee=" + calleeNumber);
         if(!hasAccount()){
-            reportError(400000, "Need setAccount first.");
+            reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
         }
 
         if (TextUtils.isEmpty(calleeNumber)) {
-            notifyError(new FYError(400011, "callee is empty"));
+            notifyError(new FYError(KsErrorCode.CALL_OUTGOING_ERROR, "callee is empty"));
             return;
         }
 
@@ -316,7 +316,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
         boolean isLowBandwidthConnection = false;
         SdkLogger.info2("invoke answerCall()");
         if (!isSipReady()) {
-            reportError(400010, "Engine not ready");
+            reportError(KsErrorCode.CALL_ANSWER_ERROR, "Engine not ready");
             return;
         }
         FYSipCore lc = FYSipManager.getLc();
@@ -332,7 +332,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 }
             }
             if (currentCall == null) {
-                reportError(400010, "No call to answer");
+                reportError(KsErrorCode.CALL_ANSWER_ERROR, "No call to answer");
                 return;
             }
         }
@@ -355,7 +355,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
         if (!FYSipManager.getInstance().acceptCallWithParams(currentCall, params)) {
             SdkLogger.info2("RtcEngine, Answer call failed");
-            reportError(400010, "Answer call failed");
+            reportError(KsErrorCode.CALL_ANSWER_ERROR, "Answer call failed");
         }
     }
 
@@ -438,7 +438,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
     public void sendDtmf(char dtmfChar){
         SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmfChar);
         if(!isInCall()){
-            reportError(400013, "Can not send dtmf when not in call");
+            reportError(KsErrorCode.DTMF_SEND_ERROR, "Can not send dtmf when not in call");
         } else {
             FYSipCore feiyuCore = FYSipManager.getLc();
             feiyuCore.sendDtmf(dtmfChar);
@@ -452,7 +452,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
         // is not ready.
         stopCallFlow = true;
         if (!isSipReady()) {
-            reportError(400012, "FYRtcEngine not ready");
+            reportError(KsErrorCode.CALL_END_ERROR, "FYRtcEngine not ready");
             return;
         }
 

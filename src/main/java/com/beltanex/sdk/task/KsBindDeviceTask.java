@@ -7,6 +7,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -75,6 +76,6 @@ public class KsBindDeviceTask extends BaseTask {
      * Every failure of this task, whatever the cause, becomes error 402020.
      */
     private void notifyFailure(String msg) {
-        onError(new FYError(402020, msg));
+        onError(new FYError(KsErrorCode.BIND_DEVICE_ERROR, msg));
     }
 }

@@ -5,6 +5,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class KsDialTask extends BaseTask {
      * Every failure of this task, whatever the cause, becomes error 402010.
      */
     private void notifyFailure(String msg) {
-        onError(new FYError(402010, msg));
+        onError(new FYError(KsErrorCode.DIAL_ERROR, msg));
     }
 
     /**

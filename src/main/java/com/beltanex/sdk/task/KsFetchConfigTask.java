@@ -12,6 +12,7 @@ import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
 import com.beltanex.sdk.call.NetworkUtil;
 import com.beltanex.sdk.ks.KsConfig;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -168,6 +169,6 @@ public class KsFetchConfigTask extends BaseTask {
      * Every fetch-config failure uses code 402000; only the message differs.
      */
     private void fail(String errorMsg) {
-        onError(new FYError(402000, errorMsg));
+        onError(new FYError(KsErrorCode.FETCH_CONFIG_ERROR, errorMsg));
     }
 }

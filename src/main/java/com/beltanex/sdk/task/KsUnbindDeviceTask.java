@@ -5,6 +5,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -64,6 +65,6 @@ public class KsUnbindDeviceTask extends BaseTask {
      * Every unbind failure uses code 402030; only the message differs.
      */
     private void fail(String errorMsg) {
-        onError(new FYError(402030, errorMsg));
+        onError(new FYError(KsErrorCode.UNBIND_DEVICE_ERROR, errorMsg));
     }
 }
