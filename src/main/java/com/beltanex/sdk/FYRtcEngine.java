@@ -78,8 +78,8 @@ public abstract class FYRtcEngine {
         }
         // With no instance this does nothing, so repeated calls after the first have no effect.
         if(sInstance != null) {
-            sInstance.doDestroy2();
-            // Cleared only after doDestroy2 returns. If it throws, sInstance stays set and the
+            sInstance.doDestroy();
+            // Cleared only after doDestroy returns. If it throws, sInstance stays set and the
             // next create re-initializes that object.
             sInstance = null;
             // This is only a request to the runtime; collection is not guaranteed.

@@ -61,7 +61,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         if (!FYSipManager.isInstantiated()) {
             FYSipManager.create(context);
         }
-        // A listener is added on every construction and removed only in doDestroy2.
+        // A listener is added on every construction and removed only in doDestroy.
         FYSipManager.getInstance().addListener(sipListener);
         reportHandler = new ReportHandler(this);
         setCredentials(key, token, handler);
@@ -79,7 +79,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         phoneStateReceiver = new PhoneStateReceiver();
-        // Registered here and unregistered in doDestroy2.
+        // Registered here and unregistered in doDestroy.
         context.registerReceiver(phoneStateReceiver, intentFilter);
     }
 
@@ -102,7 +102,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
      * Fields are nulled in finally even if teardown fails. Callbacks that arrive later find no
      * handler and are dropped.
      */
-    public void doDestroy2() {
+    public void doDestroy() {
         SdkLogger.info2("invoke doDestroy()");
         try {
             // The listener is removed before the SIP manager is destroyed, so no callback reaches
@@ -900,7 +900,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     }
 
     /**
-     * Does nothing once doDestroy2 has cleared reportHandler.
+     * Does nothing once doDestroy has cleared reportHandler.
      */
     private void cancelMessage(int msgType) {
         if (reportHandler != null && reportHandler.hasMessages(msgType)) {

@@ -51,7 +51,7 @@ public abstract class KsRtcEngine {
         // Calling destroy with no engine does nothing. After it, the next create builds a fresh
         // instance.
         if (sInstance != null) {
-            sInstance.destroy2();
+            sInstance.doDestroy();
             // Clearing the static reference lets the released engine be collected. System.gc() is
             // only a request.
             sInstance = null;

@@ -196,7 +196,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
      * own try, so a failure there is only logged. The finally block always drops the context and
      * handler, so later errors reach no handler.
      */
-    public void destroy2(){
+    public void doDestroy(){
         SdkLogger.info2("invoke doDestroy()");
         try {
             if (isSipReady()) {

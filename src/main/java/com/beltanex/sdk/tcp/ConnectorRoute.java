@@ -30,7 +30,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
         return instance;
     }
 
-    void login2(PomeloClient client, LoginListener listener) {
+    void login(PomeloClient client, LoginListener listener) {
         SdkLogger.info2("[tcp] ConnectorRoute, do login()");
         // channelId is sent as conferenceId. Without it nothing is sent, and the previous
         // listener is kept.

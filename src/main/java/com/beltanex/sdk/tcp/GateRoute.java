@@ -40,7 +40,7 @@ class GateRoute implements PomeloClient.EventHandler {
     /**
      * Connecting always happens on the main thread. Calls from other threads are posted.
      */
-    void fetchAddress2(final String address, final GateListener listener) {
+    void fetchAddress(final String address, final GateListener listener) {
         SdkLogger.info2("[tcp] GateRoute, fetchAddress(), address=" + address);
         if (NetworkUtil.isMainThread()) {
             connectGate(address, listener);
@@ -108,14 +108,14 @@ class GateRoute implements PomeloClient.EventHandler {
      * 连接到GateServer后，请求分配Connector的Host和Port
      */
     private void queryEntry() {
-        int res2 = 0;
+        int res = 0;
         try {
             JSONObject json = new JSONObject();
             json.put("userId", TcpManager.getInstance().getUserId());
             json.put("appId", SdkConfig.appId);
             // A nonzero return means the request was not sent. Otherwise the reply arrives in
             // handleQueryResponse.
-            res2 = client.request("gate.gateHandler.queryEntry", json.toString(), 10, new PomeloClient.RequestCallback() {
+            res = client.request("gate.gateHandler.queryEntry", json.toString(), 10, new PomeloClient.RequestCallback() {
                 @Override
                 public void handle(int rc, String resp) {
                     handleQueryResponse(rc, resp);
@@ -123,9 +123,9 @@ class GateRoute implements PomeloClient.EventHandler {
             });
         } catch (Exception e) {
             SdkLogger.error("[tcp] GateRoute, send request error", e);
-            res2 = -1;
+            res = -1;
         } finally {
-            if (res2 != 0) {
+            if (res != 0) {
                 notifyFailure();
             }
         }

@@ -116,9 +116,9 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
         password = SdkConfig.tcpPassword;
         //do connect
         if (!hasConnectorAddress()) {
-            GateRoute.getInstance().fetchAddress2(address, this);
+            GateRoute.getInstance().fetchAddress(address, this);
         } else {
-            ConnectorRoute.getInstance().login2(client, this);
+            ConnectorRoute.getInstance().login(client, this);
         }
 
         //clear msg id queue
@@ -143,7 +143,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
         // Clearing first makes any startReceiving call before the new address arrives go through
         // the gate as well.
         clearConnectorAddress();
-        GateRoute.getInstance().fetchAddress2(address, this);
+        GateRoute.getInstance().fetchAddress(address, this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
         switch (ev) {
             case 1:
                 SdkLogger.info2("[tcp] TcpManager, tcp Connected");
-                ConnectorRoute.getInstance().login2(client, this);
+                ConnectorRoute.getInstance().login(client, this);
                 break;
 
             case 4:
