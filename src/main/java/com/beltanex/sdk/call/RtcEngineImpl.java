@@ -43,7 +43,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     private boolean stopCallFlow;
     private FYRtcEventHandler eventHandler;
     private Context context;
-    private TcpManager callManager;
+    private TcpManager tcpManager;
     private PhoneStateReceiver phoneStateReceiver;
     private String callUid, channelUid;
     private ReportHandler reportHandler;
@@ -95,7 +95,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         SdkConfig.appId = key;
         SdkConfig.appToken = token;
         eventHandler = handler;
-        callManager = TcpManager.getInstance().setEventHandler(eventHandler);
+        tcpManager = TcpManager.getInstance().setEventHandler(eventHandler);
     }
 
     /**
@@ -114,7 +114,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // Pending stats and unregister messages are removed before reportHandler is nulled.
             cancelMessage(-1);
             cancelMessage(-2);
-            callManager.destroy();
+            tcpManager.destroy();
             SdkConfig.initialized = false;
             LogWriter.getExistingInstance().shutdown();
             // Kept in its own try so that a failed unregister is only logged.
@@ -128,7 +128,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         } finally {
             eventHandler = null;
             context = null;
-            callManager = null;
+            tcpManager = null;
             reportHandler = null;
         }
     }
@@ -667,7 +667,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                         SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
                         // Channel members receive server messages over TCP only once the media
                         // call is connected.
-                        callManager.startReceiving();
+                        tcpManager.startReceiving();
                         // 进入频道成功
                         eventHandler.onJoinChannelSuccess(SdkConfig.channelId, channelUid);
                     } else {
@@ -768,7 +768,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         } else if (taskId == 20) {
             // 开始接收服务器消息
             SdkLogger.debug("== monitor success, startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
-            callManager.startReceiving();
+            tcpManager.startReceiving();
             if (eventHandler != null) {
                 eventHandler.onMonitorSuccess(SdkConfig.channelId, channelUid);
             }
