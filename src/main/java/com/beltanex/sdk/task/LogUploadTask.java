@@ -22,10 +22,10 @@ class LogUploadTask extends BaseTask {
 
     private Context mContext;
     /**
-     * upload is true only while execute runs. uploadFinished turns true after the first run ends,
+     * uploading is true only while execute runs. uploadFinished turns true after the first run ends,
      * whether that run succeeded or threw.
      */
-    static volatile boolean upload = false;
+    static volatile boolean uploading = false;
     static volatile boolean uploadFinished = false;
 
     LogUploadTask(int taskId, TaskResultListener taskListener, Context cxt) {
@@ -36,14 +36,14 @@ class LogUploadTask extends BaseTask {
     @Override
     void execute() {
         try {
-            upload = true;
+            uploading = true;
             uploadAllLogs();
         } catch (Exception e) {
             SdkLogger.error("UpLoadLog error", e);
         } finally {
             // Both flags are set in finally, so an exception from uploadAllLogs cannot leave
-            // upload stuck at true.
-            upload = false;
+            // uploading stuck at true.
+            uploading = false;
             uploadFinished = true;
         }
     }

@@ -115,7 +115,7 @@ public class TaskExecutor {
             SdkLogger.info("UploadLogTask been executed, don't run.");
             return;
         }
-        if (LogUploadTask.upload) {
+        if (LogUploadTask.uploading) {
             SdkLogger.info("UploadLogTask is running, don't run.");
             return;
         }
