@@ -35,7 +35,7 @@ public class CallManager {
 			params.enableLowBandwidth(true);
 		}
 		NetworkCallTuner.getInstance().applyCallParams(lc, params);
-		SdkLogger.info2("CallManager, startCall to " + to.asStringUriOnly() + ", callId=" + callId
+		SdkLogger.infoToFile("CallManager, startCall to " + to.asStringUriOnly() + ", callId=" + callId
 				+ ", params: " + params);
 		lc.inviteAddressWithParams(to, params);
 	}

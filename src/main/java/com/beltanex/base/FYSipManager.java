@@ -183,7 +183,7 @@ public class FYSipManager {
 			lc.acceptCallWithParams(call, params);
 			return true;
 		} catch (FYSipCoreException e) {
-			SdkLogger.error2("FYSipManager, accept call failed: " + e.getMessage());
+			SdkLogger.errorToFile("FYSipManager, accept call failed: " + e.getMessage());
 			return false;
 		}
 	}
@@ -212,7 +212,7 @@ public class FYSipManager {
 			new SipConfigManager.AccountBuilder(lc).setUsername(username).setPassword(password)
 					.setDomain(sipAddress).save();
 		} catch (FYSipCoreException e) {
-			SdkLogger.error2("FYSipManager, configureAccount failed: " + e.getMessage());
+			SdkLogger.errorToFile("FYSipManager, configureAccount failed: " + e.getMessage());
 		}
 	}
 
@@ -269,7 +269,7 @@ public class FYSipManager {
 				ringPlayer.prepare();
 				ringPlayer.start();
 			} catch (Exception e) {
-				SdkLogger.error2("FYSipManager, cannot play ringtone " + ringtone + ": " + e.getMessage());
+				SdkLogger.errorToFile("FYSipManager, cannot play ringtone " + ringtone + ": " + e.getMessage());
 				ringPlayer.release();
 				ringPlayer = null;
 			}

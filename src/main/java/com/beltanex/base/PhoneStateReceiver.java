@@ -23,22 +23,22 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-		SdkLogger.info2("PhoneStateReceiver, new state=" + state
+		SdkLogger.infoToFile("PhoneStateReceiver, new state=" + state
 				+ ", callType=" + CallState.getStateName());
 		int nwType = NetworkUtil.getNetworkType(context);
 		String nwName = NetworkUtil.getNetworkTypeName(nwType);
 		SdkLogger.info("PhoneStateReceiver, network: " + nwName);
 		// needResumeCall is left unchanged whenever one of these early returns is taken.
 		if (!FYSipManager.isReady()) {
-			SdkLogger.warn2("PhoneStateReceiver, FYSipManager not ready, return");
+			SdkLogger.warnToFile("PhoneStateReceiver, FYSipManager not ready, return");
 			return;
 		}
 		if (CallState.isIdle()) {
-			SdkLogger.info2("PhoneStateReceiver, CallType is idle, return");
+			SdkLogger.infoToFile("PhoneStateReceiver, CallType is idle, return");
 			return;
 		}
 		if (CallState.isChannel()) {
-			SdkLogger.info2("PhoneStateReceiver, CallType to channel, return");
+			SdkLogger.infoToFile("PhoneStateReceiver, CallType to channel, return");
 			return;
 		}
 		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
@@ -48,15 +48,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			// cancel.
 			if (nwType < 1) {
 				needResumeCall = false;
-				SdkLogger.info2("PhoneStateReceiver, network=unavailable, don't pause call");
+				SdkLogger.infoToFile("PhoneStateReceiver, network=unavailable, don't pause call");
 			} else if (nwType == 1) {
 				needResumeCall = true;
 				FYSipManager.getLc().pauseAllCalls();
-				SdkLogger.info2("PhoneStateReceiver, network=wifi, pauseAllCalls");
+				SdkLogger.infoToFile("PhoneStateReceiver, network=wifi, pauseAllCalls");
 			} else if (nwType > 1) {
 				needResumeCall = true;
 				resumeHandler.sendEmptyMessageDelayed(ResumeHandler.MSG_PAUSE_CALL, 3000);
-				SdkLogger.info2("PhoneStateReceiver, network=" + nwName + ", pauseAllCalls delay 3s");
+				SdkLogger.infoToFile("PhoneStateReceiver, network=" + nwName + ", pauseAllCalls delay 3s");
 			}
 		} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
 			FYSipManager.setPhoneIdle(true);
@@ -70,7 +70,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					resumeHandler.sendEmptyMessageDelayed(ResumeHandler.MSG_RESUME_CALL, 3000);
 				}
 			} else {
-				SdkLogger.info2("PhoneStateReceiver, mNeedResumeCall false, don't resume call");
+				SdkLogger.infoToFile("PhoneStateReceiver, mNeedResumeCall false, don't resume call");
 			}
 		}
 	}

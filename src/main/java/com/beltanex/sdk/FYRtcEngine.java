@@ -101,7 +101,7 @@ public abstract class FYRtcEngine {
      */
     public static void setLogFile(String filePath){
         // Logged before LogWriter gets the path, so this line cannot reach the new file.
-        SdkLogger.info2("invoke setLogFile(), filePath=" + filePath);
+        SdkLogger.infoToFile("invoke setLogFile(), filePath=" + filePath);
         try {
             // A null path throws NullPointerException here, which the catch below absorbs, so
             // LogWriter is left unchanged.
@@ -115,7 +115,7 @@ public abstract class FYRtcEngine {
             LogWriter.setFilePath(filePath);
         } catch (Exception e) {
             // All failures end here; the caller gets no return value or exception to detect them.
-            SdkLogger.error2("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
+            SdkLogger.errorToFile("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class FYRtcEngine {
      * @param level Log filter level.
      */
     public static void setLogFilter(int level) {
-        SdkLogger.info2("invoke setLogFilter(), level=" + level);
+        SdkLogger.infoToFile("invoke setLogFilter(), level=" + level);
         // Forwarded with no range check, so values outside DEBUG to ERROR reach LogWriter
         // unchanged.
         LogWriter.setFilter(level);

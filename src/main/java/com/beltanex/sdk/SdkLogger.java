@@ -5,7 +5,7 @@ import android.util.Log;
 import com.beltanex.sdk.call.LogWriter;
 
 /**
- * Plain methods go only through printLog. Methods ending in 2, log(), and error(msg, tr) also
+ * Plain methods go only through printLog. Methods ending in ToFile, log(), and error(msg, tr) also
  * write to LogWriter when an instance exists.
  */
 public class SdkLogger {
@@ -15,36 +15,36 @@ public class SdkLogger {
     /**
      * Calls Log.i directly, so neither printLog's level test nor its caller prefix applies here.
      */
-    public static void printInfo(String return_value){
-        Log.i(TAG, return_value);
+    public static void printInfo(String msg){
+        Log.i(TAG, msg);
     }
 
-    public static void error(String return_value) {
-        printLog(Log.ERROR, return_value, null);
+    public static void error(String msg) {
+        printLog(Log.ERROR, msg, null);
     }
 
-    public static void warn(String return_value){
-        printLog(Log.WARN, return_value, null);
+    public static void warn(String msg){
+        printLog(Log.WARN, msg, null);
     }
 
-    public static void warn(String return_value, Throwable throwable){
-        printLog(Log.WARN, return_value, throwable);
+    public static void warn(String msg, Throwable throwable){
+        printLog(Log.WARN, msg, throwable);
     }
 
-    public static void info(String return_value){
-        printLog(Log.INFO, return_value, null);
+    public static void info(String msg){
+        printLog(Log.INFO, msg, null);
     }
 
-    public static void debug(String return_value){
-        printLog(Log.DEBUG, return_value, null);
+    public static void debug(String msg){
+        printLog(Log.DEBUG, msg, null);
     }
 
-    public static void debug(String return_value, Throwable throwable){
-        printLog(Log.DEBUG, return_value, throwable);
+    public static void debug(String msg, Throwable throwable){
+        printLog(Log.DEBUG, msg, throwable);
     }
 
-    public static void trace(String return_value){
-        debug(return_value);
+    public static void trace(String msg){
+        debug(msg);
     }
 
     public static void logException(String msg, Throwable tr){
@@ -115,21 +115,21 @@ public class SdkLogger {
         }
     }
 
-    public static void info2(String msg){
+    public static void infoToFile(String msg){
         printLog(Log.INFO, msg, null);
         if(hasRemoteLogger()) {
             LogWriter.getExistingInstance().write(Log.INFO, msg, null);
         }
     }
 
-    public static void warn2(String msg){
+    public static void warnToFile(String msg){
         printLog(Log.WARN, msg, null);
         if(hasRemoteLogger()) {
             LogWriter.getExistingInstance().write(Log.WARN, msg, null);
         }
     }
 
-    public static void error2(String msg){
+    public static void errorToFile(String msg){
         printLog(Log.ERROR, msg, null);
         if(hasRemoteLogger()) {
             LogWriter.getExistingInstance().write(Log.ERROR, msg, null);

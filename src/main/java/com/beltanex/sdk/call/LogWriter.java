@@ -66,7 +66,7 @@ public class LogWriter extends Handler {
             }
             this.getLooper().quit();
         }catch (Exception ex) {
-            SdkLogger.error2("LogWriter, doDestroy() error:" + ex.getMessage());
+            SdkLogger.errorToFile("LogWriter, doDestroy() error:" + ex.getMessage());
         }finally {
             logFilePath = null;
             minLevel = 6;

@@ -40,7 +40,7 @@ class MediaFilter extends PublishTask {
             if (TextUtils.isEmpty(data)) {
                 notifyError(-3);
             }else {
-                SdkLogger.info2("MediaFilter, get ip list:" + data);
+                SdkLogger.infoToFile("MediaFilter, get ip list:" + data);
                 if (data.startsWith("ip=")) {
                     String[] ipArray = data.substring(3).split(",");
                     notifyIpList(ipArray);

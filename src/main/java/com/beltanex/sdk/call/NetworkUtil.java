@@ -40,7 +40,7 @@ public class NetworkUtil {
     public static void checkPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (!hasPermission(context, permission)) {
-                SdkLogger.warn2("Permission not granted: " + permission);
+                SdkLogger.warnToFile("Permission not granted: " + permission);
             }
         }
     }

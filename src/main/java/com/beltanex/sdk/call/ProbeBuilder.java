@@ -54,7 +54,7 @@ class ProbeBuilder {
         String sipAddress = SdkConfig.sipAddress;
         String vosUserId = SdkConfig.sipUserId;
         String isp = SdkConfig.ispId;
-        SdkLogger.info2("ProbeBuilder, start probe type=" + type + ", sipAddress=" + sipAddress
+        SdkLogger.infoToFile("ProbeBuilder, start probe type=" + type + ", sipAddress=" + sipAddress
                 + ", isp=" + isp);
         if (TextUtils.isEmpty(sipAddress) || TextUtils.isEmpty(vosUserId) || TextUtils.isEmpty(isp)) {
             finish(type);
@@ -63,13 +63,13 @@ class ProbeBuilder {
         MediaFilter filter = new MediaFilter(new MediaFilter.MediaFilterListener() {
             @Override
             public void onError(int code) {
-                SdkLogger.warn2("ProbeBuilder, media ip filter error:" + code);
+                SdkLogger.warnToFile("ProbeBuilder, media ip filter error:" + code);
                 finish(type);
             }
 
             @Override
             public void onIpList(String[] ips) {
-                SdkLogger.info2("ProbeBuilder, media ips:" + Arrays.toString(ips));
+                SdkLogger.infoToFile("ProbeBuilder, media ips:" + Arrays.toString(ips));
                 finish(type);
             }
         });
@@ -80,7 +80,7 @@ class ProbeBuilder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SdkLogger.info2("ProbeBuilder, probe type=" + type + " finished.");
+                SdkLogger.infoToFile("ProbeBuilder, probe type=" + type + " finished.");
                 if (listener != null) {
                     listener.onProbeFinished();
                 }

@@ -37,12 +37,12 @@ abstract class PublishTask {
      */
     void publish(String sipAddress, String vosUserId, String event, String data) {
         if (!FYSipManager.isReady()) {
-            SdkLogger.warn2("PublishTask, FYSipManager not ready, publish failed.");
+            SdkLogger.warnToFile("PublishTask, FYSipManager not ready, publish failed.");
             deliver(PublishState.Error, null);
             return;
         }
         String to = "sip:" + vosUserId + "@" + sipAddress;
-        SdkLogger.info2("PublishTask, publish event=" + event + ", to=" + to + ", data=" + data);
+        SdkLogger.infoToFile("PublishTask, publish event=" + event + ", to=" + to + ", data=" + data);
         FYSipManager.getLc().publish(to, event, data, new FYSipCore.PublishListener() {
             @Override
             public void onPublishState(PublishState state, String body) {

@@ -73,7 +73,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 + (FYSipManager.getInstance().hasBuiltInEchoCanceler() ? "has built-in EC;" : "has no built-in EC;")
                 + Version.getInfo() + ";"
                 + "Android " + Build.VERSION.RELEASE + ", API " + Build.VERSION.SDK_INT;
-        SdkLogger.info2("RtcEngine info, " + versionInfo);
+        SdkLogger.infoToFile("RtcEngine info, " + versionInfo);
 
         // 注册监听电话状态
         IntentFilter intentFilter = new IntentFilter();
@@ -103,7 +103,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
      * handler and are dropped.
      */
     public void doDestroy() {
-        SdkLogger.info2("invoke doDestroy()");
+        SdkLogger.infoToFile("invoke doDestroy()");
         try {
             // The listener is removed before the SIP manager is destroyed, so no callback reaches
             // this engine during teardown.
@@ -121,10 +121,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             try {
                 context.unregisterReceiver(phoneStateReceiver);
             } catch (Exception e) {
-                SdkLogger.error2("RtcEngine, unregister PhoneStateReceiver error:" + e.getMessage());
+                SdkLogger.errorToFile("RtcEngine, unregister PhoneStateReceiver error:" + e.getMessage());
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, doDestroy() error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, doDestroy() error:" + e.getMessage());
         } finally {
             eventHandler = null;
             context = null;
@@ -159,7 +159,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void joinChannel(String channelId, String uid, FYOptionData option) {
-        SdkLogger.info2("invoke joinChannel(), channelId=" + channelId + ", uid=" + uid + ", option=" + option);
+        SdkLogger.infoToFile("invoke joinChannel(), channelId=" + channelId + ", uid=" + uid + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302010, "Engine not ready");
             return;
@@ -183,7 +183,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void dialPeer(String calleeUid, String callerUid, FYOptionData option) {
-        SdkLogger.info2("invoke dialPeer(), calleeUid=" + calleeUid + ", callerUid=" + callerUid + ", option=" +
+        SdkLogger.infoToFile("invoke dialPeer(), calleeUid=" + calleeUid + ", callerUid=" + callerUid + ", option=" +
                 option);
         if (!isSdkReady()) {
             reportErrorCode(302030, "Engine not ready");
@@ -208,7 +208,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void dialPstn(String calleeNumber, String callerUid, String display, FYOptionData option) {
-        SdkLogger.info2("invoke dialPstn(), calleeNumber=" + calleeNumber + ", callerUid=" + callerUid + ", display=" +
+        SdkLogger.infoToFile("invoke dialPstn(), calleeNumber=" + calleeNumber + ", callerUid=" + callerUid + ", display=" +
                 display + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302050, "Engine not ready");
@@ -232,7 +232,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     @Override
     public void dialBack(String calleeNumber, String calleeDisplay, String callerNumber, String callerDisplay, FYOptionData
             option) {
-        SdkLogger.info2("invoke dialBack(), calleeNumber=" + calleeNumber + ", calleeDisplay=" + calleeDisplay + ", callerNumber="
+        SdkLogger.infoToFile("invoke dialBack(), calleeNumber=" + calleeNumber + ", calleeDisplay=" + calleeDisplay + ", callerNumber="
                 + callerNumber + ", callerDisplay=" + callerDisplay + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302060, "Engine not ready");
@@ -256,7 +256,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void calleePrepare(String calleeUid) {
-        SdkLogger.info2("invoke calleePrepare(), callerUid=" + calleeUid);
+        SdkLogger.infoToFile("invoke calleePrepare(), callerUid=" + calleeUid);
         if (!isSdkReady()) {
             reportErrorCode(302040, "Engine not ready");
             return;
@@ -277,19 +277,19 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void leaveChannel() {
-        SdkLogger.info2("invoke leaveChannel()");
+        SdkLogger.infoToFile("invoke leaveChannel()");
         hangUp();
     }
 
     @Override
     public void endCall() {
-        SdkLogger.info2("invoke endCall()");
+        SdkLogger.infoToFile("invoke endCall()");
         hangUp();
     }
 
     @Override
     public void answerCall() {
-        SdkLogger.info2("invoke answerCall()");
+        SdkLogger.infoToFile("invoke answerCall()");
         if (!isSdkReady()) {
             reportErrorCode(300010, "Engine not ready");
             return;
@@ -322,17 +322,17 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.debug("Low bandwidth enabled in call params");
             }
         } else {
-            SdkLogger.error2("RtcEngine, Could not create call params for call");
+            SdkLogger.errorToFile("RtcEngine, Could not create call params for call");
         }
         if (!FYSipManager.getInstance().acceptCallWithParams(call, params)) {
-            SdkLogger.info2("RtcEngine, Answer call failed");
+            SdkLogger.infoToFile("RtcEngine, Answer call failed");
             reportErrorCode(300010, "Answer call failed");
         }
     }
 
     @Override
     public void muteAudio(String channelId, String uid, boolean enable) {
-        SdkLogger.info2("invoke muteAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
         if (TextUtils.isEmpty(uid)) {
             reportErrorCode(302020, "uid is empty");
         } else {
@@ -342,7 +342,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteOtherAudio(String channelId, String uid, boolean enable) {
-        SdkLogger.info2("invoke muteOtherAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteOtherAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
         if (TextUtils.isEmpty(uid)) {
             reportErrorCode(302020, "uid is empty");
         } else {
@@ -352,7 +352,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteAllAudio(String channelId, boolean enable) {
-        SdkLogger.info2("invoke muteAllAudio(), channelId=" + channelId + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteAllAudio(), channelId=" + channelId + ", enable=" + enable);
         // Uses the uid set by joinChannel or startMonitor.
         this.muteAudioByType(channelId, channelUid, "all", enable);
     }
@@ -371,7 +371,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void startMonitor(String channelId, String userId) {
-        SdkLogger.info2("invoke startMonitor(), channelId=" + channelId + ", userId=" + userId);
+        SdkLogger.infoToFile("invoke startMonitor(), channelId=" + channelId + ", userId=" + userId);
         if (!isSdkReady()) {
             reportErrorCode(302070, "Engine not ready");
             return;
@@ -391,7 +391,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void stopMonitor() {
-        SdkLogger.info2("invoke stopMonitor()");
+        SdkLogger.infoToFile("invoke stopMonitor()");
         if (CallState.isChannel()) {
             reportErrorCode(302070, "Already in channel, can not stopMonitor");
         } else {
@@ -403,7 +403,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void removeChannelMember(String channelId, String uid) {
-        SdkLogger.info2("invoke removeChannelMember(), uid=" + uid);
+        SdkLogger.infoToFile("invoke removeChannelMember(), uid=" + uid);
         if (!isSdkReady()) {
             reportErrorCode(300014, "Engine not ready");
             return;
@@ -417,7 +417,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void destroyChannel(String channelId) {
-        SdkLogger.info2("invoke destroyChannel()");
+        SdkLogger.infoToFile("invoke destroyChannel()");
         if (!isSdkReady()) {
             reportErrorCode(300015, "Engine not ready");
             return;
@@ -436,7 +436,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteLocalAudio(boolean enable) {
-        SdkLogger.info2("invoke muteLocalAudio(), enable=" + enable);
+        SdkLogger.infoToFile("invoke muteLocalAudio(), enable=" + enable);
         try {
             // Outside a call the request is only logged and is not reported through onError.
             if (isInCall()) {
@@ -445,13 +445,13 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.printInfo("muteLocalAudio failed, not in channel or call.");
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, muteLocalAudio error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, muteLocalAudio error:" + e.getMessage());
         }
     }
 
     @Override
     public void enableSpeaker(boolean enable) {
-        SdkLogger.info2("invoke enableSpeaker(), enable=" + enable);
+        SdkLogger.infoToFile("invoke enableSpeaker(), enable=" + enable);
         try {
             // Outside a call the request is only logged and is not reported through onError.
             if (isInCall()) {
@@ -464,13 +464,13 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.printInfo("setEnableSpeaker failed, not in channel or call.");
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, setEnableSpeaker error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, setEnableSpeaker error:" + e.getMessage());
         }
     }
 
     @Override
     public void setRing(Uri uri) {
-        SdkLogger.info2("invoke setRing(), ringtone=" + uri);
+        SdkLogger.infoToFile("invoke setRing(), ringtone=" + uri);
         String ringtone;
         if (uri == null) {
             // A null uri is stored as "no_ring", and getRing returns that marker rather than null.
@@ -483,25 +483,25 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public String getRing() {
-        SdkLogger.info2("invoke getRing()");
+        SdkLogger.infoToFile("invoke getRing()");
         return Preferences.getRingtone(context);
     }
 
     @Override
     public void enableVibrator(boolean enable) {
-        SdkLogger.info2("invoke enableVibrator(), enable=" + enable);
+        SdkLogger.infoToFile("invoke enableVibrator(), enable=" + enable);
         Preferences.setVibratorEnabled(context, enable);
     }
 
     @Override
     public boolean isVibratorEnabled() {
-        SdkLogger.info2("invoke isVibratorEnabled()");
+        SdkLogger.infoToFile("invoke isVibratorEnabled()");
         return Preferences.isVibratorEnabled(context);
     }
 
     @Override
     public void sendDtmf(char dtmf) {
-        SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmf);
+        SdkLogger.infoToFile("invoke sendDtmf(), dtmf=" + dtmf);
         if (!isInCall()) {
             reportErrorCode(300013, "Can not send dtmf when not in call");
             return;
@@ -533,7 +533,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // A call can exist without being current, for example an incoming call not yet
             // answered, so all calls are ended.
             if (callsNum > 0) {
-                SdkLogger.info2("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
+                SdkLogger.infoToFile("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
                 lc.terminateAllCalls();
             } else {
                 SdkLogger.info("====>>> terminateCall, no call, just handleCallEnd");
@@ -569,7 +569,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             notifyError(new FYError(300011, "CallId is empty"));
             return;
         }
-        SdkLogger.info2("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
+        SdkLogger.infoToFile("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
         // 启动呼叫
         try {
             FYSipCore lc = FYSipManager.getLc();
@@ -581,7 +581,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // Low bandwidth is requested whenever the device is not on Wi-Fi.
             CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, taskCode);
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, newOutgoingCall error:" + e.getMessage());
             // Failures here are reported with the same code as the checks above.
             reportErrorCode(300011, "Call outgoing error");
         }
@@ -614,14 +614,14 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                     }
                 }
             } else if (state == FYSipCore.RegistrationState.RegistrationFailed) {
-                SdkLogger.error2("RtcEngine, Sip register Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip register Error, message=" + message);
             }
         }
 
         @Override
         public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
             String callId = call.getCallId();
-            SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
+            SdkLogger.infoToFile("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
             SdkLogger.info("CallType=" + CallState.getStateName());
 
             if (cstate == FYSipCall.State.OutgoingInit) {// call start
@@ -650,7 +650,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                     eventHandler.onIncomingCall(remote);
                 }
             } else if (cstate == FYSipCall.State.Error) {
-                SdkLogger.error2("RtcEngine, Sip State Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip State Error, message=" + message);
                 reportCallError(message);
             } else if (cstate == FYSipCall.State.CallEnd) {
                 // A declined call is reported as error 301001 and does not raise the end callback.
@@ -710,7 +710,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void onTaskError(int taskId, FYError error) {
-        SdkLogger.error2("RtcEngine, " + TaskNames.nameOf(taskId) + ", onTaskFailed=" + error);
+        SdkLogger.errorToFile("RtcEngine, " + TaskNames.nameOf(taskId) + ", onTaskFailed=" + error);
 
         // For these setup ids the engine goes back to idle and clears stopCallFlow and callId
         // before the error is passed on.
@@ -738,7 +738,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
             // 若停止call流程,则在任务成功后直接结束
             if (stopCallFlow) {
-                SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
+                SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
                 // Used up here, so the next call flow starts with the flag clear.
                 stopCallFlow = false;
                 return;
@@ -782,7 +782,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     public void onProbeFinished() {
         // hangUp ran while the probe was running. The flag is used up here and no call is placed.
         if (stopCallFlow) {
-            SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in onProbeFinished, return.");
+            SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in onProbeFinished, return.");
             stopCallFlow = false;
         } else {
             // 呼出开始
@@ -893,7 +893,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
             SdkLogger.info("=====>> Jitter Buffer Size:" + callStats.getJitterBufferSize());
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, getRtcStats error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, getRtcStats error:" + e.getMessage());
             stats = new RtcStats();
         }
         return stats;

@@ -72,7 +72,7 @@ public abstract class KsRtcEngine {
      * @param filePath 日志文件路径，文件不存在时会被创建
      */
     public static void setLogFile(String filePath) {
-        SdkLogger.info2("invoke setLogFile(), filePath=" + filePath);
+        SdkLogger.infoToFile("invoke setLogFile(), filePath=" + filePath);
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -86,7 +86,7 @@ public abstract class KsRtcEngine {
         } catch (Exception e) {
             // Errors are logged and never rethrown, so callers cannot tell whether the log file
             // was set.
-            SdkLogger.error2("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
+            SdkLogger.errorToFile("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class KsRtcEngine {
      * @param logFilter 日志级别
      */
     public static void setLogFilter(int logFilter) {
-        SdkLogger.info2("invoke setLogFilter(), level=" + logFilter);
+        SdkLogger.infoToFile("invoke setLogFilter(), level=" + logFilter);
         LogWriter.setFilter(logFilter);
     }
 

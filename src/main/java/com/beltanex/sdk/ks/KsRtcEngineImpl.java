@@ -64,7 +64,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                     registerPending = false;
                 }
             }else if(state == FYSipCore.RegistrationState.RegistrationFailed){
-                SdkLogger.error2("RtcEngine, Sip register Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip register Error, message=" + message);
                 registerPending = false;
                 if (eventHandler != null) {
                     eventHandler.onRegistrationFailed(message);
@@ -84,7 +84,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
         @Override
         public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
             String callId = call.getCallId();
-            SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
+            SdkLogger.infoToFile("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
             if(cstate == FYSipCall.State.OutgoingInit){
                 // CallState tells PhoneStateReceiver that a call is up, as RtcEngineImpl does.
                 CallState.setPeer();
@@ -107,7 +107,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                     eventHandler.onIncomingCall(peerName);
                 }
             }else if(cstate == FYSipCall.State.Error){
-                SdkLogger.error2("RtcEngine, Call State Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Call State Error, message=" + message);
                 if (eventHandler != null) {
                     eventHandler.onCallError(message);
                 }
@@ -166,7 +166,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 .append(Version.getInfo()).append(";")
                 .append("Android ").append(Build.VERSION.RELEASE).append(", ")
                 .append("API ").append(Build.VERSION.SDK_INT);
-        SdkLogger.info2("RtcEngine info, " + deviceInfo.toString());
+        SdkLogger.infoToFile("RtcEngine info, " + deviceInfo.toString());
 
         // Listen for phone state changes
         IntentFilter mIntentFilter = new IntentFilter();
@@ -197,7 +197,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
      * handler, so later errors reach no handler.
      */
     public void doDestroy(){
-        SdkLogger.info2("invoke doDestroy()");
+        SdkLogger.infoToFile("invoke doDestroy()");
         try {
             if (isSipReady()) {
                 FYSipManager.getInstance().removeListener(sipListener);
@@ -208,11 +208,11 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
             try {
                 appContext.unregisterReceiver(phoneStateReceiver);
             } catch (Exception ex) {
-                SdkLogger.error2("RtcEngine, unregister PhoneStateReceiver error:" + ex.getMessage());
+                SdkLogger.errorToFile("RtcEngine, unregister PhoneStateReceiver error:" + ex.getMessage());
             }
 
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, doDestroy() error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, doDestroy() error:" + e.getMessage());
         } finally {
             appContext = null;
             eventHandler = null;
@@ -221,7 +221,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public void setAccount(String baseUrl, String username, String password){
-        SdkLogger.info2("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
+        SdkLogger.infoToFile("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
         if (TextUtils.isEmpty(baseUrl)){
             notifyError(new FYError(KsErrorCode.ARG_ERROR, "baseUrl is empty"));
             return;
@@ -257,7 +257,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public void registerSip() {
-        SdkLogger.info2("invoke registerSip()");
+        SdkLogger.infoToFile("invoke registerSip()");
         if(!hasAccount()){
             reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
@@ -269,7 +269,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public void unregisterSip(){
-        SdkLogger.info2("invoke unregisterSip()");
+        SdkLogger.infoToFile("invoke unregisterSip()");
         setSipEnabled(false);
     }
 
@@ -288,7 +288,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public void dial(String calleeNumber){
-        SdkLogger.info2("invoke dial(), callee=" + calleeNumber);
+        SdkLogger.infoToFile("invoke dial(), callee=" + calleeNumber);
         if(!hasAccount()){
             reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
@@ -307,14 +307,14 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public void endCall(){
-        SdkLogger.info2("invoke endCall()");
+        SdkLogger.infoToFile("invoke endCall()");
         terminateCurrentCall();
     }
 
     @Override
     public void answerCall(){
         boolean isLowBandwidthConnection = false;
-        SdkLogger.info2("invoke answerCall()");
+        SdkLogger.infoToFile("invoke answerCall()");
         if (!isSipReady()) {
             reportError(KsErrorCode.CALL_ANSWER_ERROR, "Engine not ready");
             return;
@@ -350,18 +350,18 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 SdkLogger.trace("Low bandwidth enabled in call params");
             }
         }else{
-            SdkLogger.error2("RtcEngine, Could not create call params for call");
+            SdkLogger.errorToFile("RtcEngine, Could not create call params for call");
         }
 
         if (!FYSipManager.getInstance().acceptCallWithParams(currentCall, params)) {
-            SdkLogger.info2("RtcEngine, Answer call failed");
+            SdkLogger.infoToFile("RtcEngine, Answer call failed");
             reportError(KsErrorCode.CALL_ANSWER_ERROR, "Answer call failed");
         }
     }
 
     @Override
     public void muteLocalAudio(boolean mute){
-        SdkLogger.info2("invoke muteLocalAudio(), enable=" + mute);
+        SdkLogger.infoToFile("invoke muteLocalAudio(), enable=" + mute);
         try {
             if (isInCall()) {
                 FYSipManager.getLc().muteMic(mute);
@@ -369,13 +369,13 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 SdkLogger.printInfo("muteLocalAudio failed, not in channel or call.");
             }
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, muteLocalAudio error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, muteLocalAudio error:" + e.getMessage());
         }
     }
 
     @Override
     public void enableSpeaker(boolean enabled){
-        SdkLogger.info2("invoke enableSpeaker(), enable=" + enabled);
+        SdkLogger.infoToFile("invoke enableSpeaker(), enable=" + enabled);
         try {
             if (isInCall()) {
                 if (enabled) {
@@ -387,13 +387,13 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 SdkLogger.printInfo("setEnableSpeaker failed, not in channel or call.");
             }
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, setEnableSpeaker error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, setEnableSpeaker error:" + e.getMessage());
         }
     }
 
     @Override
     public void setRing(Uri ring){
-        SdkLogger.info2("invoke setRing(), ringtone=" + ring);
+        SdkLogger.infoToFile("invoke setRing(), ringtone=" + ring);
         String ringStr;
         // A null ringtone is stored as "no_ring".
         if (ring == null) {
@@ -406,37 +406,37 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     @Override
     public String getRing(){
-        SdkLogger.info2("invoke getRing()");
+        SdkLogger.infoToFile("invoke getRing()");
         return Preferences.getRingtone(appContext);
     }
 
     @Override
     public void enableVibrator(boolean enableVibrator){
-        SdkLogger.info2("invoke enableVibrator(), enable=" + enableVibrator);
+        SdkLogger.infoToFile("invoke enableVibrator(), enable=" + enableVibrator);
         Preferences.setVibratorEnabled(appContext, enableVibrator);
     }
 
     @Override
     public boolean isVibratorEnabled(){
-        SdkLogger.info2("invoke isVibratorEnabled()");
+        SdkLogger.infoToFile("invoke isVibratorEnabled()");
         return Preferences.isVibratorEnabled(appContext);
     }
 
     @Override
     public void bindPushInfo(String username, String deviceToken, String pushType){
-        SdkLogger.info2("invoke bindPushInfo(), username=" + username + ", deviceToken=" + deviceToken + ", pushType=" + pushType);
+        SdkLogger.infoToFile("invoke bindPushInfo(), username=" + username + ", deviceToken=" + deviceToken + ", pushType=" + pushType);
         KsTaskExecutor.bindDevice(this, appContext,username,deviceToken,pushType);
     }
 
     @Override
     public void unbindPushInfo(String username){
-        SdkLogger.info2("invoke unbindPushInfo(), username=" + username);
+        SdkLogger.infoToFile("invoke unbindPushInfo(), username=" + username);
         KsTaskExecutor.unbindDevice(this, appContext,username);
     }
 
     @Override
     public void sendDtmf(char dtmfChar){
-        SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmfChar);
+        SdkLogger.infoToFile("invoke sendDtmf(), dtmf=" + dtmfChar);
         if(!isInCall()){
             reportError(KsErrorCode.DTMF_SEND_ERROR, "Can not send dtmf when not in call");
         } else {
@@ -463,7 +463,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
             SdkLogger.debug("====>>> terminateCall, currentCall != null");
             feiyuCore.terminateCall(currentCall);
         } else if (feiyuCore.getCallsNb() > 0){
-            SdkLogger.info2("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
+            SdkLogger.infoToFile("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
             feiyuCore.terminateAllCalls();
         } else {
             // With no calls at all, onCallEnd() is still reported so the caller sees the call
@@ -492,7 +492,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
     @Override
     public void onTaskError(int taskId, FYError error) {
         String taskName = TaskNames.nameOf(taskId);
-        SdkLogger.error2("RtcEngine, " + taskName + ", onTaskFailed=" + error);
+        SdkLogger.errorToFile("RtcEngine, " + taskName + ", onTaskFailed=" + error);
         // A failed task also clears the flag, so a stale cancel cannot swallow the next dial
         // result.
         stopCallFlow = false;
@@ -523,7 +523,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
                 // dial is then dropped instead of placing a call, and the flag is cleared so the
                 // next dial() goes ahead.
                 if(stopCallFlow){
-                    SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
+                    SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
                     stopCallFlow = false;
                     break;
                 }
@@ -570,7 +570,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
             notifyError(new FYError(300011, "Callee is empty"));
             return;
         }
-        SdkLogger.info2("RtcEngine, newOutgoingCall , callee:" + callee);
+        SdkLogger.infoToFile("RtcEngine, newOutgoingCall , callee:" + callee);
         try {
             FYSipCore core = FYSipManager.getLc();
             // Any failure while building the address or starting the call is reported as 300011.
@@ -580,7 +580,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
             boolean isLowBandwidthConnection = !NetUtils.isHighBandwidthConnection(appContext);
             CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, "");
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, newOutgoingCall error:" + e.getMessage());
             reportError(300011, "Call outgoing error");
         }
     }

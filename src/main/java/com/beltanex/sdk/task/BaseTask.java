@@ -28,7 +28,7 @@ public abstract class BaseTask implements Runnable {
         // escapes it, the duration log below is skipped.
         execute();
         long duration = System.currentTimeMillis() - start;
-        SdkLogger.info2(taskName + " doing finish, duration:" + duration);
+        SdkLogger.infoToFile(taskName + " doing finish, duration:" + duration);
     }
 
     abstract void execute();

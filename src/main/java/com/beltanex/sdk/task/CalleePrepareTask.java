@@ -53,27 +53,27 @@ class CalleePrepareTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("CalleePrepareTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("CalleePrepareTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302040, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("CalleePrepareTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("CalleePrepareTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302040, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("CalleePrepareTask, IO_Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, IO_Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("CalleePrepareTask, JSON_Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, JSON_Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "Invalid data");
             onError(error);
         }catch (Exception ex) {
-            SdkLogger.error2("CalleePrepareTask, Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "error:" + ex.getMessage());
             onError(error);
         }

@@ -67,27 +67,27 @@ class DialBackTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialBackTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialBackTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302060, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialBackTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialBackTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302060, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialBackTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialBackTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "Invalid data");
             onError(error);
         }catch (Exception ex) {
-            SdkLogger.error2("DialBackTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -61,29 +61,29 @@ class DialPeerTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialPeerTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialPeerTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302030, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialPeerTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialPeerTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302030, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialPeerTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialPeerTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors are reported as 302030 with the exception
             // message.
-            SdkLogger.error2("DialPeerTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -67,28 +67,28 @@ class DialPstnTask extends BaseTask{
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialPstnTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialPstnTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302050, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialPstnTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialPstnTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302050, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialPstnTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialPstnTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors still end in onError with code 302050.
-            SdkLogger.error2("DialPstnTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "Error:" + ex.getMessage());
             onError(error);
         }

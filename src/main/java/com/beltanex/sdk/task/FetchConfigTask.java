@@ -48,28 +48,28 @@ class FetchConfigTask implements Runnable {
                 ResultVO resultVO = res.parseJson();
                 if (resultVO.isSuccess()) {
                     FetchConfigVo resultVo = FetchConfigVo.fromJson(resultVO.getData());
-                    SdkLogger.info2("FetchConfigTask, result: " + resultVo);
+                    SdkLogger.infoToFile("FetchConfigTask, result: " + resultVo);
                     // Config is applied before the listener is told, so nextTask starts with the
                     // new settings.
                     SdkConfig.applyConfig(context, resultVo);
                     //notify success
                     notifySuccess();
                 }else {
-                    SdkLogger.error2("FetchConfigTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("FetchConfigTask, ResultVO Failed:" + res);
                     notifyFailure(resultVO.getMessage());
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("FetchConfigTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("FetchConfigTask, ResCode_Not_200, code:" + code);
                 notifyFailure("Http response code:" + code);
             }
 
         }catch (IOException ex) {
             Log.i("http", "FetchConfigTask, IOException:", ex);
-            SdkLogger.error2("FetchConfigTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("FetchConfigTask, IO_Exception:" + ex.getMessage());
             notifyFailure("IO error");
         }catch (JSONException ex) {
-            SdkLogger.error2("FetchConfigTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("FetchConfigTask, JSON_Exception:" + ex.getMessage());
             notifyFailure("Invalid data");
         }catch (Exception ex) {
             SdkLogger.error("FetchConfigTask, Exception:" + ex.getMessage(), ex);
@@ -78,7 +78,7 @@ class FetchConfigTask implements Runnable {
             // Runs on every outcome, so the elapsed time is logged for failures and exceptions
             // too.
             long duration = System.currentTimeMillis() - startTi;
-            SdkLogger.info2("FetchConfigTask finish, duration:" + duration);
+            SdkLogger.infoToFile("FetchConfigTask finish, duration:" + duration);
         }
     }
 

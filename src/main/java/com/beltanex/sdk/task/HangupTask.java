@@ -54,28 +54,28 @@ class HangupTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("HangupTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("HangupTask, ResultVO Failed:" + res);
                     FYError error = new FYError(errorCode, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("HangupTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("HangupTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(errorCode, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("HangupTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("HangupTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors are reported with this task's errorCode.
-            SdkLogger.error2("HangupTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -64,28 +64,28 @@ class JoinChannelTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("JoinChannelTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("JoinChannelTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302010, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("JoinChannelTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("JoinChannelTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302010, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("JoinChannelTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("JoinChannelTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors still end in onError with code 302010.
-            SdkLogger.error2("JoinChannelTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -52,19 +52,19 @@ public class KsBindDeviceTask extends BaseTask {
                     //notify success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("KsBindDeviceTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsBindDeviceTask, ResultVO Failed:" + res);
                     notifyFailure(resultVO.getMessage());
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsBindDeviceTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsBindDeviceTask, ResCode_Not_200, code:" + code);
                 notifyFailure("Http response code:" + code);
             }
         }catch (IOException ex) {
-            SdkLogger.error2("KsDialTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, IO_Exception:" + ex.getMessage());
             notifyFailure("IO error");
         }catch (JSONException ex) {
-            SdkLogger.error2("KsBindDeviceTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsBindDeviceTask, JSON_Exception:" + ex.getMessage());
             notifyFailure("Invalid data");
         }catch (Exception ex) {
             SdkLogger.error("KsBindDeviceTask, Exception:" + ex.getMessage(), ex);

@@ -43,20 +43,20 @@ public class KsDialTask extends BaseTask {
                     //notify success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("KsDialTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsDialTask, ResultVO Failed:" + res);
                     notifyFailure(resultVO.getMessage());
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsDialTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsDialTask, ResCode_Not_200, code:" + code);
                 notifyFailure("Http response code:" + code);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("KsDialTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, IO_Exception:" + ex.getMessage());
             notifyFailure("IO error");
         }catch (JSONException ex) {
-            SdkLogger.error2("KsDialTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, JSON_Exception:" + ex.getMessage());
             notifyFailure("Invalid data");
         }catch (Exception ex) {
             SdkLogger.error("KsDialTask, Exception:" + ex.getMessage(), ex);

@@ -67,7 +67,7 @@ public class KsFetchConfigTask extends BaseTask {
                 ResultVO resultVO = res.parseJson();
                 if(resultVO.isSuccess()) {
                     KsFetchConfigVO vo = KsFetchConfigVO.fromJson(resultVO.getData());
-                    SdkLogger.info2("KsFetchConfigTask, result: " + vo);
+                    SdkLogger.infoToFile("KsFetchConfigTask, result: " + vo);
                     // KsConfig must be updated first, because applyConfig reads its fields into
                     // the SIP core.
                     KsConfig.applyConfig(appContext, vo);
@@ -76,20 +76,20 @@ public class KsFetchConfigTask extends BaseTask {
                     // manager is not ready they are skipped with only a warning.
                     onSuccess();
                 } else {
-                    SdkLogger.error2("KsFetchConfigTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsFetchConfigTask, ResultVO Failed:" + res);
                     fail(resultVO.getMessage());
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsFetchConfigTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsFetchConfigTask, ResCode_Not_200, code:" + code);
                 fail("Http response code:" + code);
             }
 
         } catch (IOException e) {
-            SdkLogger.error2("KsFetchConfigTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsFetchConfigTask, IO_Exception:" + e.getMessage());
             fail("IO error");
         } catch (JSONException e) {
-            SdkLogger.error2("KsFetchConfigTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsFetchConfigTask, JSON_Exception:" + e.getMessage());
             fail("Invalid data");
         } catch (Exception e) {
             SdkLogger.error("KsFetchConfigTask, Exception:" + e.getMessage(), e);
@@ -146,11 +146,11 @@ public class KsFetchConfigTask extends BaseTask {
      */
     private void applySipConfig() {
         if(!FYSipManager.isReady()) {
-            SdkLogger.warn2("setSipCoreConfig failed, FYSipManager not ready.");
+            SdkLogger.warnToFile("setSipCoreConfig failed, FYSipManager not ready.");
             return;
         }
 
-        SdkLogger.info2("setCoreConfig singlePort=" + KsConfig.enableSinglePort
+        SdkLogger.infoToFile("setCoreConfig singlePort=" + KsConfig.enableSinglePort
                 + ", annexb=" + KsConfig.annexbEnabled
                 + ", ptime=" + KsConfig.ptime
                 + ", bandWidth=" + KsConfig.upBandWidth

@@ -40,20 +40,20 @@ public class KsUnbindDeviceTask extends BaseTask {
                 if(resultVO.isSuccess()) {
                     onSuccess();
                 } else {
-                    SdkLogger.error2("KsUnbindDeviceTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsUnbindDeviceTask, ResultVO Failed:" + res);
                     fail(resultVO.getMessage());
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsUnbindDeviceTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsUnbindDeviceTask, ResCode_Not_200, code:" + code);
                 fail("Http response code:" + code);
             }
 
         } catch (IOException e) {
-            SdkLogger.error2("KsUnbindDeviceTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsUnbindDeviceTask, IO_Exception:" + e.getMessage());
             fail("IO error");
         } catch (JSONException e) {
-            SdkLogger.error2("KsUnbindDeviceTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsUnbindDeviceTask, JSON_Exception:" + e.getMessage());
             fail("Invalid data");
         } catch (Exception e) {
             SdkLogger.error("KsUnbindDeviceTask, Exception:" + e.getMessage(), e);

@@ -107,13 +107,13 @@ class LogUploadTask extends BaseTask {
                 if (rvo.isSuccess()) {
                     uploadSucc = true;
                 } else {
-                    SdkLogger.error2("LogUpload, ResultVO Failed:" + rvo.toString());
+                    SdkLogger.errorToFile("LogUpload, ResultVO Failed:" + rvo.toString());
                 }
             } else {
-                SdkLogger.error2("LogUpload, ResCode_Not_200, code:" + resCode);
+                SdkLogger.errorToFile("LogUpload, ResCode_Not_200, code:" + resCode);
             }
         } catch (Exception e) {
-            SdkLogger.error2("LogUpload, Exception:" + e.getMessage());
+            SdkLogger.errorToFile("LogUpload, Exception:" + e.getMessage());
         } finally {
             // The file is deleted only after HTTP 200 and a successful ResultVO. Any other outcome
             // keeps it for the next run. A failed delete is only logged.

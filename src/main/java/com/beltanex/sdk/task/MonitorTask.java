@@ -49,23 +49,23 @@ class MonitorTask extends BaseTask {
                     SdkConfig.tcpPassword = vo.getTcpPwd();
                     onSuccess();
                 } else {
-                    SdkLogger.error2("MonitorTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("MonitorTask, ResultVO Failed:" + res);
                     // Every monitor failure, whatever its cause, uses code 302070.
                     onError(new FYError(302070, resultVO.getMessage()));
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("MonitorTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("MonitorTask, ResCode_Not_200, code:" + code);
                 onError(new FYError(302070, "Http response code:" + code));
             }
         } catch (IOException e) {
-            SdkLogger.error2("MonitorTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, IO_Exception:" + e.getMessage());
             onError(new FYError(302070, "IO error"));
         } catch (JSONException e) {
-            SdkLogger.error2("MonitorTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, JSON_Exception:" + e.getMessage());
             onError(new FYError(302070, "Invalid data"));
         } catch (Exception e) {
-            SdkLogger.error2("MonitorTask, Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, Exception:" + e.getMessage());
             onError(new FYError(302070, "Error:" + e.getMessage()));
         }
     }

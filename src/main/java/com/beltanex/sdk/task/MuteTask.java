@@ -47,23 +47,23 @@ class MuteTask extends BaseTask {
                 if(resultVO.isSuccess()) {
                     onSuccess();
                 } else {
-                    SdkLogger.error2("MuteTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("MuteTask, ResultVO Failed:" + res);
                     onError(new FYError(302020, resultVO.getMessage()));
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("MuteTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("MuteTask, ResCode_Not_200, code:" + code);
                 onError(new FYError(302020, "Http response code:" + code));
             }
 
         } catch (IOException e) {
-            SdkLogger.error2("MuteTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MuteTask, IO_Exception:" + e.getMessage());
             onError(new FYError(302020, "IO error"));
         } catch (JSONException e) {
-            SdkLogger.error2("MuteTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MuteTask, JSON_Exception:" + e.getMessage());
             onError(new FYError(302020, "Invalid data"));
         } catch (Exception e) {
-            SdkLogger.error2("MuteTask, Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MuteTask, Exception:" + e.getMessage());
             onError(new FYError(302020, "Error:" + e.getMessage()));
         }
     }

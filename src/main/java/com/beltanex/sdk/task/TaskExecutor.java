@@ -171,12 +171,12 @@ public class TaskExecutor {
      */
     private static void applyCoreConfig() {
         if(!FYSipManager.isReady()) {
-            SdkLogger.warn2("setCoreConfig failed, FYSipManager not ready.");
+            SdkLogger.warnToFile("setCoreConfig failed, FYSipManager not ready.");
             return;
         }
         FYSipCore core = FYSipManager.getLc();
         core.enableSinglePort(SdkConfig.enableSinglePort);
-        SdkLogger.info2("setCoreConfig singlePort=" + SdkConfig.enableSinglePort
+        SdkLogger.infoToFile("setCoreConfig singlePort=" + SdkConfig.enableSinglePort
                 + ", annexb=" + SdkConfig.annexbEnabled
                 + ", ptime=" + SdkConfig.ptime
                 + ", bandWidth=" + SdkConfig.upBandWidth);

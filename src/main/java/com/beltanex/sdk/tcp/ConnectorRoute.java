@@ -31,7 +31,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
     }
 
     void login(PomeloClient client, LoginListener listener) {
-        SdkLogger.info2("[tcp] ConnectorRoute, do login()");
+        SdkLogger.infoToFile("[tcp] ConnectorRoute, do login()");
         // channelId is sent as conferenceId. Without it nothing is sent, and the previous
         // listener is kept.
         if (TextUtils.isEmpty(SdkConfig.channelId)) {
@@ -54,7 +54,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
             SdkLogger.debug("[tcp] ConnectorRoute, send msg:" + logRequest);
             client.request("connector.entryHandler.enter", reqStr, 10, this);
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] ConnectorRoute, login error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] ConnectorRoute, login error:" + e.getMessage());
         }
     }
 
@@ -66,7 +66,7 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
                 JSONObject jsonObject = new JSONObject(resp);
                 int resultCode = jsonObject.getInt("resultCode");
                 if (resultCode == 0) {
-                    SdkLogger.info2("[tcp] ConnectorRoute, login success");
+                    SdkLogger.infoToFile("[tcp] ConnectorRoute, login success");
                 } else if (resultCode == -2) { //NeedRelogin
                     if (loginListener != null) {
                         if (NetworkUtil.isMainThread()) {
@@ -83,14 +83,14 @@ class ConnectorRoute implements PomeloClient.RequestCallback {
                 } else {
                     // getString throws if resultMsg is missing. The catch below logs that instead.
                     String resultMsg = jsonObject.getString("resultMsg");
-                    SdkLogger.error2("[tcp] ConnectorRoute, handle resultCode error, code:" + resultCode + ", resultMsg:" + resultMsg);
+                    SdkLogger.errorToFile("[tcp] ConnectorRoute, handle resultCode error, code:" + resultCode + ", resultMsg:" + resultMsg);
                 }
             } catch (Exception e) {
-                SdkLogger.error2("[tcp] ConnectorRoute, handle Exception:" + e.getMessage());
+                SdkLogger.errorToFile("[tcp] ConnectorRoute, handle Exception:" + e.getMessage());
             }
         } else {
             String rcStr = PomeloClient.rcToStr(rc);
-            SdkLogger.error2("[tcp] ConnectorRoute, handle resp error, rc:" + rcStr + "(" + rc + "), resp:" + resp);
+            SdkLogger.errorToFile("[tcp] ConnectorRoute, handle resp error, rc:" + rcStr + "(" + rc + "), resp:" + resp);
         }
 
     }

@@ -123,11 +123,11 @@ class DispatchHandler extends Handler {
                     eventHandler.onError(error);
                 }
                 else {
-                    SdkLogger.warn2("[tcp] DispatchHandler, dispatch, unknown event:" + event);
+                    SdkLogger.warnToFile("[tcp] DispatchHandler, dispatch, unknown event:" + event);
                 }
             }
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] DispatchHandler, dispatch error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] DispatchHandler, dispatch error:" + e.getMessage());
         }
     }
 

@@ -41,7 +41,7 @@ class GateRoute implements PomeloClient.EventHandler {
      * Connecting always happens on the main thread. Calls from other threads are posted.
      */
     void fetchAddress(final String address, final GateListener listener) {
-        SdkLogger.info2("[tcp] GateRoute, fetchAddress(), address=" + address);
+        SdkLogger.infoToFile("[tcp] GateRoute, fetchAddress(), address=" + address);
         if (NetworkUtil.isMainThread()) {
             connectGate(address, listener);
         } else {
@@ -66,7 +66,7 @@ class GateRoute implements PomeloClient.EventHandler {
             res = client.connect(host, port);
             SdkLogger.debug("[tcp] GateRoute, fetchAddress, connect res=" + res);
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] GateRoute, fetchAddress error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] GateRoute, fetchAddress error:" + e.getMessage());
             res = -1;
         } finally {
             // Any nonzero connect result tells the listener and tears down the gate client.
@@ -94,7 +94,7 @@ class GateRoute implements PomeloClient.EventHandler {
                 break;
 
             case 5:
-                SdkLogger.error2("[tcp] TcpManager, Kicked By Gate, reconnect GateServer later.");
+                SdkLogger.errorToFile("[tcp] TcpManager, Kicked By Gate, reconnect GateServer later.");
                 notifyFailure();
                 break;
 
@@ -148,7 +148,7 @@ class GateRoute implements PomeloClient.EventHandler {
             int resultCode = jsonObject.getInt("resultCode");
             if (resultCode != 0) {
                 String resultMsg = jsonObject.getString("resultMsg");
-                SdkLogger.error2("[tcp] GateRoute, handleResponse failed:" + resultMsg);
+                SdkLogger.errorToFile("[tcp] GateRoute, handleResponse failed:" + resultMsg);
                 notifyFailure();
                 return;
             }
@@ -158,7 +158,7 @@ class GateRoute implements PomeloClient.EventHandler {
             final int port = result.getInt("port");
             notifyAddress(host, port);
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] GateRoute, handleResponse error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] GateRoute, handleResponse error:" + e.getMessage());
             notifyFailure();
         }
     }
@@ -229,7 +229,7 @@ class GateRoute implements PomeloClient.EventHandler {
                 SdkLogger.warn("[tcp] GateRoute, disconnectGateImpl, GateClient is null, ignore");
             }
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] GateRoute, cleanup error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] GateRoute, cleanup error:" + e.getMessage());
         }
     }
 

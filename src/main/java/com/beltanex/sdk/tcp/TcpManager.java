@@ -75,7 +75,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
 
             PomeloClient.libCleanup();
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] TcpManager, doDestroy error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] TcpManager, doDestroy error:" + e.getMessage());
         } finally {
             // Cleared in finally, so even after a destroy that threw, the next getInstance builds
             // a new manager.
@@ -93,21 +93,21 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
     }
 
     public void startReceiving() {
-        SdkLogger.info2("[tcp] TcpManager, startRecvTcpMsg()");
+        SdkLogger.infoToFile("[tcp] TcpManager, startRecvTcpMsg()");
         // All three values must be non-empty. Otherwise the method returns and keeps the address,
         // userId and password from any earlier call.
         if (TextUtils.isEmpty(SdkConfig.tcpAddress)) {
-            SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), address is empty.");
+            SdkLogger.warnToFile("[tcp] TcpManager, startRecvTcpMsg(), address is empty.");
             return;
         }
 
         if (TextUtils.isEmpty(SdkConfig.tcpUserId)) {
-            SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), mTcpUserId is empty.");
+            SdkLogger.warnToFile("[tcp] TcpManager, startRecvTcpMsg(), mTcpUserId is empty.");
             return;
         }
 
         if (TextUtils.isEmpty(SdkConfig.tcpPassword)) {
-            SdkLogger.warn2("[tcp] TcpManager, startRecvTcpMsg(), mTcpPwd is empty.");
+            SdkLogger.warnToFile("[tcp] TcpManager, startRecvTcpMsg(), mTcpPwd is empty.");
             return;
         }
 
@@ -148,7 +148,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
 
     @Override
     public void onAddressReady(String host, int port) {
-        SdkLogger.info2("[tcp] TcpManager, GateRouteSuccess, get address=" + host + ":" + port);
+        SdkLogger.infoToFile("[tcp] TcpManager, GateRouteSuccess, get address=" + host + ":" + port);
         connectorHost = host;
         connectorPort = port;
         client.connect(connectorHost, connectorPort);
@@ -163,7 +163,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
 
     @Override
     public void onRelogin() {
-        SdkLogger.info2("[tcp] TcpManager, onConnectorRouteNeedReconnect");
+        SdkLogger.infoToFile("[tcp] TcpManager, onConnectorRouteNeedReconnect");
         // The flag is read on the next disconnect event, which reconnects to the cached connector
         // instead of asking the gate.
         reconnectWhenDisconnect = true;
@@ -175,14 +175,14 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
         String evString = PomeloClient.evToStr(ev);
         switch (ev) {
             case 1:
-                SdkLogger.info2("[tcp] TcpManager, tcp Connected");
+                SdkLogger.infoToFile("[tcp] TcpManager, tcp Connected");
                 ConnectorRoute.getInstance().login(client, this);
                 break;
 
             case 4:
-                SdkLogger.info2("[tcp] TcpManager, tcp Disconnect");
+                SdkLogger.infoToFile("[tcp] TcpManager, tcp Disconnect");
                 if (reconnectWhenDisconnect) {
-                    SdkLogger.info2("[tcp] TcpManager, ReconnectWhenDisconnect=true, reconnect");
+                    SdkLogger.infoToFile("[tcp] TcpManager, ReconnectWhenDisconnect=true, reconnect");
                     // Cleared before reconnecting, so each relogin gives one reconnect. Ordinary
                     // disconnects do not reconnect.
                     reconnectWhenDisconnect = false;
@@ -191,7 +191,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
                 break;
 
             case 3:
-                SdkLogger.error2("[tcp] TcpManager, ConnectFailed, goto GateRoute.");
+                SdkLogger.errorToFile("[tcp] TcpManager, ConnectFailed, goto GateRoute.");
                 // A connect failure drops the cached address and asks the gate at once. A kick
                 // waits 5 s through a what-2 message.
                 client.disconnect();
@@ -199,7 +199,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
                 break;
 
             case 5:
-                SdkLogger.warn2("[tcp] TcpManager, Kicked By Connector, goto GateRoute.");
+                SdkLogger.warnToFile("[tcp] TcpManager, Kicked By Connector, goto GateRoute.");
                 dispatchHandler.scheduleGateRetry();
                 break;
 
@@ -207,14 +207,14 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
                 if ("onConference".equals(route)) {
                     handleConferenceMsg(msg);
                 } else {
-                    SdkLogger.warn2("[tcp] TcpManager, tcp ev=" + evString + "(" + ev + "), route is not onConference, route=" + route);
+                    SdkLogger.warnToFile("[tcp] TcpManager, tcp ev=" + evString + "(" + ev + "), route is not onConference, route=" + route);
                 }
                 break;
 
             case 2:
             case 6:
             case 7:
-                SdkLogger.warn2("[tcp] TcpManager, tcp ev=" + evString + "(" + ev + "), msg=" + msg + ", route=" + route);
+                SdkLogger.warnToFile("[tcp] TcpManager, tcp ev=" + evString + "(" + ev + "), msg=" + msg + ", route=" + route);
                 break;
 
             default:
@@ -223,7 +223,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
     }
 
     private void handleConferenceMsg(String msg) {
-        SdkLogger.info2("[tcp] TcpManager, handleConferenceMsg: " + msg);
+        SdkLogger.infoToFile("[tcp] TcpManager, handleConferenceMsg: " + msg);
         try {
             JSONObject jsonObject = new JSONObject(msg);
             String msgId = jsonObject.getString("msgId");
@@ -232,13 +232,13 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
             sendAckRequest(msgId);
 
             if (TextUtils.isEmpty(SdkConfig.channelId)) {
-                SdkLogger.warn2("[tcp] handleConferenceMsg, channelId is empty, return.");
+                SdkLogger.warnToFile("[tcp] handleConferenceMsg, channelId is empty, return.");
                 return;
             }
 
             //check message id
             if (msgIdQueue.contains(msgId)) {
-                SdkLogger.warn2("[tcp] handleConferenceMsg, MsgIdCache contains " + msgId + ", ignore.");
+                SdkLogger.warnToFile("[tcp] handleConferenceMsg, MsgIdCache contains " + msgId + ", ignore.");
                 return;
             }
             // The id is recorded before the conferenceId check, so a message for another
@@ -250,13 +250,13 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
             String conferenceId = jsonObject.getString("conferenceId");
             //check channel id
             if (!conferenceId.equals(SdkConfig.channelId)) {
-                SdkLogger.warn2("[tcp] TcpManager, ChannelId not match, Cur=[" + SdkConfig.channelId + "], Recv=[" + conferenceId + "]");
+                SdkLogger.warnToFile("[tcp] TcpManager, ChannelId not match, Cur=[" + SdkConfig.channelId + "], Recv=[" + conferenceId + "]");
                 return;
             }
 
             dispatchHandler.postEvent(jsonObject);
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] TcpManager, handleConferenceMsg error: " + e.getMessage());
+            SdkLogger.errorToFile("[tcp] TcpManager, handleConferenceMsg error: " + e.getMessage());
         }
     }
 
@@ -283,7 +283,7 @@ public class TcpManager implements PomeloClient.EventHandler, ConnectorRoute.Log
             request.put("time", NetworkUtil.getCurTime());
             client.request("channel.channelHandler.ack", request.toString(), 10, ackCallback);
         } catch (Exception e) {
-            SdkLogger.error2("[tcp] TcpManager, sendAckRequest error:" + e.getMessage());
+            SdkLogger.errorToFile("[tcp] TcpManager, sendAckRequest error:" + e.getMessage());
         }
     }
 
