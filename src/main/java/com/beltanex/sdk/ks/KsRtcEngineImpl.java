@@ -169,12 +169,12 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
         SdkLogger.infoToFile("RtcEngine info, " + deviceInfo.toString());
 
         // Listen for phone state changes
-        IntentFilter mIntentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Phone state broadcasts go to PhoneStateReceiver; its pending resume is cancelled when a
         // call is released.
-        mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         phoneStateReceiver = new PhoneStateReceiver();
-        appContext.registerReceiver(phoneStateReceiver, mIntentFilter);
+        appContext.registerReceiver(phoneStateReceiver, intentFilter);
     }
 
     public void updateConfig(String appId, String appToken, KsRtcEventHandler handler){
