@@ -555,7 +555,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         return isSdkReady() && FYSipManager.getLc().isIncall();
     }
 
-    private void newOutgoingCall(String callee, String taskCode) {
+    private void newOutgoingCall(String callee, String callId) {
         if (!isSdkReady()) {
             notifyError(new FYError(300011, "Engine not ready"));
             return;
@@ -564,12 +564,12 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             notifyError(new FYError(300011, "Callee is empty"));
             return;
         }
-        if (TextUtils.isEmpty(taskCode)) {
-            // TaskCode is not ready, outgoing call failed
+        if (TextUtils.isEmpty(callId)) {
+            // CallId is not ready, outgoing call failed
             notifyError(new FYError(300011, "CallId is empty"));
             return;
         }
-        SdkLogger.infoToFile("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
+        SdkLogger.infoToFile("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + callId);
         // 启动呼叫
         try {
             FYSipCore lc = FYSipManager.getLc();
@@ -579,7 +579,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // 目前作为通话流程的一部分，在非WIFI状态下默认开启lowbandwidth
             boolean isLowBandwidthConnection = !NetUtils.isWifiConnected(context);
             // Low bandwidth is requested whenever the device is not on Wi-Fi.
-            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, taskCode);
+            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, callId);
         } catch (Exception e) {
             SdkLogger.errorToFile("RtcEngine, newOutgoingCall error:" + e.getMessage());
             // Failures here are reported with the same code as the checks above.
