@@ -51,7 +51,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     // 是否已收到过早期媒体或振铃状态
     private boolean earlyMediaShown;
 
-    public RtcEngineImpl(Context ctx, String key, String token, FYRtcEventHandler handler) {
+    public RtcEngineImpl(Context ctx, String appId, String appToken, FYRtcEventHandler handler) {
         // The application context is used so the engine and its receiver registration do not hold
         // on to an Activity.
         context = ctx.getApplicationContext();
@@ -64,7 +64,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         // A listener is added on every construction and removed only in doDestroy.
         FYSipManager.getInstance().addListener(sipListener);
         reportHandler = new ReportHandler(this);
-        setCredentials(key, token, handler);
+        setCredentials(appId, appToken, handler);
 
         String versionInfo = "fycloud/" + FYRtcEngine.getVersion() + ";"
                 + android.os.Build.MANUFACTURER + ";"
@@ -83,17 +83,17 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         context.registerReceiver(phoneStateReceiver, intentFilter);
     }
 
-    public void init(String key, String token, FYRtcEventHandler handler) {
-        setCredentials(key, token, handler);
+    public void init(String appId, String appToken, FYRtcEventHandler handler) {
+        setCredentials(appId, appToken, handler);
     }
 
     /**
      * Writes static SdkConfig fields and the TcpManager singleton, so the most recent init applies
      * to every engine instance.
      */
-    private void setCredentials(String key, String token, FYRtcEventHandler handler) {
-        SdkConfig.appId = key;
-        SdkConfig.appToken = token;
+    private void setCredentials(String appId, String appToken, FYRtcEventHandler handler) {
+        SdkConfig.appId = appId;
+        SdkConfig.appToken = appToken;
         eventHandler = handler;
         tcpManager = TcpManager.getInstance().setEventHandler(eventHandler);
     }
