@@ -78,8 +78,8 @@ public abstract class FYRtcEngine {
         }
         // With no instance this does nothing, so repeated calls after the first have no effect.
         if(sInstance != null) {
-            sInstance.doDestroy2();
-            // Cleared only after doDestroy2 returns. If it throws, sInstance stays set and the
+            sInstance.doDestroy();
+            // Cleared only after doDestroy returns. If it throws, sInstance stays set and the
             // next create re-initializes that object.
             sInstance = null;
             // This is only a request to the runtime; collection is not guaranteed.
@@ -101,7 +101,7 @@ public abstract class FYRtcEngine {
      */
     public static void setLogFile(String filePath){
         // Logged before LogWriter gets the path, so this line cannot reach the new file.
-        SdkLogger.info2("invoke setLogFile(), filePath=" + filePath);
+        SdkLogger.infoToFile("invoke setLogFile(), filePath=" + filePath);
         try {
             // A null path throws NullPointerException here, which the catch below absorbs, so
             // LogWriter is left unchanged.
@@ -115,7 +115,7 @@ public abstract class FYRtcEngine {
             LogWriter.setFilePath(filePath);
         } catch (Exception e) {
             // All failures end here; the caller gets no return value or exception to detect them.
-            SdkLogger.error2("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
+            SdkLogger.errorToFile("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class FYRtcEngine {
      * @param level Log filter level.
      */
     public static void setLogFilter(int level) {
-        SdkLogger.info2("invoke setLogFilter(), level=" + level);
+        SdkLogger.infoToFile("invoke setLogFilter(), level=" + level);
         // Forwarded with no range check, so values outside DEBUG to ERROR reach LogWriter
         // unchanged.
         LogWriter.setFilter(level);
@@ -143,11 +143,11 @@ public abstract class FYRtcEngine {
     /**
      * Joins a channel.
      *
-     * @param token         Token.
+     * @param channelId     Channel Id.
      * @param userId        User ID.
      * @param options     The channel options: {@link FYOptionData}.
      */
-    public abstract void joinChannel(String token, String userId, FYOptionData options);
+    public abstract void joinChannel(String channelId, String userId, FYOptionData options);
 
     /**
      * Removes a user from the channel.
@@ -254,41 +254,41 @@ public abstract class FYRtcEngine {
     /**
      * Dials another user.
      *
-     * @param from Caller ID.
-     * @param to Callee ID.
+     * @param calleeId Callee ID.
+     * @param callerId Caller ID.
      * @param options Configuration options: {@link FYOptionData}.
      */
-    public abstract void dialPeer(String from, String to, FYOptionData options);
+    public abstract void dialPeer(String calleeId, String callerId, FYOptionData options);
 
     /**
      * Tells the system that the callee is ready to receive a call.
      *
-     * @param password The callee's account password.
+     * @param calleeId The callee's user ID.
      */
-    public abstract void calleePrepare(String password);
+    public abstract void calleePrepare(String calleeId);
 
     /**
      * Dials a phone number.
      *
-     * @param from Caller ID.
      * @param pstn Callee telephone number.
-     * @param callerId Display number.
+     * @param callerId Caller ID.
+     * @param display Display number.
      * @param options Configuration options for dial pstn.
      */
-    public abstract void dialPstn(String from, String pstn,
-                                  String callerId, FYOptionData options);
+    public abstract void dialPstn(String pstn, String callerId,
+                                  String display, FYOptionData options);
 
     /**
      *  Starts a call back.
      *
-     * @param from Caller ID.
-     * @param pstn Callee telephone number.
-     * @param callerId Display number.
-     * @param password The callee's account password.
+     * @param calleeNumber Callee telephone number.
+     * @param calleeDisplay Callee display number.
+     * @param callerNumber Caller telephone number.
+     * @param callerDisplay Caller display number.
      * @param options Configuration options: {@link FYOptionData}.
      */
-    public abstract void dialBack(String from, String pstn,
-                                  String callerId, String password, FYOptionData options);
+    public abstract void dialBack(String calleeNumber, String calleeDisplay,
+                                  String callerNumber, String callerDisplay, FYOptionData options);
 
     /**
      *  Answers an incoming call.

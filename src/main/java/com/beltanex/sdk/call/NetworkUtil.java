@@ -40,7 +40,7 @@ public class NetworkUtil {
     public static void checkPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (!hasPermission(context, permission)) {
-                SdkLogger.warn2("Permission not granted: " + permission);
+                SdkLogger.warnToFile("Permission not granted: " + permission);
             }
         }
     }
@@ -145,7 +145,7 @@ public class NetworkUtil {
      * request.
      */
     public static String generateSignature(long curTime) {
-        return md5Hex(SdkConfig.appId + SdkConfig.clientKey + curTime);
+        return md5Hex(SdkConfig.appId + SdkConfig.appToken + curTime);
     }
 
     /**

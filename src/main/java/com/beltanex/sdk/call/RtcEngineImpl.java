@@ -29,7 +29,7 @@ import com.beltanex.sdk.FYRtcEventHandler.RtcStats;
 import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.task.BaseTask;
 import com.beltanex.sdk.task.TaskExecutor;
-import com.beltanex.sdk.task.TaskListener2;
+import com.beltanex.sdk.task.TaskResultListener;
 import com.beltanex.sdk.task.TaskNames;
 import com.beltanex.sdk.tcp.TcpManager;
 
@@ -38,12 +38,12 @@ import java.lang.ref.WeakReference;
 /**
  * FYRtcEngine implementation on top of FYSipManager.
  */
-public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeListener, TaskListener2 {
+public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeListener, TaskResultListener {
 
     private boolean stopCallFlow;
     private FYRtcEventHandler eventHandler;
     private Context context;
-    private TcpManager callManager;
+    private TcpManager tcpManager;
     private PhoneStateReceiver phoneStateReceiver;
     private String callUid, channelUid;
     private ReportHandler reportHandler;
@@ -51,7 +51,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     // 是否已收到过早期媒体或振铃状态
     private boolean earlyMediaShown;
 
-    public RtcEngineImpl(Context ctx, String key, String token, FYRtcEventHandler handler) {
+    public RtcEngineImpl(Context ctx, String appId, String appToken, FYRtcEventHandler handler) {
         // The application context is used so the engine and its receiver registration do not hold
         // on to an Activity.
         context = ctx.getApplicationContext();
@@ -61,10 +61,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         if (!FYSipManager.isInstantiated()) {
             FYSipManager.create(context);
         }
-        // A listener is added on every construction and removed only in doDestroy2.
+        // A listener is added on every construction and removed only in doDestroy.
         FYSipManager.getInstance().addListener(sipListener);
         reportHandler = new ReportHandler(this);
-        setCredentials(key, token, handler);
+        setCredentials(appId, appToken, handler);
 
         String versionInfo = "fycloud/" + FYRtcEngine.getVersion() + ";"
                 + android.os.Build.MANUFACTURER + ";"
@@ -73,37 +73,37 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 + (FYSipManager.getInstance().hasBuiltInEchoCanceler() ? "has built-in EC;" : "has no built-in EC;")
                 + Version.getInfo() + ";"
                 + "Android " + Build.VERSION.RELEASE + ", API " + Build.VERSION.SDK_INT;
-        SdkLogger.info2("RtcEngine info, " + versionInfo);
+        SdkLogger.infoToFile("RtcEngine info, " + versionInfo);
 
         // 注册监听电话状态
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         phoneStateReceiver = new PhoneStateReceiver();
-        // Registered here and unregistered in doDestroy2.
+        // Registered here and unregistered in doDestroy.
         context.registerReceiver(phoneStateReceiver, intentFilter);
     }
 
-    public void init(String key, String token, FYRtcEventHandler handler) {
-        setCredentials(key, token, handler);
+    public void init(String appId, String appToken, FYRtcEventHandler handler) {
+        setCredentials(appId, appToken, handler);
     }
 
     /**
      * Writes static SdkConfig fields and the TcpManager singleton, so the most recent init applies
      * to every engine instance.
      */
-    private void setCredentials(String key, String token, FYRtcEventHandler handler) {
-        SdkConfig.appId = key;
-        SdkConfig.clientKey = token;
+    private void setCredentials(String appId, String appToken, FYRtcEventHandler handler) {
+        SdkConfig.appId = appId;
+        SdkConfig.appToken = appToken;
         eventHandler = handler;
-        callManager = TcpManager.getInstance().setEventHandler(eventHandler);
+        tcpManager = TcpManager.getInstance().setEventHandler(eventHandler);
     }
 
     /**
      * Fields are nulled in finally even if teardown fails. Callbacks that arrive later find no
      * handler and are dropped.
      */
-    public void doDestroy2() {
-        SdkLogger.info2("invoke doDestroy()");
+    public void doDestroy() {
+        SdkLogger.infoToFile("invoke doDestroy()");
         try {
             // The listener is removed before the SIP manager is destroyed, so no callback reaches
             // this engine during teardown.
@@ -114,21 +114,21 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // Pending stats and unregister messages are removed before reportHandler is nulled.
             cancelMessage(-1);
             cancelMessage(-2);
-            callManager.destroy();
+            tcpManager.destroy();
             SdkConfig.initialized = false;
             LogWriter.getExistingInstance().shutdown();
             // Kept in its own try so that a failed unregister is only logged.
             try {
                 context.unregisterReceiver(phoneStateReceiver);
             } catch (Exception e) {
-                SdkLogger.error2("RtcEngine, unregister PhoneStateReceiver error:" + e.getMessage());
+                SdkLogger.errorToFile("RtcEngine, unregister PhoneStateReceiver error:" + e.getMessage());
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, doDestroy() error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, doDestroy() error:" + e.getMessage());
         } finally {
             eventHandler = null;
             context = null;
-            callManager = null;
+            tcpManager = null;
             reportHandler = null;
         }
     }
@@ -159,7 +159,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void joinChannel(String channelId, String uid, FYOptionData option) {
-        SdkLogger.info2("invoke joinChannel(), channelId=" + channelId + ", uid=" + uid + ", option=" + option);
+        SdkLogger.infoToFile("invoke joinChannel(), channelId=" + channelId + ", uid=" + uid + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302010, "Engine not ready");
             return;
@@ -172,18 +172,18 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302010, "channelId is empty");
             return;
         }
-        CallType2.setChannel();
+        CallState.setChannel();
         setChannelUid(uid);
         // Clears a cancel left by an earlier hangUp, so this join is not aborted.
         stopCallFlow = false;
-        // deviceToken holds the channel id used by the join callback and cleared by stopMonitor.
-        SdkConfig.deviceToken = channelId;
+        // channelId is used by the join callback and cleared by stopMonitor.
+        SdkConfig.channelId = channelId;
         TaskExecutor.joinChannel(this, context, channelId, channelUid, option);
     }
 
     @Override
     public void dialPeer(String calleeUid, String callerUid, FYOptionData option) {
-        SdkLogger.info2("invoke dialPeer(), calleeUid=" + calleeUid + ", callerUid=" + callerUid + ", option=" +
+        SdkLogger.infoToFile("invoke dialPeer(), calleeUid=" + calleeUid + ", callerUid=" + callerUid + ", option=" +
                 option);
         if (!isSdkReady()) {
             reportErrorCode(302030, "Engine not ready");
@@ -197,7 +197,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302030, "calleeUid is empty");
             return;
         }
-        CallType2.setPeer();
+        CallState.setPeer();
         setCallUid(callerUid);
         SdkConfig.userId = calleeUid;
         stopCallFlow = false;
@@ -208,7 +208,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void dialPstn(String calleeNumber, String callerUid, String display, FYOptionData option) {
-        SdkLogger.info2("invoke dialPstn(), calleeNumber=" + calleeNumber + ", callerUid=" + callerUid + ", display=" +
+        SdkLogger.infoToFile("invoke dialPstn(), calleeNumber=" + calleeNumber + ", callerUid=" + callerUid + ", display=" +
                 display + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302050, "Engine not ready");
@@ -222,7 +222,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302050, "calleeNumber is empty");
             return;
         }
-        CallType2.setPstn();
+        CallState.setPstn();
         setCallUid(callerUid);
         SdkConfig.userId = calleeNumber;
         stopCallFlow = false;
@@ -232,7 +232,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     @Override
     public void dialBack(String calleeNumber, String calleeDisplay, String callerNumber, String callerDisplay, FYOptionData
             option) {
-        SdkLogger.info2("invoke dialBack(), calleeNumber=" + calleeNumber + ", calleeDisplay=" + calleeDisplay + ", callerNumber="
+        SdkLogger.infoToFile("invoke dialBack(), calleeNumber=" + calleeNumber + ", calleeDisplay=" + calleeDisplay + ", callerNumber="
                 + callerNumber + ", callerDisplay=" + callerDisplay + ", option=" + option);
         if (!isSdkReady()) {
             reportErrorCode(302060, "Engine not ready");
@@ -255,8 +255,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     }
 
     @Override
-    public void calleePrepare(String callerUid) {
-        SdkLogger.info2("invoke calleePrepare(), callerUid=" + callerUid);
+    public void calleePrepare(String calleeUid) {
+        SdkLogger.infoToFile("invoke calleePrepare(), callerUid=" + calleeUid);
         if (!isSdkReady()) {
             reportErrorCode(302040, "Engine not ready");
             return;
@@ -269,7 +269,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302040, "Can not calleePrepare when call running");
             return;
         }
-        setCallUid(callerUid);
+        setCallUid(calleeUid);
         SdkConfig.started = true;
         stopCallFlow = false;
         TaskExecutor.prepareCallee(this, context, callUid);
@@ -277,19 +277,19 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void leaveChannel() {
-        SdkLogger.info2("invoke leaveChannel()");
+        SdkLogger.infoToFile("invoke leaveChannel()");
         hangUp();
     }
 
     @Override
     public void endCall() {
-        SdkLogger.info2("invoke endCall()");
+        SdkLogger.infoToFile("invoke endCall()");
         hangUp();
     }
 
     @Override
     public void answerCall() {
-        SdkLogger.info2("invoke answerCall()");
+        SdkLogger.infoToFile("invoke answerCall()");
         if (!isSdkReady()) {
             reportErrorCode(300010, "Engine not ready");
             return;
@@ -322,17 +322,17 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.debug("Low bandwidth enabled in call params");
             }
         } else {
-            SdkLogger.error2("RtcEngine, Could not create call params for call");
+            SdkLogger.errorToFile("RtcEngine, Could not create call params for call");
         }
         if (!FYSipManager.getInstance().acceptCallWithParams(call, params)) {
-            SdkLogger.info2("RtcEngine, Answer call failed");
+            SdkLogger.infoToFile("RtcEngine, Answer call failed");
             reportErrorCode(300010, "Answer call failed");
         }
     }
 
     @Override
     public void muteAudio(String channelId, String uid, boolean enable) {
-        SdkLogger.info2("invoke muteAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
         if (TextUtils.isEmpty(uid)) {
             reportErrorCode(302020, "uid is empty");
         } else {
@@ -342,7 +342,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteOtherAudio(String channelId, String uid, boolean enable) {
-        SdkLogger.info2("invoke muteOtherAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteOtherAudio(), channelId=" + channelId + ", uid=" + uid + ", enable=" + enable);
         if (TextUtils.isEmpty(uid)) {
             reportErrorCode(302020, "uid is empty");
         } else {
@@ -352,7 +352,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteAllAudio(String channelId, boolean enable) {
-        SdkLogger.info2("invoke muteAllAudio(), channelId=" + channelId + ", enable=" + enable);
+        SdkLogger.infoToFile("invoke muteAllAudio(), channelId=" + channelId + ", enable=" + enable);
         // Uses the uid set by joinChannel or startMonitor.
         this.muteAudioByType(channelId, channelUid, "all", enable);
     }
@@ -371,7 +371,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void startMonitor(String channelId, String userId) {
-        SdkLogger.info2("invoke startMonitor(), channelId=" + channelId + ", userId=" + userId);
+        SdkLogger.infoToFile("invoke startMonitor(), channelId=" + channelId + ", userId=" + userId);
         if (!isSdkReady()) {
             reportErrorCode(302070, "Engine not ready");
             return;
@@ -380,30 +380,30 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             reportErrorCode(302070, "Network not connect");
             return;
         }
-        if (CallType2.isChannel()) {// 频道中就不可以监控
+        if (CallState.isChannel()) {// 频道中就不可以监控
             reportErrorCode(302070, "Already in channel, can not startMonitor");
             return;
         }
         setChannelUid(userId);
-        SdkConfig.deviceToken = channelId;
+        SdkConfig.channelId = channelId;
         TaskExecutor.monitor(this, context, channelId, channelUid);
     }
 
     @Override
     public void stopMonitor() {
-        SdkLogger.info2("invoke stopMonitor()");
-        if (CallType2.isChannel()) {
+        SdkLogger.infoToFile("invoke stopMonitor()");
+        if (CallState.isChannel()) {
             reportErrorCode(302070, "Already in channel, can not stopMonitor");
         } else {
             // Only local state is cleared here. No task is started.
-            SdkConfig.deviceToken = null;
+            SdkConfig.channelId = null;
             channelUid = null;
         }
     }
 
     @Override
     public void removeChannelMember(String channelId, String uid) {
-        SdkLogger.info2("invoke removeChannelMember(), uid=" + uid);
+        SdkLogger.infoToFile("invoke removeChannelMember(), uid=" + uid);
         if (!isSdkReady()) {
             reportErrorCode(300014, "Engine not ready");
             return;
@@ -417,7 +417,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void destroyChannel(String channelId) {
-        SdkLogger.info2("invoke destroyChannel()");
+        SdkLogger.infoToFile("invoke destroyChannel()");
         if (!isSdkReady()) {
             reportErrorCode(300015, "Engine not ready");
             return;
@@ -436,7 +436,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void muteLocalAudio(boolean enable) {
-        SdkLogger.info2("invoke muteLocalAudio(), enable=" + enable);
+        SdkLogger.infoToFile("invoke muteLocalAudio(), enable=" + enable);
         try {
             // Outside a call the request is only logged and is not reported through onError.
             if (isInCall()) {
@@ -445,13 +445,13 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.printInfo("muteLocalAudio failed, not in channel or call.");
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, muteLocalAudio error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, muteLocalAudio error:" + e.getMessage());
         }
     }
 
     @Override
     public void enableSpeaker(boolean enable) {
-        SdkLogger.info2("invoke enableSpeaker(), enable=" + enable);
+        SdkLogger.infoToFile("invoke enableSpeaker(), enable=" + enable);
         try {
             // Outside a call the request is only logged and is not reported through onError.
             if (isInCall()) {
@@ -464,13 +464,13 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 SdkLogger.printInfo("setEnableSpeaker failed, not in channel or call.");
             }
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, setEnableSpeaker error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, setEnableSpeaker error:" + e.getMessage());
         }
     }
 
     @Override
     public void setRing(Uri uri) {
-        SdkLogger.info2("invoke setRing(), ringtone=" + uri);
+        SdkLogger.infoToFile("invoke setRing(), ringtone=" + uri);
         String ringtone;
         if (uri == null) {
             // A null uri is stored as "no_ring", and getRing returns that marker rather than null.
@@ -483,25 +483,25 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public String getRing() {
-        SdkLogger.info2("invoke getRing()");
+        SdkLogger.infoToFile("invoke getRing()");
         return Preferences.getRingtone(context);
     }
 
     @Override
     public void enableVibrator(boolean enable) {
-        SdkLogger.info2("invoke enableVibrator(), enable=" + enable);
+        SdkLogger.infoToFile("invoke enableVibrator(), enable=" + enable);
         Preferences.setVibratorEnabled(context, enable);
     }
 
     @Override
     public boolean isVibratorEnabled() {
-        SdkLogger.info2("invoke isVibratorEnabled()");
+        SdkLogger.infoToFile("invoke isVibratorEnabled()");
         return Preferences.isVibratorEnabled(context);
     }
 
     @Override
     public void sendDtmf(char dtmf) {
-        SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmf);
+        SdkLogger.infoToFile("invoke sendDtmf(), dtmf=" + dtmf);
         if (!isInCall()) {
             reportErrorCode(300013, "Can not send dtmf when not in call");
             return;
@@ -533,7 +533,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // A call can exist without being current, for example an incoming call not yet
             // answered, so all calls are ended.
             if (callsNum > 0) {
-                SdkLogger.info2("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
+                SdkLogger.infoToFile("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
                 lc.terminateAllCalls();
             } else {
                 SdkLogger.info("====>>> terminateCall, no call, just handleCallEnd");
@@ -555,7 +555,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
         return isSdkReady() && FYSipManager.getLc().isIncall();
     }
 
-    private void newOutgoingCall(String callee, String taskCode) {
+    private void newOutgoingCall(String callee, String callId) {
         if (!isSdkReady()) {
             notifyError(new FYError(300011, "Engine not ready"));
             return;
@@ -564,12 +564,12 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             notifyError(new FYError(300011, "Callee is empty"));
             return;
         }
-        if (TextUtils.isEmpty(taskCode)) {
-            // TaskCode is not ready, outgoing call failed
+        if (TextUtils.isEmpty(callId)) {
+            // CallId is not ready, outgoing call failed
             notifyError(new FYError(300011, "CallId is empty"));
             return;
         }
-        SdkLogger.info2("RtcEngine, newOutgoingCall [" + CallType2.getStateName() + "] , callee:" + callee + ", callId:" + taskCode);
+        SdkLogger.infoToFile("RtcEngine, newOutgoingCall [" + CallState.getStateName() + "] , callee:" + callee + ", callId:" + callId);
         // 启动呼叫
         try {
             FYSipCore lc = FYSipManager.getLc();
@@ -579,9 +579,9 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             // 目前作为通话流程的一部分，在非WIFI状态下默认开启lowbandwidth
             boolean isLowBandwidthConnection = !NetUtils.isWifiConnected(context);
             // Low bandwidth is requested whenever the device is not on Wi-Fi.
-            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, taskCode);
+            CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, callId);
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, newOutgoingCall error:" + e.getMessage());
             // Failures here are reported with the same code as the checks above.
             reportErrorCode(300011, "Call outgoing error");
         }
@@ -600,10 +600,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             SdkLogger.info("=====>>>registrationState:" + state + ", msg:" + message);
             if (state == FYSipCore.RegistrationState.RegistrationOk) {
                 if (isInCall()) {
-                    SdkLogger.info("Get RegistrationOk in call [" + CallType2.getStateName() + "], ignore it.");
+                    SdkLogger.info("Get RegistrationOk in call [" + CallState.getStateName() + "], ignore it.");
                 } else {
                     // 延时反注册
-                    SdkLogger.debug("=====>>>CallType:" + CallType2.getStateName() + ", sipOnlineTime:" + SdkConfig.sipOnlineTime);
+                    SdkLogger.debug("=====>>>CallType:" + CallState.getStateName() + ", sipOnlineTime:" + SdkConfig.sipOnlineTime);
                     // Only one delayed unregister is pending at a time. A repeated RegistrationOk
                     // does not push the deadline back.
                     if (reportHandler != null && !reportHandler.hasMessages(-2)) {
@@ -614,19 +614,19 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                     }
                 }
             } else if (state == FYSipCore.RegistrationState.RegistrationFailed) {
-                SdkLogger.error2("RtcEngine, Sip register Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip register Error, message=" + message);
             }
         }
 
         @Override
         public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
             String callId = call.getCallId();
-            SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
-            SdkLogger.info("CallType=" + CallType2.getStateName());
+            SdkLogger.infoToFile("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
+            SdkLogger.info("CallType=" + CallState.getStateName());
 
             if (cstate == FYSipCall.State.OutgoingInit) {// call start
                 if (eventHandler != null) {
-                    if (CallType2.isPeer() || CallType2.isPstn()) {
+                    if (CallState.isPeer() || CallState.isPstn()) {
                         // 呼出
                         eventHandler.onOutgoingCall(SdkConfig.userId, callUid);
                     }
@@ -634,7 +634,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             } else if (cstate == FYSipCall.State.IncomingReceived) {// call received
                 // Marks the call as incoming, so later Connected and CallEnd events use the call
                 // callbacks rather than the channel ones.
-                CallType2.setIncoming();
+                CallState.setIncoming();
                 // 有电话呼入，取消反注册消息
                 cancelMessage(-2);
                 if (eventHandler != null) {
@@ -650,7 +650,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                     eventHandler.onIncomingCall(remote);
                 }
             } else if (cstate == FYSipCall.State.Error) {
-                SdkLogger.error2("RtcEngine, Sip State Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip State Error, message=" + message);
                 reportCallError(message);
             } else if (cstate == FYSipCall.State.CallEnd) {
                 // A declined call is reported as error 301001 and does not raise the end callback.
@@ -662,14 +662,14 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 }
             } else if (cstate == FYSipCall.State.Connected) {
                 if (eventHandler != null) {
-                    if (CallType2.isChannel()) {
+                    if (CallState.isChannel()) {
                         // 开始接收服务器消息
-                        SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.sipServerUrl);
+                        SdkLogger.debug("======###====>>>> startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
                         // Channel members receive server messages over TCP only once the media
                         // call is connected.
-                        callManager.startReceiving();
+                        tcpManager.startReceiving();
                         // 进入频道成功
-                        eventHandler.onJoinChannelSuccess(SdkConfig.deviceToken, channelUid);
+                        eventHandler.onJoinChannelSuccess(SdkConfig.channelId, channelUid);
                     } else {
                         // 呼出、呼入后接通
                         eventHandler.onCallConnect(callUid);
@@ -680,7 +680,7 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
                 }
             } else if (cstate == FYSipCall.State.OutgoingEarlyMedia || cstate == FYSipCall.State.OutgoingRinging) {
                 // Ringback handling applies to peer calls only.
-                if (!CallType2.isPeer()) return;
+                if (!CallState.isPeer()) return;
 
                 if (earlyMediaShown) {// 第二次进入此处时停止回铃
                     NetworkUtil.stopRingback(context);
@@ -691,9 +691,9 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             } else if (cstate == FYSipCall.State.CallReleased) {
                 // Per-call state is cleared on release rather than on CallEnd, so it lasts until
                 // the SIP call is gone.
-                CallType2.setIdle();
-                SdkConfig.deviceToken = null;
-                SdkConfig.regionCode = null;
+                CallState.setIdle();
+                SdkConfig.channelId = null;
+                SdkConfig.callId = null;
                 SdkConfig.userId = null;
                 stopCallFlow = false;
                 earlyMediaShown = false;
@@ -710,17 +710,17 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     @Override
     public void onTaskError(int taskId, FYError error) {
-        SdkLogger.error2("RtcEngine, " + TaskNames.nameOf(taskId) + ", onTaskFailed=" + error);
+        SdkLogger.errorToFile("RtcEngine, " + TaskNames.nameOf(taskId) + ", onTaskFailed=" + error);
 
-        // For these setup ids the engine goes back to idle and clears stopCallFlow and regionCode
+        // For these setup ids the engine goes back to idle and clears stopCallFlow and callId
         // before the error is passed on.
         if (taskId == 12 ||
                 taskId == 14 ||
                 taskId == 15) {
             // 初始化流程均失败
-            CallType2.setIdle();
+            CallState.setIdle();
             stopCallFlow = false;
-            SdkConfig.regionCode = null;
+            SdkConfig.callId = null;
         }
 
         // Every task failure reaches the app, including failures after which no state is reset.
@@ -738,16 +738,16 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
             // 若停止call流程,则在任务成功后直接结束
             if (stopCallFlow) {
-                SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
+                SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
                 // Used up here, so the next call flow starts with the flag clear.
                 stopCallFlow = false;
                 return;
             }
 
             // 配置相关参数到SDK
-            FYSipManager.getInstance().configureAccount(SdkConfig.mediaServerUrl, SdkConfig.tokenUrl, SdkConfig.uploadUrl);
-            FYSipManager.getInstance().setupDtmfType(SdkConfig.logLevel);
-            FYSipManager.getInstance().setPstnCall(CallType2.isPstn());
+            FYSipManager.getInstance().configureAccount(SdkConfig.sipAddress, SdkConfig.sipUserId, SdkConfig.sipPassword);
+            FYSipManager.getInstance().setupDtmfType(SdkConfig.dtmfType);
+            FYSipManager.getInstance().setPstnCall(CallState.isPstn());
 
             // Id 13 registers (RegistrationOk reports onCalleePrepareSuccess) and probes with type
             // 1 and no listener, so no outgoing call follows. Ids 12, 14 and 15 probe with type 2,
@@ -767,10 +767,10 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
             }
         } else if (taskId == 20) {
             // 开始接收服务器消息
-            SdkLogger.debug("== monitor success, startRecvTcpMsg tcp:" + SdkConfig.sipServerUrl);
-            callManager.startReceiving();
+            SdkLogger.debug("== monitor success, startRecvTcpMsg tcp:" + SdkConfig.tcpAddress);
+            tcpManager.startReceiving();
             if (eventHandler != null) {
-                eventHandler.onMonitorSuccess(SdkConfig.deviceToken, channelUid);
+                eventHandler.onMonitorSuccess(SdkConfig.channelId, channelUid);
             }
         }
     }
@@ -782,11 +782,11 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
     public void onProbeFinished() {
         // hangUp ran while the probe was running. The flag is used up here and no call is placed.
         if (stopCallFlow) {
-            SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in onProbeFinished, return.");
+            SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in onProbeFinished, return.");
             stopCallFlow = false;
         } else {
             // 呼出开始
-            newOutgoingCall(SdkConfig.appName, SdkConfig.regionCode);
+            newOutgoingCall(SdkConfig.callee, SdkConfig.callId);
         }
 
         ProbeBuilder.create().setListener(null);
@@ -832,8 +832,8 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
     private void handleCallEnd(RtcStats stats) {
         if (eventHandler != null) {
-            SdkLogger.debug("--- handleCallEnd, callType=" + CallType2.getStateName());
-            if (CallType2.isChannel()) {
+            SdkLogger.debug("--- handleCallEnd, callType=" + CallState.getStateName());
+            if (CallState.isChannel()) {
                 SdkLogger.debug("========###======>>>> CALL_CHANNEL handleCallEnd");
                 eventHandler.onLeaveChannel(stats);
             } else {
@@ -893,14 +893,14 @@ public class RtcEngineImpl extends FYRtcEngine implements ProbeBuilder.ProbeList
 
             SdkLogger.info("=====>> Jitter Buffer Size:" + callStats.getJitterBufferSize());
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, getRtcStats error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, getRtcStats error:" + e.getMessage());
             stats = new RtcStats();
         }
         return stats;
     }
 
     /**
-     * Does nothing once doDestroy2 has cleared reportHandler.
+     * Does nothing once doDestroy has cleared reportHandler.
      */
     private void cancelMessage(int msgType) {
         if (reportHandler != null && reportHandler.hasMessages(msgType)) {

@@ -32,18 +32,18 @@ public class ApiRequests {
         req.addStringParam("clientType", "android");
         req.addStringParam("clientInfo", DEVICE_INFO);
         req.addStringParam("clientVersion", FYRtcEngine.getVersion());
-        req.setTimeout(SdkConfig.requestTimeoutMs);
+        req.setTimeout(SdkConfig.httpTimeout);
         return client.execute(req);
     }
 
     /**
-     * Signs the caller id followed by the caller password. The request keeps its own timeout
-     * instead of SdkConfig.requestTimeoutMs.
+     * Signs the app id followed by the app token. The request keeps its own timeout
+     * instead of SdkConfig.httpTimeout.
      */
     public static HttpResponse sendWithKeySignature(HttpRequest req) throws Exception {
         SdkLogger.debug( "====> url:" + req.getUrl());
         HttpClient client = new HttpClient();
-        String body = KsConfig.callerVosUserId + KsConfig.callerVosUserPwd;
+        String body = KsConfig.appId + KsConfig.appToken;
         String signature = NetworkUtil.signWithKey(body);
         req.addStringParam("signature", signature);
         return client.execute(req);

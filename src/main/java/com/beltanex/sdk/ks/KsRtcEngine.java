@@ -51,7 +51,7 @@ public abstract class KsRtcEngine {
         // Calling destroy with no engine does nothing. After it, the next create builds a fresh
         // instance.
         if (sInstance != null) {
-            sInstance.destroy2();
+            sInstance.doDestroy();
             // Clearing the static reference lets the released engine be collected. System.gc() is
             // only a request.
             sInstance = null;
@@ -72,7 +72,7 @@ public abstract class KsRtcEngine {
      * @param filePath 日志文件路径，文件不存在时会被创建
      */
     public static void setLogFile(String filePath) {
-        SdkLogger.info2("invoke setLogFile(), filePath=" + filePath);
+        SdkLogger.infoToFile("invoke setLogFile(), filePath=" + filePath);
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -86,7 +86,7 @@ public abstract class KsRtcEngine {
         } catch (Exception e) {
             // Errors are logged and never rethrown, so callers cannot tell whether the log file
             // was set.
-            SdkLogger.error2("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
+            SdkLogger.errorToFile("FYRtcEngine, setLogFile, create log file failed:" + e.getMessage());
         }
     }
 
@@ -95,14 +95,14 @@ public abstract class KsRtcEngine {
      * @param logFilter 日志级别
      */
     public static void setLogFilter(int logFilter) {
-        SdkLogger.info2("invoke setLogFilter(), level=" + logFilter);
+        SdkLogger.infoToFile("invoke setLogFilter(), level=" + logFilter);
         LogWriter.setFilter(logFilter);
     }
 
     /**
      * 设置账号信息
      */
-    public abstract void setAccount(String appId, String appToken, String remoteId);
+    public abstract void setAccount(String baseUrl, String username, String password);
 
     /**
      * SIP注册
@@ -167,12 +167,12 @@ public abstract class KsRtcEngine {
     /**
      * 绑定推送信息
      */
-    public abstract void bindPushInfo(String type, String token, String packageName);
+    public abstract void bindPushInfo(String username, String deviceToken, String pushType);
 
     /**
      * 解绑推送信息
      */
-    public abstract void unbindPushInfo(String packageName);
+    public abstract void unbindPushInfo(String username);
 
 
     /**

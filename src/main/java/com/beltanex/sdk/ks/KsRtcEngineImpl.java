@@ -21,7 +21,7 @@ import com.beltanex.core.FYSipProxyConfig;
 import com.beltanex.mediastream.Version;
 import com.beltanex.sdk.FYError;
 import com.beltanex.sdk.SdkLogger;
-import com.beltanex.sdk.call.CallType2;
+import com.beltanex.sdk.call.CallState;
 import com.beltanex.sdk.call.LogWriter;
 import com.beltanex.sdk.call.Preferences;
 import com.beltanex.sdk.task.KsDialTask;
@@ -29,9 +29,9 @@ import com.beltanex.sdk.task.KsFetchConfigTask;
 import com.beltanex.sdk.task.KsTaskExecutor;
 import com.beltanex.sdk.task.BaseTask;
 import com.beltanex.sdk.task.TaskNames;
-import com.beltanex.sdk.task.TaskListener2;
+import com.beltanex.sdk.task.TaskResultListener;
 
-public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
+public class KsRtcEngineImpl extends KsRtcEngine implements TaskResultListener {
 
     private Context appContext;
     private KsRtcEventHandler eventHandler;
@@ -64,7 +64,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                     registerPending = false;
                 }
             }else if(state == FYSipCore.RegistrationState.RegistrationFailed){
-                SdkLogger.error2("RtcEngine, Sip register Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Sip register Error, message=" + message);
                 registerPending = false;
                 if (eventHandler != null) {
                     eventHandler.onRegistrationFailed(message);
@@ -84,15 +84,15 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         @Override
         public void onCallState(FYSipCall call, FYSipCall.State cstate, String message) {
             String callId = call.getCallId();
-            SdkLogger.info2("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
+            SdkLogger.infoToFile("New call state [" + cstate + "], message [" + message + "], callId=" + callId);
             if(cstate == FYSipCall.State.OutgoingInit){
-                // CallType2 tells PhoneStateReceiver that a call is up, as RtcEngineImpl does.
-                CallType2.setPeer();
+                // CallState tells PhoneStateReceiver that a call is up, as RtcEngineImpl does.
+                CallState.setPeer();
                 if (eventHandler != null) {
                     eventHandler.onOutgoingCall();
                 }
             } else if(cstate == FYSipCall.State.IncomingReceived){
-                CallType2.setIncoming();
+                CallState.setIncoming();
                 if(eventHandler != null) {
                     String peerName = "";
                     FYSipAddress remoteAddress = call.getRemoteAddress();
@@ -107,7 +107,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                     eventHandler.onIncomingCall(peerName);
                 }
             }else if(cstate == FYSipCall.State.Error){
-                SdkLogger.error2("RtcEngine, Call State Error, message=" + message);
+                SdkLogger.errorToFile("RtcEngine, Call State Error, message=" + message);
                 if (eventHandler != null) {
                     eventHandler.onCallError(message);
                 }
@@ -130,7 +130,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             }else if(cstate == FYSipCall.State.CallReleased){
                 // Every released call resets the cancel flag and turns SIP registration off. After
                 // a call, registerSip() must run again before another registration is reported.
-                CallType2.setIdle();
+                CallState.setIdle();
                 stopCallFlow = false;
                 setSipEnabled(false);
                 phoneStateReceiver.cancelPendingResume();
@@ -138,7 +138,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         }
     };
 
-    KsRtcEngineImpl(Context context, String callerNumber, String authCode, KsRtcEventHandler handler) {
+    KsRtcEngineImpl(Context context, String appId, String appToken, KsRtcEventHandler handler) {
         // The application context is kept so the engine does not hold an Activity.
         appContext = context.getApplicationContext();
         LogWriter.getInstance(appContext);
@@ -151,7 +151,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         }
         FYSipManager.getInstance().addListener(sipListener);
         // Store app credentials and event handler
-        storeConfig(callerNumber, authCode, handler);
+        storeConfig(appId, appToken, handler);
 
         // Report base info
         StringBuilder deviceInfo = new StringBuilder();
@@ -166,28 +166,28 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 .append(Version.getInfo()).append(";")
                 .append("Android ").append(Build.VERSION.RELEASE).append(", ")
                 .append("API ").append(Build.VERSION.SDK_INT);
-        SdkLogger.info2("RtcEngine info, " + deviceInfo.toString());
+        SdkLogger.infoToFile("RtcEngine info, " + deviceInfo.toString());
 
         // Listen for phone state changes
-        IntentFilter mIntentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Phone state broadcasts go to PhoneStateReceiver; its pending resume is cancelled when a
         // call is released.
-        mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         phoneStateReceiver = new PhoneStateReceiver();
-        appContext.registerReceiver(phoneStateReceiver, mIntentFilter);
+        appContext.registerReceiver(phoneStateReceiver, intentFilter);
     }
 
-    public void updateConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
-        storeConfig(callerNumber, authCode, handler);
+    public void updateConfig(String appId, String appToken, KsRtcEventHandler handler){
+        storeConfig(appId, appToken, handler);
     }
 
     /**
      * Credentials live in static KsConfig fields and are shared by every engine instance.
      * updateConfig() overwrites them.
      */
-    private void storeConfig(String callerNumber, String authCode, KsRtcEventHandler handler){
-        KsConfig.callerVosUserId = callerNumber;
-        KsConfig.callerVosUserPwd = authCode;
+    private void storeConfig(String appId, String appToken, KsRtcEventHandler handler){
+        KsConfig.appId = appId;
+        KsConfig.appToken = appToken;
         eventHandler = handler;
     }
 
@@ -196,8 +196,8 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
      * own try, so a failure there is only logged. The finally block always drops the context and
      * handler, so later errors reach no handler.
      */
-    public void destroy2(){
-        SdkLogger.info2("invoke doDestroy()");
+    public void doDestroy(){
+        SdkLogger.infoToFile("invoke doDestroy()");
         try {
             if (isSipReady()) {
                 FYSipManager.getInstance().removeListener(sipListener);
@@ -208,11 +208,11 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             try {
                 appContext.unregisterReceiver(phoneStateReceiver);
             } catch (Exception ex) {
-                SdkLogger.error2("RtcEngine, unregister PhoneStateReceiver error:" + ex.getMessage());
+                SdkLogger.errorToFile("RtcEngine, unregister PhoneStateReceiver error:" + ex.getMessage());
             }
 
         } catch (Exception e) {
-            SdkLogger.error2("RtcEngine, doDestroy() error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, doDestroy() error:" + e.getMessage());
         } finally {
             appContext = null;
             eventHandler = null;
@@ -221,27 +221,27 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
 
     @Override
     public void setAccount(String baseUrl, String username, String password){
-        SdkLogger.info2("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
+        SdkLogger.infoToFile("invoke setAccount(), baseUrl=" + baseUrl + ", username=" + username);
         if (TextUtils.isEmpty(baseUrl)){
-            notifyError(new FYError(400001, "baseUrl is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "baseUrl is empty"));
             return;
         }
         if (TextUtils.isEmpty(username)){
-            notifyError(new FYError(400001, "username is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "username is empty"));
             return;
         }
         if (TextUtils.isEmpty(password)){
-            notifyError(new FYError(400001, "password is empty"));
+            notifyError(new FYError(KsErrorCode.ARG_ERROR, "password is empty"));
             return;
         }
 
         if(!baseUrl.endsWith("/")) {
-            KsConfig.callId = baseUrl + "/";
+            KsConfig.baseUrl = baseUrl + "/";
         }else{
-            KsConfig.callId = baseUrl;
+            KsConfig.baseUrl = baseUrl;
         }
-        KsConfig.callee = username;
-        KsConfig.tcpUserId = password;
+        KsConfig.username = username;
+        KsConfig.password = password;
 
         KsConfig.initialized = false;
     }
@@ -250,16 +250,16 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
      * All three values from setAccount() must be non-empty.
      */
     private boolean hasAccount(){
-        return !TextUtils.isEmpty(KsConfig.callId) &&
-                !TextUtils.isEmpty(KsConfig.callee) &&
-                !TextUtils.isEmpty(KsConfig.tcpUserId);
+        return !TextUtils.isEmpty(KsConfig.baseUrl) &&
+                !TextUtils.isEmpty(KsConfig.username) &&
+                !TextUtils.isEmpty(KsConfig.password);
     }
 
     @Override
     public void registerSip() {
-        SdkLogger.info2("invoke registerSip()");
+        SdkLogger.infoToFile("invoke registerSip()");
         if(!hasAccount()){
-            reportError(400000, "Need setAccount first.");
+            reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
         }
         // Set before the task is submitted, so the RegistrationOk that follows is reported once.
@@ -269,7 +269,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
 
     @Override
     public void unregisterSip(){
-        SdkLogger.info2("invoke unregisterSip()");
+        SdkLogger.infoToFile("invoke unregisterSip()");
         setSipEnabled(false);
     }
 
@@ -282,41 +282,41 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             FYSipManager.getInstance().setRegistrationEnabled(enable);
             FYSipManager.getLc().refreshRegisters();
         }else{
-            notifyError(new FYError(400000, "Engine not ready"));
+            notifyError(new FYError(KsErrorCode.INNER_ERROR, "Engine not ready"));
         }
     }
 
     @Override
     public void dial(String calleeNumber){
-        SdkLogger.info2("invoke dial(), callee=" + calleeNumber);
+        SdkLogger.infoToFile("invoke dial(), callee=" + calleeNumber);
         if(!hasAccount()){
-            reportError(400000, "Need setAccount first.");
+            reportError(KsErrorCode.INNER_ERROR, "Need setAccount first.");
             return;
         }
 
         if (TextUtils.isEmpty(calleeNumber)) {
-            notifyError(new FYError(400011, "callee is empty"));
+            notifyError(new FYError(KsErrorCode.CALL_OUTGOING_ERROR, "callee is empty"));
             return;
         }
 
         // Cleared so that an earlier endCall() does not cancel this new dial.
         stopCallFlow = false;
-        KsTaskExecutor.dial(this, appContext, KsConfig.callee, calleeNumber);
+        KsTaskExecutor.dial(this, appContext, KsConfig.username, calleeNumber);
 
     }
 
     @Override
     public void endCall(){
-        SdkLogger.info2("invoke endCall()");
+        SdkLogger.infoToFile("invoke endCall()");
         terminateCurrentCall();
     }
 
     @Override
     public void answerCall(){
         boolean isLowBandwidthConnection = false;
-        SdkLogger.info2("invoke answerCall()");
+        SdkLogger.infoToFile("invoke answerCall()");
         if (!isSipReady()) {
-            reportError(400010, "Engine not ready");
+            reportError(KsErrorCode.CALL_ANSWER_ERROR, "Engine not ready");
             return;
         }
         FYSipCore lc = FYSipManager.getLc();
@@ -332,7 +332,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 }
             }
             if (currentCall == null) {
-                reportError(400010, "No call to answer");
+                reportError(KsErrorCode.CALL_ANSWER_ERROR, "No call to answer");
                 return;
             }
         }
@@ -350,18 +350,18 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 SdkLogger.trace("Low bandwidth enabled in call params");
             }
         }else{
-            SdkLogger.error2("RtcEngine, Could not create call params for call");
+            SdkLogger.errorToFile("RtcEngine, Could not create call params for call");
         }
 
         if (!FYSipManager.getInstance().acceptCallWithParams(currentCall, params)) {
-            SdkLogger.info2("RtcEngine, Answer call failed");
-            reportError(400010, "Answer call failed");
+            SdkLogger.infoToFile("RtcEngine, Answer call failed");
+            reportError(KsErrorCode.CALL_ANSWER_ERROR, "Answer call failed");
         }
     }
 
     @Override
     public void muteLocalAudio(boolean mute){
-        SdkLogger.info2("invoke muteLocalAudio(), enable=" + mute);
+        SdkLogger.infoToFile("invoke muteLocalAudio(), enable=" + mute);
         try {
             if (isInCall()) {
                 FYSipManager.getLc().muteMic(mute);
@@ -369,13 +369,13 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 SdkLogger.printInfo("muteLocalAudio failed, not in channel or call.");
             }
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, muteLocalAudio error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, muteLocalAudio error:" + e.getMessage());
         }
     }
 
     @Override
     public void enableSpeaker(boolean enabled){
-        SdkLogger.info2("invoke enableSpeaker(), enable=" + enabled);
+        SdkLogger.infoToFile("invoke enableSpeaker(), enable=" + enabled);
         try {
             if (isInCall()) {
                 if (enabled) {
@@ -387,13 +387,13 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 SdkLogger.printInfo("setEnableSpeaker failed, not in channel or call.");
             }
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, setEnableSpeaker error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, setEnableSpeaker error:" + e.getMessage());
         }
     }
 
     @Override
     public void setRing(Uri ring){
-        SdkLogger.info2("invoke setRing(), ringtone=" + ring);
+        SdkLogger.infoToFile("invoke setRing(), ringtone=" + ring);
         String ringStr;
         // A null ringtone is stored as "no_ring".
         if (ring == null) {
@@ -406,39 +406,39 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
 
     @Override
     public String getRing(){
-        SdkLogger.info2("invoke getRing()");
+        SdkLogger.infoToFile("invoke getRing()");
         return Preferences.getRingtone(appContext);
     }
 
     @Override
     public void enableVibrator(boolean enableVibrator){
-        SdkLogger.info2("invoke enableVibrator(), enable=" + enableVibrator);
+        SdkLogger.infoToFile("invoke enableVibrator(), enable=" + enableVibrator);
         Preferences.setVibratorEnabled(appContext, enableVibrator);
     }
 
     @Override
     public boolean isVibratorEnabled(){
-        SdkLogger.info2("invoke isVibratorEnabled()");
+        SdkLogger.infoToFile("invoke isVibratorEnabled()");
         return Preferences.isVibratorEnabled(appContext);
     }
 
     @Override
     public void bindPushInfo(String username, String deviceToken, String pushType){
-        SdkLogger.info2("invoke bindPushInfo(), username=" + username + ", deviceToken=" + deviceToken + ", pushType=" + pushType);
+        SdkLogger.infoToFile("invoke bindPushInfo(), username=" + username + ", deviceToken=" + deviceToken + ", pushType=" + pushType);
         KsTaskExecutor.bindDevice(this, appContext,username,deviceToken,pushType);
     }
 
     @Override
     public void unbindPushInfo(String username){
-        SdkLogger.info2("invoke unbindPushInfo(), username=" + username);
+        SdkLogger.infoToFile("invoke unbindPushInfo(), username=" + username);
         KsTaskExecutor.unbindDevice(this, appContext,username);
     }
 
     @Override
     public void sendDtmf(char dtmfChar){
-        SdkLogger.info2("invoke sendDtmf(), dtmf=" + dtmfChar);
+        SdkLogger.infoToFile("invoke sendDtmf(), dtmf=" + dtmfChar);
         if(!isInCall()){
-            reportError(400013, "Can not send dtmf when not in call");
+            reportError(KsErrorCode.DTMF_SEND_ERROR, "Can not send dtmf when not in call");
         } else {
             FYSipCore feiyuCore = FYSipManager.getLc();
             feiyuCore.sendDtmf(dtmfChar);
@@ -452,7 +452,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         // is not ready.
         stopCallFlow = true;
         if (!isSipReady()) {
-            reportError(400012, "FYRtcEngine not ready");
+            reportError(KsErrorCode.CALL_END_ERROR, "FYRtcEngine not ready");
             return;
         }
 
@@ -463,7 +463,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             SdkLogger.debug("====>>> terminateCall, currentCall != null");
             feiyuCore.terminateCall(currentCall);
         } else if (feiyuCore.getCallsNb() > 0){
-            SdkLogger.info2("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
+            SdkLogger.infoToFile("RtcEngine, currentCall is null, CallsNb > 0, terminate all call!");
             feiyuCore.terminateAllCalls();
         } else {
             // With no calls at all, onCallEnd() is still reported so the caller sees the call
@@ -492,7 +492,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
     @Override
     public void onTaskError(int taskId, FYError error) {
         String taskName = TaskNames.nameOf(taskId);
-        SdkLogger.error2("RtcEngine, " + taskName + ", onTaskFailed=" + error);
+        SdkLogger.errorToFile("RtcEngine, " + taskName + ", onTaskFailed=" + error);
         // A failed task also clears the flag, so a stale cancel cannot swallow the next dial
         // result.
         stopCallFlow = false;
@@ -508,7 +508,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
         // setSipEnabled(true).
         if(taskId == 60
                 || taskId == 64) {
-            FYSipManager.getInstance().configureAccount(KsConfig.sipAddress, KsConfig.callee, KsConfig.tcpUserId);
+            FYSipManager.getInstance().configureAccount(KsConfig.sipAddress, KsConfig.username, KsConfig.password);
         }
         switch (taskId) {
             case 60://Fetch config task done
@@ -523,7 +523,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
                 // dial is then dropped instead of placing a call, and the flag is cleared so the
                 // next dial() goes ahead.
                 if(stopCallFlow){
-                    SdkLogger.info2("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
+                    SdkLogger.infoToFile("RtcEngine, ====>>> mStopCallFlow true in TaskSuccess, return.");
                     stopCallFlow = false;
                     break;
                 }
@@ -570,7 +570,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             notifyError(new FYError(300011, "Callee is empty"));
             return;
         }
-        SdkLogger.info2("RtcEngine, newOutgoingCall , callee:" + callee);
+        SdkLogger.infoToFile("RtcEngine, newOutgoingCall , callee:" + callee);
         try {
             FYSipCore core = FYSipManager.getLc();
             // Any failure while building the address or starting the call is reported as 300011.
@@ -580,7 +580,7 @@ public class KsRtcEngineImpl extends KsRtcEngine implements TaskListener2 {
             boolean isLowBandwidthConnection = !NetUtils.isHighBandwidthConnection(appContext);
             CallManager.getInstance().startCall(lAddress, false, isLowBandwidthConnection, "");
         }catch (Exception e){
-            SdkLogger.error2("RtcEngine, newOutgoingCall error:" + e.getMessage());
+            SdkLogger.errorToFile("RtcEngine, newOutgoingCall error:" + e.getMessage());
             reportError(300011, "Call outgoing error");
         }
     }

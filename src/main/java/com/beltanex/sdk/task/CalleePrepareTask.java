@@ -20,7 +20,7 @@ class CalleePrepareTask extends BaseTask {
     
     private String calleeUserId;
 
-    CalleePrepareTask(int taskId, TaskListener2 listener, String calleeUserId) {
+    CalleePrepareTask(int taskId, TaskResultListener listener, String calleeUserId) {
         super(taskId, listener);
         this.calleeUserId = calleeUserId;
     }
@@ -32,7 +32,7 @@ class CalleePrepareTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getCalleePrepareUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getCalleePrepareUrl());
             req.addStringParam("calleeUserId", calleeUserId);
             HttpResponse res = ApiRequests.sendSignedRequest(req);
             SdkLogger.debug("CalleePrepareTask, response:" + res);
@@ -45,35 +45,35 @@ class CalleePrepareTask extends BaseTask {
                     // success. A rejected or unparsable reply leaves the earlier values in place.
                     CalleePrepareVO resultVo = CalleePrepareVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getTokenUrl();
-                    SdkConfig.uploadUrl = resultVo.getUploadUrl();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
                     SdkConfig.calleeUserId = resultVo.getCalleeUserId();
-                    SdkConfig.vendorName = resultVo.getVendorName();
-                    SdkConfig.pushToken = resultVo.getPushToken();
+                    SdkConfig.tcpUserId = resultVo.getTcpUserId();
+                    SdkConfig.tcpPassword = resultVo.getTcpPwd();
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("CalleePrepareTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("CalleePrepareTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302040, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("CalleePrepareTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("CalleePrepareTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302040, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("CalleePrepareTask, IO_Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, IO_Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("CalleePrepareTask, JSON_Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, JSON_Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "Invalid data");
             onError(error);
         }catch (Exception ex) {
-            SdkLogger.error2("CalleePrepareTask, Exception: " + ex.getMessage());
+            SdkLogger.errorToFile("CalleePrepareTask, Exception: " + ex.getMessage());
             FYError error = new FYError(302040, "error:" + ex.getMessage());
             onError(error);
         }

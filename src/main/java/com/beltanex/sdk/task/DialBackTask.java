@@ -26,7 +26,7 @@ class DialBackTask extends BaseTask {
     private String callerDisplay;
     private FYOptionData option;
 
-    DialBackTask(int taskId, TaskListener2 listener, String calleePhoneNumber,
+    DialBackTask(int taskId, TaskResultListener listener, String calleePhoneNumber,
                  String calleeDisplay, String callerPhoneNumber,
                  String callerDisplay, FYOptionData option) {
         super(taskId, listener);
@@ -44,7 +44,7 @@ class DialBackTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getDialBackUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialBackUrl());
             req.addStringParam("calleePhoneNumber", calleePhoneNumber);
             req.addStringParam("calleeDisplay", calleeDisplay);
             req.addStringParam("callerPhoneNumber", callerPhoneNumber);
@@ -61,33 +61,33 @@ class DialBackTask extends BaseTask {
                 ResultVO resultVO = res.parseJson();
                 if (resultVO.isSuccess()) {
                     DialBackVO resultVo = DialBackVO.fromJson(resultVO.getData());
-                    // Only regionCode is taken from the reply. The other SdkConfig fields keep
+                    // Only callId is taken from the reply. The other SdkConfig fields keep
                     // whatever an earlier task stored.
-                    SdkConfig.regionCode = resultVo.getRegionCode();
+                    SdkConfig.callId = resultVo.getCallId();
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialBackTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialBackTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302060, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialBackTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialBackTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302060, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialBackTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialBackTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "Invalid data");
             onError(error);
         }catch (Exception ex) {
-            SdkLogger.error2("DialBackTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialBackTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302060, "Error:" + ex.getMessage());
             onError(error);
         }

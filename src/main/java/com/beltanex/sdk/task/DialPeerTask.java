@@ -24,7 +24,7 @@ class DialPeerTask extends BaseTask {
     private String callerUserId;
     private FYOptionData option;
 
-    DialPeerTask(int taskId, TaskListener2 listener, String calleeUserId, String callerUserId, FYOptionData option) {
+    DialPeerTask(int taskId, TaskResultListener listener, String calleeUserId, String callerUserId, FYOptionData option) {
         super(taskId, listener);
         this.calleeUserId = calleeUserId;
         this.callerUserId = callerUserId;
@@ -39,7 +39,7 @@ class DialPeerTask extends BaseTask {
     void execute() {
         try {
             SdkLogger.debug("DialPeerTask, doing start");
-            HttpRequest req = new HttpRequest(UploadUrls.getDialPeerUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialPeerUrl());
             req.addStringParam("calleeUserId", calleeUserId);
             req.addStringParam("callerUserId", callerUserId);
             req.addIntParam("maxDuration", option.maxDuration);
@@ -53,37 +53,37 @@ class DialPeerTask extends BaseTask {
                 if (resultVO.isSuccess()) {
                     DialPeerVo resultVo = DialPeerVo.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getCallerVosUserId();
-                    SdkConfig.uploadUrl = resultVo.getCallerVosUserPwd();
-                    SdkConfig.appName = resultVo.getCallee();
-                    SdkConfig.regionCode = resultVo.getCallId();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
 
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialPeerTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialPeerTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302030, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialPeerTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialPeerTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302030, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialPeerTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialPeerTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors are reported as 302030 with the exception
             // message.
-            SdkLogger.error2("DialPeerTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPeerTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302030, "Error:" + ex.getMessage());
             onError(error);
         }

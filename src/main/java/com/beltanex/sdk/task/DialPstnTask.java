@@ -25,7 +25,7 @@ class DialPstnTask extends BaseTask{
     private FYOptionData option;
 
 
-    DialPstnTask(int taskId, TaskListener2 listener,
+    DialPstnTask(int taskId, TaskResultListener listener,
                  String calleePhoneNumber, String callerUserId,
                  String display, FYOptionData option) {
         super(taskId, listener);
@@ -43,7 +43,7 @@ class DialPstnTask extends BaseTask{
     void execute() {
         SdkLogger.debug("DialPstnTask doing()");
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getDialPstnUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getDialPstnUrl());
             req.addStringParam("calleePhoneNumber", calleePhoneNumber);
             req.addStringParam("callerUserId", callerUserId);
             req.addStringParam("display", display);
@@ -60,35 +60,35 @@ class DialPstnTask extends BaseTask{
                 if (resultVO.isSuccess()) {
                     DialPstnVO resultVo = DialPstnVO.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getTokenUrl();
-                    SdkConfig.uploadUrl = resultVo.getUploadUrl();
-                    SdkConfig.appName = resultVo.getAppName();
-                    SdkConfig.regionCode = resultVo.getRegionCode();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("DialPstnTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("DialPstnTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302050, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("DialPstnTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("DialPstnTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302050, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("DialPstnTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("DialPstnTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors still end in onError with code 302050.
-            SdkLogger.error2("DialPstnTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("DialPstnTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302050, "Error:" + ex.getMessage());
             onError(error);
         }

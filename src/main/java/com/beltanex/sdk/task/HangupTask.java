@@ -24,7 +24,7 @@ class HangupTask extends BaseTask {
      */
     private final int errorCode;
 
-    HangupTask(int taskId, TaskListener2 listener, String channelId, String userId, String userType) {
+    HangupTask(int taskId, TaskResultListener listener, String channelId, String userId, String userType) {
         super(taskId, listener);
         this.channelId = channelId;
         this.userId = userId;
@@ -42,7 +42,7 @@ class HangupTask extends BaseTask {
     void execute() {
         // The reply data is never read. Only the success flag matters.
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getHangupChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getHangupChannelUrl());
             req.addStringParam("channelId", channelId);
             req.addStringParam("userId", userId);
             req.addStringParam("userType", userType);
@@ -54,28 +54,28 @@ class HangupTask extends BaseTask {
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("HangupTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("HangupTask, ResultVO Failed:" + res);
                     FYError error = new FYError(errorCode, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("HangupTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("HangupTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(errorCode, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("HangupTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("HangupTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors are reported with this task's errorCode.
-            SdkLogger.error2("HangupTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("HangupTask, Exception:" + ex.getMessage());
             FYError error = new FYError(errorCode, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -27,7 +27,7 @@ class JoinChannelTask extends BaseTask {
      * channelId comes before callerUserId here, unlike the field order. Swapping them at a call
      * site compiles without complaint.
      */
-    JoinChannelTask(int taskId, TaskListener2 listener, String channelId, String callerUserId, FYOptionData option) {
+    JoinChannelTask(int taskId, TaskResultListener listener, String channelId, String callerUserId, FYOptionData option) {
         super(taskId, listener);
         this.callerUserId = callerUserId;
         this.channelId = channelId;
@@ -41,7 +41,7 @@ class JoinChannelTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getJoinChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getJoinChannelUrl());
             req.addStringParam("callerUserId", callerUserId);
             req.addStringParam("channelId", channelId);
             req.addIntParam("maxDuration", option.maxDuration);
@@ -55,37 +55,37 @@ class JoinChannelTask extends BaseTask {
                 if (resultVO.isSuccess()) {
                     JoinChannelVo resultVo = JoinChannelVo.fromJson(resultVO.getData());
                     //apply config
-                    SdkConfig.tokenUrl = resultVo.getCallerVosUserId();
-                    SdkConfig.uploadUrl = resultVo.getCallerVosUserPwd();
-                    SdkConfig.appName = resultVo.getCallee();
-                    SdkConfig.regionCode = resultVo.getCallId();
-                    SdkConfig.vendorName = resultVo.getTcpUserId();
-                    SdkConfig.pushToken = resultVo.getTcpPwd();
+                    SdkConfig.sipUserId = resultVo.getCallerVosUserId();
+                    SdkConfig.sipPassword = resultVo.getCallerVosUserPwd();
+                    SdkConfig.callee = resultVo.getCallee();
+                    SdkConfig.callId = resultVo.getCallId();
+                    SdkConfig.tcpUserId = resultVo.getTcpUserId();
+                    SdkConfig.tcpPassword = resultVo.getTcpPwd();
                     //success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("JoinChannelTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("JoinChannelTask, ResultVO Failed:" + res);
                     FYError error = new FYError(302010, resultVO.getMessage());
                     onError(error);
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("JoinChannelTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("JoinChannelTask, ResCode_Not_200, code:" + code);
                 FYError error = new FYError(302010, "Http response code:" + code);
                 onError(error);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("JoinChannelTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, IO_Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "IO error");
             onError(error);
         }catch (JSONException ex) {
-            SdkLogger.error2("JoinChannelTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, JSON_Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "Invalid data");
             onError(error);
         }catch (Exception ex) {
             // Catch-all kept last. Runtime errors still end in onError with code 302010.
-            SdkLogger.error2("JoinChannelTask, Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("JoinChannelTask, Exception:" + ex.getMessage());
             FYError error = new FYError(302010, "Error:" + ex.getMessage());
             onError(error);
         }

@@ -7,6 +7,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Public, unlike the other tasks. It uses KsUrls and sendWithKeySignature instead of UploadUrls
+ * Public, unlike the other tasks. It uses KsUrls and sendWithKeySignature instead of SdkUrls
  * and sendSignedRequest.
  */
 public class KsBindDeviceTask extends BaseTask {
@@ -23,7 +24,7 @@ public class KsBindDeviceTask extends BaseTask {
     private final String deviceToken;
     private final String pushType;
 
-    public KsBindDeviceTask(int taskId, TaskListener2 listener, String userId, String deviceToken, String pushType) {
+    public KsBindDeviceTask(int taskId, TaskResultListener listener, String userId, String deviceToken, String pushType) {
         super(taskId, listener);
         this.userId = userId;
         this.deviceToken = deviceToken;
@@ -51,19 +52,19 @@ public class KsBindDeviceTask extends BaseTask {
                     //notify success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("KsBindDeviceTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsBindDeviceTask, ResultVO Failed:" + res);
                     notifyFailure(resultVO.getMessage());
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsBindDeviceTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsBindDeviceTask, ResCode_Not_200, code:" + code);
                 notifyFailure("Http response code:" + code);
             }
         }catch (IOException ex) {
-            SdkLogger.error2("KsDialTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, IO_Exception:" + ex.getMessage());
             notifyFailure("IO error");
         }catch (JSONException ex) {
-            SdkLogger.error2("KsBindDeviceTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsBindDeviceTask, JSON_Exception:" + ex.getMessage());
             notifyFailure("Invalid data");
         }catch (Exception ex) {
             SdkLogger.error("KsBindDeviceTask, Exception:" + ex.getMessage(), ex);
@@ -75,6 +76,6 @@ public class KsBindDeviceTask extends BaseTask {
      * Every failure of this task, whatever the cause, becomes error 402020.
      */
     private void notifyFailure(String msg) {
-        onError(new FYError(402020, msg));
+        onError(new FYError(KsErrorCode.BIND_DEVICE_ERROR, msg));
     }
 }

@@ -5,6 +5,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class KsDialTask extends BaseTask {
     /**
      * The caller argument is stored and sent as callerUserId.
      */
-    public KsDialTask(int taskId, TaskListener2 listener, String caller, String callee) {
+    public KsDialTask(int taskId, TaskResultListener listener, String caller, String callee) {
         super(taskId, listener);
         this.callerUserId = caller;
         this.callee = callee;
@@ -42,20 +43,20 @@ public class KsDialTask extends BaseTask {
                     //notify success
                     onSuccess();
                 }else {
-                    SdkLogger.error2("KsDialTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsDialTask, ResultVO Failed:" + res);
                     notifyFailure(resultVO.getMessage());
                 }
             }else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsDialTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsDialTask, ResCode_Not_200, code:" + code);
                 notifyFailure("Http response code:" + code);
             }
 
         }catch (IOException ex) {
-            SdkLogger.error2("KsDialTask, IO_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, IO_Exception:" + ex.getMessage());
             notifyFailure("IO error");
         }catch (JSONException ex) {
-            SdkLogger.error2("KsDialTask, JSON_Exception:" + ex.getMessage());
+            SdkLogger.errorToFile("KsDialTask, JSON_Exception:" + ex.getMessage());
             notifyFailure("Invalid data");
         }catch (Exception ex) {
             SdkLogger.error("KsDialTask, Exception:" + ex.getMessage(), ex);
@@ -67,7 +68,7 @@ public class KsDialTask extends BaseTask {
      * Every failure of this task, whatever the cause, becomes error 402010.
      */
     private void notifyFailure(String msg) {
-        onError(new FYError(402010, msg));
+        onError(new FYError(KsErrorCode.DIAL_ERROR, msg));
     }
 
     /**

@@ -12,6 +12,7 @@ import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
 import com.beltanex.sdk.call.NetworkUtil;
 import com.beltanex.sdk.ks.KsConfig;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class KsFetchConfigTask extends BaseTask {
     private final BaseTask nextTask;
 
 
-    public KsFetchConfigTask(int taskId, TaskListener2 listener, Context appContext, BaseTask nextTask) {
+    public KsFetchConfigTask(int taskId, TaskResultListener listener, Context appContext, BaseTask nextTask) {
         super(taskId, listener);
         this.appContext = appContext;
         this.nextTask = nextTask;
@@ -66,7 +67,7 @@ public class KsFetchConfigTask extends BaseTask {
                 ResultVO resultVO = res.parseJson();
                 if(resultVO.isSuccess()) {
                     KsFetchConfigVO vo = KsFetchConfigVO.fromJson(resultVO.getData());
-                    SdkLogger.info2("KsFetchConfigTask, result: " + vo);
+                    SdkLogger.infoToFile("KsFetchConfigTask, result: " + vo);
                     // KsConfig must be updated first, because applyConfig reads its fields into
                     // the SIP core.
                     KsConfig.applyConfig(appContext, vo);
@@ -75,20 +76,20 @@ public class KsFetchConfigTask extends BaseTask {
                     // manager is not ready they are skipped with only a warning.
                     onSuccess();
                 } else {
-                    SdkLogger.error2("KsFetchConfigTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsFetchConfigTask, ResultVO Failed:" + res);
                     fail(resultVO.getMessage());
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsFetchConfigTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsFetchConfigTask, ResCode_Not_200, code:" + code);
                 fail("Http response code:" + code);
             }
 
         } catch (IOException e) {
-            SdkLogger.error2("KsFetchConfigTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsFetchConfigTask, IO_Exception:" + e.getMessage());
             fail("IO error");
         } catch (JSONException e) {
-            SdkLogger.error2("KsFetchConfigTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsFetchConfigTask, JSON_Exception:" + e.getMessage());
             fail("Invalid data");
         } catch (Exception e) {
             SdkLogger.error("KsFetchConfigTask, Exception:" + e.getMessage(), e);
@@ -145,11 +146,11 @@ public class KsFetchConfigTask extends BaseTask {
      */
     private void applySipConfig() {
         if(!FYSipManager.isReady()) {
-            SdkLogger.warn2("setSipCoreConfig failed, FYSipManager not ready.");
+            SdkLogger.warnToFile("setSipCoreConfig failed, FYSipManager not ready.");
             return;
         }
 
-        SdkLogger.info2("setCoreConfig singlePort=" + KsConfig.enableSinglePort
+        SdkLogger.infoToFile("setCoreConfig singlePort=" + KsConfig.enableSinglePort
                 + ", annexb=" + KsConfig.annexbEnabled
                 + ", ptime=" + KsConfig.ptime
                 + ", bandWidth=" + KsConfig.upBandWidth
@@ -168,6 +169,6 @@ public class KsFetchConfigTask extends BaseTask {
      * Every fetch-config failure uses code 402000; only the message differs.
      */
     private void fail(String errorMsg) {
-        onError(new FYError(402000, errorMsg));
+        onError(new FYError(KsErrorCode.FETCH_CONFIG_ERROR, errorMsg));
     }
 }

@@ -5,6 +5,7 @@ import com.beltanex.sdk.SdkLogger;
 import com.beltanex.sdk.http.ApiRequests;
 import com.beltanex.sdk.http.HttpRequest;
 import com.beltanex.sdk.http.HttpResponse;
+import com.beltanex.sdk.ks.KsErrorCode;
 import com.beltanex.sdk.vo.ResultVO;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.json.JSONException;
 public class KsUnbindDeviceTask extends BaseTask {
     private final String userId;
 
-    public KsUnbindDeviceTask(int taskId, TaskListener2 listener, String userId) {
+    public KsUnbindDeviceTask(int taskId, TaskResultListener listener, String userId) {
         super(taskId, listener);
         this.userId = userId;
     }
@@ -39,20 +40,20 @@ public class KsUnbindDeviceTask extends BaseTask {
                 if(resultVO.isSuccess()) {
                     onSuccess();
                 } else {
-                    SdkLogger.error2("KsUnbindDeviceTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("KsUnbindDeviceTask, ResultVO Failed:" + res);
                     fail(resultVO.getMessage());
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("KsUnbindDeviceTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("KsUnbindDeviceTask, ResCode_Not_200, code:" + code);
                 fail("Http response code:" + code);
             }
 
         } catch (IOException e) {
-            SdkLogger.error2("KsUnbindDeviceTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsUnbindDeviceTask, IO_Exception:" + e.getMessage());
             fail("IO error");
         } catch (JSONException e) {
-            SdkLogger.error2("KsUnbindDeviceTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("KsUnbindDeviceTask, JSON_Exception:" + e.getMessage());
             fail("Invalid data");
         } catch (Exception e) {
             SdkLogger.error("KsUnbindDeviceTask, Exception:" + e.getMessage(), e);
@@ -64,6 +65,6 @@ public class KsUnbindDeviceTask extends BaseTask {
      * Every unbind failure uses code 402030; only the message differs.
      */
     private void fail(String errorMsg) {
-        onError(new FYError(402030, errorMsg));
+        onError(new FYError(KsErrorCode.UNBIND_DEVICE_ERROR, errorMsg));
     }
 }

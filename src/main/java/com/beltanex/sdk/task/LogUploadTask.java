@@ -22,13 +22,13 @@ class LogUploadTask extends BaseTask {
 
     private Context mContext;
     /**
-     * upload is true only while execute runs. uploadFinished turns true after the first run ends,
+     * uploading is true only while execute runs. uploadFinished turns true after the first run ends,
      * whether that run succeeded or threw.
      */
-    static volatile boolean upload = false;
+    static volatile boolean uploading = false;
     static volatile boolean uploadFinished = false;
 
-    LogUploadTask(int taskId, TaskListener2 taskListener, Context cxt) {
+    LogUploadTask(int taskId, TaskResultListener taskListener, Context cxt) {
         super(taskId, taskListener);
         mContext = cxt;
     }
@@ -36,14 +36,14 @@ class LogUploadTask extends BaseTask {
     @Override
     void execute() {
         try {
-            upload = true;
+            uploading = true;
             uploadAllLogs();
         } catch (Exception e) {
             SdkLogger.error("UpLoadLog error", e);
         } finally {
             // Both flags are set in finally, so an exception from uploadAllLogs cannot leave
-            // upload stuck at true.
-            upload = false;
+            // uploading stuck at true.
+            uploading = false;
             uploadFinished = true;
         }
     }
@@ -88,7 +88,7 @@ class LogUploadTask extends BaseTask {
     private void uploadLogFile(HttpClient client, File logFile) {
         boolean uploadSucc = false;
         try {
-            String url = UploadUrls.getUploadLogUrl();
+            String url = SdkUrls.getUploadLogUrl();
             HttpRequest req = new HttpRequest(url);
             req.addFileParam("filename", logFile);
             req.addStringParam("appId", SdkConfig.appId);
@@ -98,7 +98,7 @@ class LogUploadTask extends BaseTask {
             req.addStringParam("clientType", "android");
             req.addStringParam("clientInfo", ApiRequests.DEVICE_INFO);
             req.addStringParam("clientVersion", FYRtcEngine.getVersion());
-            req.setTimeout(SdkConfig.requestTimeoutMs);
+            req.setTimeout(SdkConfig.httpTimeout);
             HttpResponse response = client.execute(req);
             SdkLogger.info("=====>>> LogUpload response:" + response);
             int resCode = response.getStatusCode();
@@ -107,13 +107,13 @@ class LogUploadTask extends BaseTask {
                 if (rvo.isSuccess()) {
                     uploadSucc = true;
                 } else {
-                    SdkLogger.error2("LogUpload, ResultVO Failed:" + rvo.toString());
+                    SdkLogger.errorToFile("LogUpload, ResultVO Failed:" + rvo.toString());
                 }
             } else {
-                SdkLogger.error2("LogUpload, ResCode_Not_200, code:" + resCode);
+                SdkLogger.errorToFile("LogUpload, ResCode_Not_200, code:" + resCode);
             }
         } catch (Exception e) {
-            SdkLogger.error2("LogUpload, Exception:" + e.getMessage());
+            SdkLogger.errorToFile("LogUpload, Exception:" + e.getMessage());
         } finally {
             // The file is deleted only after HTTP 200 and a successful ResultVO. Any other outcome
             // keeps it for the next run. A failed delete is only logged.

@@ -21,7 +21,7 @@ class MonitorTask extends BaseTask {
     private String channelId;
     private String userId;
 
-    MonitorTask(int taskId, TaskListener2 listener, String channelId, String userId) {
+    MonitorTask(int taskId, TaskResultListener listener, String channelId, String userId) {
         super(taskId, listener);
         this.channelId = channelId;
         this.userId = userId;
@@ -30,7 +30,7 @@ class MonitorTask extends BaseTask {
     @Override
     void execute() {
         try {
-            HttpRequest req = new HttpRequest(UploadUrls.getMonitorChannelUrl());
+            HttpRequest req = new HttpRequest(SdkUrls.getMonitorChannelUrl());
             req.addStringParam("channelId", channelId);
             req.addStringParam("userId", userId);
 
@@ -45,27 +45,27 @@ class MonitorTask extends BaseTask {
                     // The SdkConfig fields are set before onSuccess, so code run from onTaskDone
                     // already sees the new values.
                     MonitorVo vo = MonitorVo.fromJson(resultVO.getData());
-                    SdkConfig.vendorName = vo.getTcpUserId();
-                    SdkConfig.pushToken = vo.getTcpPwd();
+                    SdkConfig.tcpUserId = vo.getTcpUserId();
+                    SdkConfig.tcpPassword = vo.getTcpPwd();
                     onSuccess();
                 } else {
-                    SdkLogger.error2("MonitorTask, ResultVO Failed:" + res);
+                    SdkLogger.errorToFile("MonitorTask, ResultVO Failed:" + res);
                     // Every monitor failure, whatever its cause, uses code 302070.
                     onError(new FYError(302070, resultVO.getMessage()));
                 }
             } else {
                 int code = res.getStatusCode();
-                SdkLogger.error2("MonitorTask, ResCode_Not_200, code:" + code);
+                SdkLogger.errorToFile("MonitorTask, ResCode_Not_200, code:" + code);
                 onError(new FYError(302070, "Http response code:" + code));
             }
         } catch (IOException e) {
-            SdkLogger.error2("MonitorTask, IO_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, IO_Exception:" + e.getMessage());
             onError(new FYError(302070, "IO error"));
         } catch (JSONException e) {
-            SdkLogger.error2("MonitorTask, JSON_Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, JSON_Exception:" + e.getMessage());
             onError(new FYError(302070, "Invalid data"));
         } catch (Exception e) {
-            SdkLogger.error2("MonitorTask, Exception:" + e.getMessage());
+            SdkLogger.errorToFile("MonitorTask, Exception:" + e.getMessage());
             onError(new FYError(302070, "Error:" + e.getMessage()));
         }
     }
