@@ -317,7 +317,7 @@ public SQLiteDatabase getDb() {
                     // during a call, are not recorded.
                     if (pushMsgEntity.getType().equalsIgnoreCase("call_push")) {
                         LogcatHelper.e("APPLICATION_KS", "pushMsgEntity2:[" + pushMsgEntity.getType() + "]");
-                        PushKeyEntity mPushKeyEntity = DbPushKeyHelper.getInstance().loadAccoutEntity(pushMsgEntity.getMessageId());
+                        PushKeyEntity mPushKeyEntity = DbPushKeyHelper.getInstance().loadPushKeyEntity(pushMsgEntity.getMessageId());
                         if (mPushKeyEntity == null) {
                             // While the calling screen is in front, an incoming-call push is only
                             // logged and not shown.

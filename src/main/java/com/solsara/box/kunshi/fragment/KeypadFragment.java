@@ -192,7 +192,7 @@ public class KeypadFragment extends Fragment {
                     @Override
                     public void onBtnClick() {
                         try {
-                            DbPhoneHelper.getInstance().loadAllByOrderTime(
+                            DbPhoneHelper.getInstance().deleteAllByOrderTime(
                                     phoneEntity.getOrderTime());
                             phoneEntities.remove(position);
                             mKeyPadAdapter.notifyDataSetChanged();

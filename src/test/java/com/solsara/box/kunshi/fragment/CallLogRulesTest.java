@@ -90,7 +90,7 @@ public class CallLogRulesTest extends PbxTestBase {
         save("10086", PhoneType.CallOut);
         save("10010", PhoneType.CallOut);
 
-        DbPhoneHelper.getInstance().loadAllByOrderTime(grouped.getOrderTime());
+        DbPhoneHelper.getInstance().deleteAllByOrderTime(grouped.getOrderTime());
         assertEquals("[10010x1]", listed().toString());
         DbPhoneHelper.getInstance().deleteAllByUeser();
         assertEquals(null, DbPhoneHelper.getInstance().loadAll());

@@ -13,7 +13,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class DbAccoutHelper {
     private static DbAccoutHelper instance;
     public static DaoMaster mDaoMaster;
-    private DaoSession mFishDaoSession;
+    private DaoSession mAccoutDaoSession;
     private AccoutEntityDao dao;
 
     private DbAccoutHelper() {
@@ -26,53 +26,53 @@ public class DbAccoutHelper {
 
         // Session and DAO are fetched again on every call, so they follow the session MyApp.APP
         // currently holds.
-        instance.mFishDaoSession = MyApp.APP.getDaoSession();
+        instance.mAccoutDaoSession = MyApp.APP.getDaoSession();
 
-        instance.dao = instance.mFishDaoSession.getAccoutEntityDao();
+        instance.dao = instance.mAccoutDaoSession.getAccoutEntityDao();
         return instance;
     }
 
-    public void save(String url, String name, String passs, String key) {
+    public void save(String url, String name, String password, String key) {
         if (dao != null) {
-            AccoutEntity fishPoint = new AccoutEntity();
-            fishPoint.setBaseUrl(url);
-            fishPoint.setUserName(name);
-            fishPoint.setPassWord(passs);
-            fishPoint.setKey(key);
-            fishPoint.setCreateTime(System.currentTimeMillis());
-            dao.save(fishPoint);
+            AccoutEntity accoutEntity = new AccoutEntity();
+            accoutEntity.setBaseUrl(url);
+            accoutEntity.setUserName(name);
+            accoutEntity.setPassWord(password);
+            accoutEntity.setKey(key);
+            accoutEntity.setCreateTime(System.currentTimeMillis());
+            dao.save(accoutEntity);
         }
     }
 
     // 更新或添加
-    public void saveOrUpdate(AccoutEntity fishPoint) {
+    public void saveOrUpdate(AccoutEntity accoutEntity) {
         if (dao != null) {
             // An existing row with the same key lends its id, so save updates that row instead of
             // inserting a second one. createTime is kept as set on the passed entity.
-            AccoutEntity mAccoutEntity = loadAccoutEntity(fishPoint.getKey());
+            AccoutEntity mAccoutEntity = loadAccoutEntity(accoutEntity.getKey());
             if (mAccoutEntity != null) {
-                fishPoint.setId(mAccoutEntity.getId());
-                fishPoint.setUpdateTime(System.currentTimeMillis());
+                accoutEntity.setId(mAccoutEntity.getId());
+                accoutEntity.setUpdateTime(System.currentTimeMillis());
             }
-            dao.save(fishPoint);
+            dao.save(accoutEntity);
         }
     }
 
-    public void del(String id) {
+    public void del(String key) {
         if (dao != null) {
             String sql = " WHERE KEY  = ?";
             // Matches the KEY column, so every row with that key is removed.
-            dao.getDatabase().execSQL("DELETE FROM " + "ACCOUT_ENTITY" + sql, new Object[]{id});
+            dao.getDatabase().execSQL("DELETE FROM " + "ACCOUT_ENTITY" + sql, new Object[]{key});
         }
     }
 
-    public List<AccoutEntity> loadAll(String usercode) {
+    public List<AccoutEntity> loadAll(String key) {
         if (dao == null) {
             return null;
         }
         QueryBuilder<AccoutEntity> qb = dao.queryBuilder();
         // Newest createTime first. An empty result comes back as null, not as an empty list.
-        qb.where(AccoutEntityDao.Properties.Key.eq(usercode)).orderDesc(AccoutEntityDao.Properties.CreateTime);
+        qb.where(AccoutEntityDao.Properties.Key.eq(key)).orderDesc(AccoutEntityDao.Properties.CreateTime);
         List<AccoutEntity> list = qb.list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -80,12 +80,12 @@ public class DbAccoutHelper {
         return list;
     }
 
-    public AccoutEntity loadAccoutEntity(String usercode) {
+    public AccoutEntity loadAccoutEntity(String key) {
         if (dao == null) {
             return null;
         }
         QueryBuilder<AccoutEntity> qb = dao.queryBuilder();
-        qb.where(AccoutEntityDao.Properties.Key.eq(usercode)).orderDesc(AccoutEntityDao.Properties.CreateTime);
+        qb.where(AccoutEntityDao.Properties.Key.eq(key)).orderDesc(AccoutEntityDao.Properties.CreateTime);
         List<AccoutEntity> list = qb.list();
         AccoutEntity mAccoutEntity = null;
         // When several rows share one key, the most recently created one is returned.
@@ -101,7 +101,7 @@ public class DbAccoutHelper {
         }
     }
 
-    public void update(String url, String name, String passs, String key) {
+    public void update(String url, String name, String password, String key) {
         if (dao == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class DbAccoutHelper {
 
         mAccoutEntity.setBaseUrl(url);
         mAccoutEntity.setUserName(name);
-        mAccoutEntity.setPassWord(passs);
+        mAccoutEntity.setPassWord(password);
         mAccoutEntity.setKey(key);
         mAccoutEntity.setUpdateTime(System.currentTimeMillis());
         dao.save(mAccoutEntity);

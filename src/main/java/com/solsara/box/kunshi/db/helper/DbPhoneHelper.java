@@ -104,7 +104,7 @@ public class DbPhoneHelper {
         // The lookup is limited to the current account. When the record is found, its original
         // create and start times are kept, so an update does not move it in the list ordered by
         // create time.
-        PhoneEntity mPhoneEntity = loadAccoutEntity(phoneE.getId());
+        PhoneEntity mPhoneEntity = loadPhoneEntity(phoneE.getId());
         if (mPhoneEntity != null) {
             phoneE.setId(mPhoneEntity.getId());
             phoneE.setCreateTime(mPhoneEntity.getCreateTime());
@@ -120,8 +120,8 @@ public class DbPhoneHelper {
 
         if (dao == null)
             return;
-        String string = " WHERE _id = '" + id + "'";
-        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + string);
+        String where = " WHERE _id = '" + id + "'";
+        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + where);
     }
 
     /**
@@ -155,20 +155,20 @@ public class DbPhoneHelper {
         if (dao == null)
             return;
         AccoutEntity userEntity = DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());
-        String string = " WHERE ACCOUNT_NAME = ?";
-        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + string, new Object[]{userEntity.getUserName()});
+        String where = " WHERE ACCOUNT_NAME = ?";
+        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + where, new Object[]{userEntity.getUserName()});
 
     }
 
     /**
      * Deletes every row in the given order-time group, across all accounts. It returns nothing.
      */
-    public void loadAllByOrderTime(Long orderTime) {
+    public void deleteAllByOrderTime(Long orderTime) {
 
         if (dao == null)
             return;
-        String string = " WHERE ORDER_TIME = " + orderTime;
-        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + string);
+        String where = " WHERE ORDER_TIME = " + orderTime;
+        dao.getDatabase().execSQL("DELETE FROM PHONE_ENTITY" + where);
     }
 
 
@@ -261,10 +261,10 @@ public class DbPhoneHelper {
         // Sorting descending with a limit of 1 leaves at most the newest row, so unique() cannot
         // see more than one result.
         qb.where(PhoneEntityDao.Properties.AccountName.eq(userEntity.getUserName())).limit(1).orderDesc(PhoneEntityDao.Properties.CreateTime);
-        PhoneEntity poi = qb.unique();
-        if (poi != null) {
-            if (poi.getPhoneNum().equals(phoneEntity.getPhoneNum()) && poi.getType().equals(phoneEntity.getType())) {
-                return poi;
+        PhoneEntity latest = qb.unique();
+        if (latest != null) {
+            if (latest.getPhoneNum().equals(phoneEntity.getPhoneNum()) && latest.getType().equals(phoneEntity.getType())) {
+                return latest;
             }
         }
         return null;
@@ -276,22 +276,22 @@ public class DbPhoneHelper {
      * @param id
      * @return phone record
      */
-    public PhoneEntity loadAccoutEntity(Long id) {
+    public PhoneEntity loadPhoneEntity(Long id) {
         // Returns null when the id is null (not saved yet), not found or of another account.
-        PhoneEntity fishPoint = null;
+        PhoneEntity found = null;
         if (dao == null || id == null) {
-            return fishPoint;
+            return found;
         }
         QueryBuilder<PhoneEntity> qb = dao.queryBuilder();
         AccoutEntity userEntity = DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());
         qb.where(PhoneEntityDao.Properties.Id.eq(id), PhoneEntityDao.Properties.AccountName.eq(userEntity.getUserName()));
 
-        List<PhoneEntity> fishPointList = qb.list();
-        if (fishPointList != null && fishPointList.size() > 0) {
-            fishPoint = fishPointList.get(0);
-            return fishPoint;
+        List<PhoneEntity> foundList = qb.list();
+        if (foundList != null && foundList.size() > 0) {
+            found = foundList.get(0);
+            return found;
         }
-        return fishPoint;
+        return found;
     }
 
     /**
@@ -306,7 +306,7 @@ public class DbPhoneHelper {
 
         PhoneEntity phoneE = PhoneUtils.findPhoneName(phoneEntity);
         DbAccoutHelper.getInstance().loadAccoutEntity(CallType.onRegistrationOk.name());
-        PhoneEntity mPhoneEntity = loadAccoutEntity(phoneE.getId());
+        PhoneEntity mPhoneEntity = loadPhoneEntity(phoneE.getId());
 
         // Only an existing record of the current account is re-stamped, which moves it to the top
         // of the create-time order. It keeps the account name read from the stored record. Any

@@ -20,7 +20,7 @@ public class DbPushKeyHelper {
 
     public static DaoMaster mDaoMaster;
     private static DbPushKeyHelper instance;
-    private DaoSession mFishDaoSession;
+    private DaoSession mPushKeyDaoSession;
 
     private PushKeyEntityDao dao;
 
@@ -40,8 +40,8 @@ public class DbPushKeyHelper {
 
         // The session and DAO are fetched again on every call, so the helper follows the session
         // the application holds now.
-        instance.mFishDaoSession = MyApp.APP.getDaoSession();
-        instance.dao = instance.mFishDaoSession.getPushKeyEntityDao();
+        instance.mPushKeyDaoSession = MyApp.APP.getDaoSession();
+        instance.dao = instance.mPushKeyDaoSession.getPushKeyEntityDao();
         return instance;
     }
 
@@ -49,15 +49,15 @@ public class DbPushKeyHelper {
      * Stamps the millisecond create time and a yyyyMMdd day string. dao.save inserts or updates
      * depending on the entity's key.
      */
-    public void save(PushKeyEntity fishPoint) {
+    public void save(PushKeyEntity pushKey) {
 
         if (dao == null) {
             return;
         }
-        fishPoint.setCreateTime(System.currentTimeMillis());
-        String sTrsTimeBegin = MyDate.dateToString(new Date(System.currentTimeMillis()), MyDate.EnumDateFmt.yyyyMMdd);
-        fishPoint.setCreateDay(sTrsTimeBegin);
-        dao.save(fishPoint);
+        pushKey.setCreateTime(System.currentTimeMillis());
+        String createDay = MyDate.dateToString(new Date(System.currentTimeMillis()), MyDate.EnumDateFmt.yyyyMMdd);
+        pushKey.setCreateDay(createDay);
+        dao.save(pushKey);
     }
 
 
@@ -68,8 +68,8 @@ public class DbPushKeyHelper {
         if (dao == null) {
             return;
         }
-        String string = " WHERE KEY  = ?";
-        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + string, new Object[]{key});
+        String where = " WHERE KEY  = ?";
+        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + where, new Object[]{key});
     }
 
 
@@ -80,8 +80,8 @@ public class DbPushKeyHelper {
         if (dao == null) {
             return;
         }
-        String string = " WHERE CREATE_DAY  = ?";
-        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + string, new Object[]{date});
+        String where = " WHERE CREATE_DAY  = ?";
+        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + where, new Object[]{date});
     }
 
 
@@ -95,8 +95,8 @@ public class DbPushKeyHelper {
         }
         long date = MyDate.getLastDate();
         LogcatHelper.e("APPLICATION_KS", "date[" + date + "]");
-        String string = " WHERE CREATE_TIME  < " + date;
-        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + string);
+        String where = " WHERE CREATE_TIME  < " + date;
+        dao.getDatabase().execSQL("DELETE FROM PUSH_KEY_ENTITY" + where);
     }
 
 
@@ -127,22 +127,22 @@ public class DbPushKeyHelper {
      * @param key
      * @return push key
      */
-    public PushKeyEntity loadAccoutEntity(String key) {
+    public PushKeyEntity loadPushKeyEntity(String key) {
         // Returns the newest row with the key, or null.
-        PushKeyEntity fishPoint = null;
+        PushKeyEntity pushKey = null;
         if (dao == null) {
-            return fishPoint;
+            return pushKey;
         }
         QueryBuilder<PushKeyEntity> qb = dao.queryBuilder();
 
         qb.where(PushKeyEntityDao.Properties.Key.eq(key)).orderDesc(PushKeyEntityDao.Properties.CreateTime);
 
-        List<PushKeyEntity> fishPointList = qb.list();
-        if (fishPointList != null && fishPointList.size() > 0) {
-            fishPoint = fishPointList.get(0);
-            return fishPoint;
+        List<PushKeyEntity> pushKeyList = qb.list();
+        if (pushKeyList != null && pushKeyList.size() > 0) {
+            pushKey = pushKeyList.get(0);
+            return pushKey;
         }
-        return fishPoint;
+        return pushKey;
     }
 
 
