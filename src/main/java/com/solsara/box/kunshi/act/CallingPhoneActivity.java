@@ -216,7 +216,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
         mManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //电源锁
-        localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
+        localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("kale");
         //解锁
@@ -365,20 +365,20 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.soundLin:
-                String causeStr = StringUtil.getString(R.string.app_jy);
-                int soundId = R.drawable.btn_mute_open_pressed;
+                String muteText = StringUtil.getString(R.string.app_jy);
+                int muteIconId = R.drawable.btn_mute_open_pressed;
                 // The icon is picked from the state before the flip, so it shows the new state.
                 // For example, unmuted becomes muted and shows btn_mute_open_pressed.
                 if (ismuteLocalAudio) {
-                    causeStr = StringUtil.getString(R.string.app_jy_qx);
-                    soundId = R.drawable.btn_mute_close_normal;
+                    muteText = StringUtil.getString(R.string.app_jy_qx);
+                    muteIconId = R.drawable.btn_mute_close_normal;
                 } else {
-                    causeStr = StringUtil.getString(R.string.app_jy);
-                    soundId = R.drawable.btn_mute_open_pressed;
+                    muteText = StringUtil.getString(R.string.app_jy);
+                    muteIconId = R.drawable.btn_mute_open_pressed;
                 }
                 ismuteLocalAudio = !ismuteLocalAudio;
                 MyApp.mConfig.ksRtcEngine.muteLocalAudio(ismuteLocalAudio);
-                soundIv.setImageResource(soundId);
+                soundIv.setImageResource(muteIconId);
                 break;
             case R.id.dialpadLin:
                 delPhoneLin.setVisibility(View.VISIBLE);
@@ -386,18 +386,18 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 topRel.setVisibility(View.GONE);
                 break;
             case R.id.mtLin:
-                String causeStr1 = StringUtil.getString(R.string.app_mt);
-                int soundId1 = R.drawable.btn_speaker_normal;
+                String speakerText = StringUtil.getString(R.string.app_mt);
+                int speakerIconId = R.drawable.btn_speaker_normal;
                 if (isEnableSpeaker) {
-                    causeStr1 = StringUtil.getString(R.string.app_mt_qx);
-                    soundId1 = R.drawable.btn_speaker_normal;
+                    speakerText = StringUtil.getString(R.string.app_mt_qx);
+                    speakerIconId = R.drawable.btn_speaker_normal;
                 } else {
-                    causeStr1 = StringUtil.getString(R.string.app_mt);
-                    soundId1 = R.drawable.btn_speaker_pressed;
+                    speakerText = StringUtil.getString(R.string.app_mt);
+                    speakerIconId = R.drawable.btn_speaker_pressed;
                 }
                 isEnableSpeaker = !isEnableSpeaker;
                 MyApp.mConfig.ksRtcEngine.enableSpeaker(isEnableSpeaker);
-                mtImageView.setImageResource(soundId1);
+                mtImageView.setImageResource(speakerIconId);
                 break;
             case R.id.telCallDownLin:
                 // The call type is stored before hanging up, so the end callback can tell an
@@ -459,15 +459,15 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 mPhoneEntity.setType(PhoneType.InCall.name());
                 mPhoneEntity = PhoneUtils.findPhoneName(mPhoneEntity);
                 showText = mPhoneEntity.getUserName();
-                SpannableStringBuilder spannableStringUtils = null;
+                SpannableStringBuilder numberText = null;
                 // With a contact name the label reads "name|number"; without one it shows only the
                 // number.
                 if (TextUtils.isEmpty(showText)) {
-                    spannableStringUtils = SpannableStringUtils.getBuilder(tel).create();
+                    numberText = SpannableStringUtils.getBuilder(tel).create();
                 } else {
-                    spannableStringUtils = SpannableStringUtils.getBuilder(showText + "|").append(tel).setProportion(0.7f).create();
+                    numberText = SpannableStringUtils.getBuilder(showText + "|").append(tel).setProportion(0.7f).create();
                 }
-                phoneNumTv.setText(spannableStringUtils);
+                phoneNumTv.setText(numberText);
                 phoneMsgTv.setText(StringUtil.getString(R.string.str_IncomingCall_phone));
                 msgStr = StringUtil.getString(R.string.str_IncomingCall_phone);
                 if (MyApp.mConfig != null) {
@@ -483,13 +483,13 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                 mPhoneEntity.setType(PhoneType.CallOut.name());
                 mPhoneEntity = PhoneUtils.findPhoneName(mPhoneEntity);
                 showText = mPhoneEntity.getUserName();
-                spannableStringUtils = null;
+                numberText = null;
                 if (TextUtils.isEmpty(showText)) {
-                    spannableStringUtils = SpannableStringUtils.getBuilder(tel).create();
+                    numberText = SpannableStringUtils.getBuilder(tel).create();
                 } else {
-                    spannableStringUtils = SpannableStringUtils.getBuilder(showText + "|").append(tel).setProportion(0.7f).create();
+                    numberText = SpannableStringUtils.getBuilder(showText + "|").append(tel).setProportion(0.7f).create();
                 }
-                phoneNumTv.setText(spannableStringUtils);
+                phoneNumTv.setText(numberText);
                 phoneMsgTv.setText(StringUtil.getString(R.string.str_calling_phone));
                 msgStr = StringUtil.getString(R.string.str_calling_phone);
                 if (MyApp.mConfig == null) {
@@ -663,8 +663,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
         // "01:00:00".
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");// HH:mm:ss
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format(millisecond);
-        return hms;
+        return formatter.format(millisecond);
     }
 
     void setTextV() {
@@ -672,10 +671,10 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             @Override
             public void run() {
                 timeStr = getDateTimeFromMillisecond(timer);
-                SpannableStringBuilder spannableStringUtils = SpannableStringUtils
+                SpannableStringBuilder timeText = SpannableStringUtils
                         .getBuilder(StringUtil.getString(R.string.str_calling_in_phone))
                         .append("\n" + timeStr).setProportion(0.7f).create();
-                phoneMsgTv.setText(spannableStringUtils);
+                phoneMsgTv.setText(timeText);
                 // This tag is what the delayed inRinging check reads as "already connected".
                 phoneMsgTv.setTag(0);
             }
@@ -685,7 +684,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        count = 0;
+        endSoundCount = 0;
         if (mManager != null) {
             try {
                 // The wake lock is released before the sensor listener goes away, so the screen is
@@ -775,7 +774,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -810,9 +809,9 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
                     mTelephonyManager, (Object[]) null);
             ITelephony.class.getMethod("endCall").invoke(iTelephony);
             Log.e("APPLICATION_KS", "endCall..1....");
-            Class<?> c2 = Class.forName("android.os.ServiceManager");
-            Method m2 = c2.getDeclaredMethod("getService", String.class);
-            IBinder iBinder = (IBinder) m2.invoke(null, Context.TELEPHONY_SERVICE);
+            Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+            Method getService = serviceManager.getDeclaredMethod("getService", String.class);
+            IBinder iBinder = (IBinder) getService.invoke(null, Context.TELEPHONY_SERVICE);
             ITelephony stub = ITelephony.Stub.asInterface(iBinder);
             ITelephony.class.getMethod("endCall").invoke(stub);
             Log.e("APPLICATION_KS", "endCall..2....");
@@ -903,14 +902,14 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
     }
 
     private MyHandler mHandler = new MyHandler();
-    int count = 0;
+    int endSoundCount = 0;
 
     boolean isDialog = false;
 
     void playEndSound() {
         // Runs at most once per activity instance, so only the first end or failure event plays
         // the tone and schedules the finish.
-        if (count != 0) {
+        if (endSoundCount != 0) {
             return;
         }
         if (MyApp.mConfig != null && MyApp.mConfig.ksRtcEngine != null) {
@@ -943,7 +942,7 @@ public class CallingPhoneActivity extends BasicActivity implements SensorEventLi
             e.printStackTrace();
         }
         // Counted even when playback setup throws, so a later end event does not retry.
-        count++;
+        endSoundCount++;
     }
 
     /**
