@@ -3,6 +3,7 @@ package com.solsara.box.kunshi.utils;
 import android.app.Activity;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +31,9 @@ public class CallPhoneUtil {
         mCallBack = cb;
     }
 
-    public void setNumBer(String str) {
+    public void setNumBer(String number) {
         if (numEdit != null)
-            numEdit.setText(str);
+            numEdit.setText(number);
     }
 
     /**
@@ -51,7 +52,7 @@ public class CallPhoneUtil {
         // 禁止编辑框弹出软键盘
         if (Build.VERSION.SDK_INT <= 10) {
             // On API 10 and lower, input type 0 keeps the soft keyboard away.
-            numEdit.setInputType(0);
+            numEdit.setInputType(InputType.TYPE_NULL);
         } else {
             act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);//切换到隐藏模式
             // setShowSoftInputOnFocus is looked up reflectively. Where it is missing, the
@@ -87,15 +88,15 @@ public class CallPhoneUtil {
     /**
      * @param numLin 容器
      * @param num    数字
-     * @param num1   字母
+     * @param letters 字母
      */
-    public void addNumView(LinearLayout numLin, final String num, final String num1, boolean isLine) {
+    public void addNumView(LinearLayout numLin, final String num, final String letters, boolean isLine) {
 
         // Key height comes from dp_50. The width is a third of the screen, so three keys fill a
         // row.
-        final int h = (int) numLin.getContext().getResources().getDimension(R.dimen.dp_50);
+        final int keyHeight = (int) numLin.getContext().getResources().getDimension(R.dimen.dp_50);
 
-        int w = DensityUtil.getScreenW() / 3;
+        int keyWidth = DensityUtil.getScreenW() / 3;
         final View v = LayoutInflater.from(numLin.getContext()).inflate(R.layout.item_num2, null, false);
 
         v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.c042F36));
@@ -114,11 +115,11 @@ public class CallPhoneUtil {
         });
 
         TextView numItem = (TextView) v.findViewById(R.id.numItem);
-        final TextView numItem1 = (TextView) v.findViewById(R.id.numItem1);
+        final TextView lettersItem = (TextView) v.findViewById(R.id.numItem1);
 
         numItem.setText(num);
-        numItem1.setText(num1);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
+        lettersItem.setText(letters);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(keyWidth, keyHeight);
 
         numLin.addView(v, params);
     }
@@ -126,30 +127,30 @@ public class CallPhoneUtil {
     /**
      * Maps the key label to a key code; any other label is ignored.
      */
-    void onPress(String str) {
-        if (str.equalsIgnoreCase("1")) {
+    void onPress(String key) {
+        if (key.equalsIgnoreCase("1")) {
             keyPressed(KeyEvent.KEYCODE_1);
-        } else if (str.equalsIgnoreCase("2")) {
+        } else if (key.equalsIgnoreCase("2")) {
             keyPressed(KeyEvent.KEYCODE_2);
-        } else if (str.equalsIgnoreCase("3")) {
+        } else if (key.equalsIgnoreCase("3")) {
             keyPressed(KeyEvent.KEYCODE_3);
-        } else if (str.equalsIgnoreCase("4")) {
+        } else if (key.equalsIgnoreCase("4")) {
             keyPressed(KeyEvent.KEYCODE_4);
-        } else if (str.equalsIgnoreCase("5")) {
+        } else if (key.equalsIgnoreCase("5")) {
             keyPressed(KeyEvent.KEYCODE_5);
-        } else if (str.equalsIgnoreCase("6")) {
+        } else if (key.equalsIgnoreCase("6")) {
             keyPressed(KeyEvent.KEYCODE_6);
-        } else if (str.equalsIgnoreCase("7")) {
+        } else if (key.equalsIgnoreCase("7")) {
             keyPressed(KeyEvent.KEYCODE_7);
-        } else if (str.equalsIgnoreCase("8")) {
+        } else if (key.equalsIgnoreCase("8")) {
             keyPressed(KeyEvent.KEYCODE_8);
-        } else if (str.equalsIgnoreCase("9")) {
+        } else if (key.equalsIgnoreCase("9")) {
             keyPressed(KeyEvent.KEYCODE_9);
-        } else if (str.equalsIgnoreCase("0")) {
+        } else if (key.equalsIgnoreCase("0")) {
             keyPressed(KeyEvent.KEYCODE_0);
-        } else if (str.equalsIgnoreCase("*")) {
+        } else if (key.equalsIgnoreCase("*")) {
             keyPressed(KeyEvent.KEYCODE_STAR);
-        } else if (str.equalsIgnoreCase("#")) {
+        } else if (key.equalsIgnoreCase("#")) {
             keyPressed(KeyEvent.KEYCODE_POUND);
         }
     }
