@@ -221,7 +221,7 @@ public class MainActivity extends BasicActivity {
                 showCallFragment();
                 mBottomtabRadio.check(mRbCall.getId());
             } else if (fragmentPosition == 2) {
-                showMessageFragment();
+                showPhoneBookFragment();
                 mBottomtabRadio.check(mRbMessage.getId());
             } else if (fragmentPosition == 3) {
                 showMeFragment();
@@ -402,7 +402,7 @@ public class MainActivity extends BasicActivity {
         } else if (mPhoneBookFragment != null && fragment instanceof PhoneBookFragment) {
             LogcatHelper.d("APPLICATION_KS", "onAttachFragment2[" + fragment + "]");
             mPhoneBookFragment = (PhoneBookFragment) fragment;
-            showMessageFragment();
+            showPhoneBookFragment();
         } else if (mUserFragment != null && fragment instanceof UserFragment) {
             LogcatHelper.d("APPLICATION_KS", "onAttachFragment3[" + fragment + "]");
             mUserFragment = (UserFragment) fragment;
@@ -549,7 +549,7 @@ public class MainActivity extends BasicActivity {
     /**
      * 消息 ----联系人
      */
-    public void showMessageFragment() {
+    public void showPhoneBookFragment() {
         // Leaving the keypad tab discards the typed number.
         mPhoneNum = "";
         StatusBarUtil.setColor(this, Color.parseColor("#FFFFFF"), 50);
@@ -612,7 +612,7 @@ public class MainActivity extends BasicActivity {
                 showCallFragment();
                 break;
             case R.id.rbMessage:
-                showMessageFragment();
+                showPhoneBookFragment();
                 break;
             case R.id.rbMe:
                 showMeFragment();
@@ -872,15 +872,15 @@ public class MainActivity extends BasicActivity {
         }
     }
 
-    public void addNumView(LinearLayout num1, String num, String num2, boolean isLine) {
-        int lineW = 1;
-        int Lh = (int) num1.getContext().getResources().getDimension(R.dimen.dp_60);
+    public void addNumView(LinearLayout row, String num, String letters, boolean isLine) {
+        int lineWidth = 1;
+        int keyHeight = (int) row.getContext().getResources().getDimension(R.dimen.dp_60);
         // The key width is (screen width - 2 x dp_02) / 3 in pixels, truncated. Example: 1080 px
         // and dp_02 = 3 px gives 1074 / 3 = 358 px.
-        int w = (int) (DensityUtil.getScreenW() - 2.0F * num1.getContext().getResources().getDimension(R.dimen.dp_02)) / 3;
+        int keyWidth = (int) (DensityUtil.getScreenW() - 2.0F * row.getContext().getResources().getDimension(R.dimen.dp_02)) / 3;
 
 
-        View view = LayoutInflater.from(num1.getContext()).inflate(R.layout.item_num, null, false);
+        View view = LayoutInflater.from(row.getContext()).inflate(R.layout.item_num, null, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -895,16 +895,16 @@ public class MainActivity extends BasicActivity {
             }
         });
         TextView numItem = (TextView) view.findViewById(R.id.numItem);
-        TextView numItem1 = (TextView) view.findViewById(R.id.numItem1);
+        TextView lettersItem = (TextView) view.findViewById(R.id.numItem1);
         numItem.setText(num);
-        numItem1.setText(num2);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, Lh);
-        num1.addView(view, layoutParams);
+        lettersItem.setText(letters);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(keyWidth, keyHeight);
+        row.addView(view, layoutParams);
 
         if (isLine) {
-            View view1 = LayoutInflater.from(num1.getContext()).inflate(R.layout.item_line, null, false);
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(lineW, Lh);
-            num1.addView(view1, mLayoutParams);
+            View line = LayoutInflater.from(row.getContext()).inflate(R.layout.item_line, null, false);
+            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(lineWidth, keyHeight);
+            row.addView(line, mLayoutParams);
         }
     }
 
@@ -914,34 +914,34 @@ public class MainActivity extends BasicActivity {
 
         if (key.equalsIgnoreCase("1")) {
             setTextNum("1");
-            playTone(1);
+            playTone(ToneGenerator.TONE_DTMF_1);
         } else if (key.equalsIgnoreCase("2")) {
             setTextNum("2");
-            playTone(2);
+            playTone(ToneGenerator.TONE_DTMF_2);
         } else if (key.equalsIgnoreCase("3")) {
             setTextNum("3");
-            playTone(3);
+            playTone(ToneGenerator.TONE_DTMF_3);
         } else if (key.equalsIgnoreCase("4")) {
             setTextNum("4");
-            playTone(4);
+            playTone(ToneGenerator.TONE_DTMF_4);
         } else if (key.equalsIgnoreCase("5")) {
             setTextNum("5");
-            playTone(5);
+            playTone(ToneGenerator.TONE_DTMF_5);
         } else if (key.equalsIgnoreCase("6")) {
             setTextNum("6");
-            playTone(6);
+            playTone(ToneGenerator.TONE_DTMF_6);
         } else if (key.equalsIgnoreCase("7")) {
             setTextNum("7");
-            playTone(7);
+            playTone(ToneGenerator.TONE_DTMF_7);
         } else if (key.equalsIgnoreCase("8")) {
             setTextNum("8");
-            playTone(8);
+            playTone(ToneGenerator.TONE_DTMF_8);
         } else if (key.equalsIgnoreCase("9")) {
             setTextNum("9");
-            playTone(9);
+            playTone(ToneGenerator.TONE_DTMF_9);
         } else if (key.equalsIgnoreCase("0")) {
             setTextNum("0");
-            playTone(0);
+            playTone(ToneGenerator.TONE_DTMF_0);
         } else if (key.equalsIgnoreCase("*")) {
             setTextNum("*");
             playTone(ToneGenerator.TONE_DTMF_S);
@@ -955,7 +955,7 @@ public class MainActivity extends BasicActivity {
      * Confirmation dialog for a phone number: Cancel only closes it, while OK shows the number and
      * replays each character as a key press.
      */
-    void delItem(String phone) {
+    void pasteItem(String phone) {
         final NormalDialog dialog = new NormalDialog(this);
         dialog.content("是否粘贴电话号码：" + phone + "？")
                 .style(1)
@@ -1046,19 +1046,19 @@ public class MainActivity extends BasicActivity {
      */
     public void setTextNum(String key) {
         int currentPosition = 0;
-        String string = "";
-        String string1 = "";
+        String before = "";
+        String after = "";
         if (!TextUtils.isEmpty(edTitle.getText())) {
             currentPosition = edTitle.getSelectionEnd();
             String allstring = edTitle.getText().toString();
-            string = allstring.substring(0, currentPosition);
-            string1 = allstring.substring(currentPosition);
+            before = allstring.substring(0, currentPosition);
+            after = allstring.substring(currentPosition);
         }
-        numEdit.setText(string + key + string1);
+        numEdit.setText(before + key + after);
         numEdit.setSelection(key.length() + currentPosition);
-        edTitle.setText(string + key + string1);
+        edTitle.setText(before + key + after);
         edTitle.setSelection(key.length() + currentPosition);
-        mPhoneNum = string + key + string1;
+        mPhoneNum = before + key + after;
     }
 
     /**
@@ -1068,23 +1068,23 @@ public class MainActivity extends BasicActivity {
      */
     public void delkeyPressed() {
         int currentPosition = 0;
-        String string = "";
-        String string1 = "";
+        String before = "";
+        String after = "";
         if (!TextUtils.isEmpty(edTitle.getText())) {
             currentPosition = edTitle.getSelectionEnd();
             if (currentPosition > 0) {
                 String allstring = edTitle.getText().toString();
-                string = allstring.substring(0, currentPosition - 1);
-                string1 = allstring.substring(currentPosition);
+                before = allstring.substring(0, currentPosition - 1);
+                after = allstring.substring(currentPosition);
             }
         }
         if (currentPosition > 0) {
-            numEdit.setText(string + string1);
-            mPhoneNum = string + string1;
+            numEdit.setText(before + after);
+            mPhoneNum = before + after;
             if (currentPosition - 1 > 0) {
                 numEdit.setSelection(currentPosition - 1);
             }
-            edTitle.setText(string + string1);
+            edTitle.setText(before + after);
             if (currentPosition - 1 > 0) {
                 edTitle.setSelection(currentPosition - 1);
             }
@@ -1105,8 +1105,8 @@ public class MainActivity extends BasicActivity {
      */
     void delAll() {
         if (!TextUtils.isEmpty(numEdit.getText())) {
-            int l = numEdit.getText().toString().length();
-            for (int i = 0; i < l; i++) {
+            int length = numEdit.getText().toString().length();
+            for (int i = 0; i < length; i++) {
                 keyPressed(KeyEvent.KEYCODE_DEL);
             }
         }
