@@ -230,20 +230,20 @@ public abstract class BasicActivity extends AppCompatActivity implements Activit
         setRight(rightId, null);
     }
 
-    protected void setTopView(int leftId, CharSequence title, CharSequence rightId) {
+    protected void setTopView(int leftId, CharSequence title, CharSequence rightText) {
         setTitle(title == null ? null : title.toString());
         setLeft(leftId, null);
-        setRight(rightId, null);
+        setRight(rightText, null);
     }
 
     /**
      * With a null listener, the text button falls back to onBackPressed.
      */
-    protected void setLeft(CharSequence leftId, OnClickListener listener) {
+    protected void setLeft(CharSequence leftText, OnClickListener listener) {
         topView.setVisibility(View.VISIBLE);
         ivLeft.setVisibility(View.VISIBLE);
         ivLeftImgae.setVisibility(View.GONE);
-        ivLeft.setText(leftId);
+        ivLeft.setText(leftText);
         if (listener != null) {
             ivLeft.setOnClickListener(listener);
         } else {
@@ -288,11 +288,11 @@ public abstract class BasicActivity extends AppCompatActivity implements Activit
     /**
      * A null listener leaves any earlier listener in place. No back action is added here.
      */
-    protected void setRight(CharSequence rightId, OnClickListener listener) {
+    protected void setRight(CharSequence rightText, OnClickListener listener) {
         topView.setVisibility(View.VISIBLE);
         ivRight.setVisibility(View.VISIBLE);
         ivRightimage.setVisibility(View.GONE);
-        ivRight.setText(rightId);
+        ivRight.setText(rightText);
         if (listener != null) {
             ivRight.setOnClickListener(listener);
         }
@@ -317,8 +317,8 @@ public abstract class BasicActivity extends AppCompatActivity implements Activit
     }
 
 
-    protected void setRight(int leftId, OnClickListener listener, int w, int h) {
-        setRight(leftId, listener);
+    protected void setRight(int rightId, OnClickListener listener, int w, int h) {
+        setRight(rightId, listener);
         LinearLayout.LayoutParams layoutParamsImg = new LinearLayout.LayoutParams(w, h);
         layoutParamsImg.gravity = Gravity.CENTER_VERTICAL;
         layoutParamsImg.rightMargin = DensityUtil.dip2px(15.0F);
@@ -451,8 +451,7 @@ public abstract class BasicActivity extends AppCompatActivity implements Activit
         // itself, so subclasses do not count. Once MyApp.mConfig is null, onResume skips the
         // config hand-off.
         if (isTaskRoot()) {
-            String activity = MainActivity.class.getName();
-            if (this.getClass().getName().equalsIgnoreCase(activity)) {
+            if (this.getClass().getName().equalsIgnoreCase(MainActivity.class.getName())) {
                 MyApp.mConfig = null;
                 ActivityUtil.clear();
             }
