@@ -98,7 +98,6 @@ public class KeypadFragment extends Fragment {
      * is printed and the layout is left unchanged.
      */
     public void dynamicChangeListviewH(int type) {
-        RecyclerView recyclerView = this.recyclerView;
         try {
             if (recyclerView != null) {
                 if (type == 1) {
@@ -227,21 +226,21 @@ public class KeypadFragment extends Fragment {
                     // The key is plain concatenation with no separator. For example, number "5551"
                     // with type 2 and orderTime 30 gives "5551230".
                     String key = p.getPhoneNum() + p.getType() + p.getOrderTime();
-                    PhoneBookEntity mPhoneEntity = phoneEntityMap.get(key);
-                    if (mPhoneEntity == null) {
-                        PhoneBookEntity mPhoneEntity1 = new PhoneBookEntity();
-                        mPhoneEntity1.setmPhoneEntity(p);
-                        phoneEntities.add(mPhoneEntity1);
-                        phoneEntityMap.put(key, mPhoneEntity1);
+                    PhoneBookEntity kept = phoneEntityMap.get(key);
+                    if (kept == null) {
+                        PhoneBookEntity entry = new PhoneBookEntity();
+                        entry.setmPhoneEntity(p);
+                        phoneEntities.add(entry);
+                        phoneEntityMap.put(key, entry);
                     } else {
-                        if (mPhoneEntity.getmPhoneEntity().getCreateTime() < p.getCreateTime()) {
+                        if (kept.getmPhoneEntity().getCreateTime() < p.getCreateTime()) {
                             // Removing and then re-adding moves the replaced entry to the end of
                             // the list.
-                            phoneEntities.remove(mPhoneEntity);
+                            phoneEntities.remove(kept);
                             phoneEntityMap.remove(key);
-                            mPhoneEntity.setmPhoneEntity(p);
-                            phoneEntities.add(mPhoneEntity);
-                            phoneEntityMap.put(key, mPhoneEntity);
+                            kept.setmPhoneEntity(p);
+                            phoneEntities.add(kept);
+                            phoneEntityMap.put(key, kept);
                         }
                     }
                 }
@@ -262,7 +261,7 @@ public class KeypadFragment extends Fragment {
         if (contact) {
             try {
                 lastest++;
-                final int i = lastest;
+                final int search = lastest;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -273,11 +272,11 @@ public class KeypadFragment extends Fragment {
                             final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone(allPhoneBookEntits, phoneName);
                             // This is checked again on the UI thread because a newer search may
                             // start between posting and running.
-                            if (i == lastest) {
+                            if (search == lastest) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (i == lastest && MyApp.APP.isSearchThread()) {
+                                        if (search == lastest && MyApp.APP.isSearchThread()) {
                                             phoneEntities = found;
                                             updatePhone(1);
                                         }
