@@ -151,7 +151,7 @@ public class PhoneBookFragment extends Fragment {
             mRv.addItemDecoration(mDecoration);
 
             //设置分隔线
-            mRv.addItemDecoration(new DividerItemDecoration(mContext, 1));
+            mRv.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 
             //init IndexBar
             mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView
@@ -173,8 +173,8 @@ public class PhoneBookFragment extends Fragment {
         RxPermissions rxPermissions = new RxPermissions(mContext);
         rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(@NonNull Boolean aBoolean) throws Exception {
-                if (aBoolean) {
+            public void accept(@NonNull Boolean granted) throws Exception {
+                if (granted) {
                     PrefsUtil.save("CONTACTS_IS_TRUE", true);
                 } else {
                     PrefsUtil.save("CONTACTS_IS_TRUE", false);
@@ -205,14 +205,14 @@ public class PhoneBookFragment extends Fragment {
         ActionSheetDialog mActionSheetDialog = new ActionSheetDialog(getContext()).builder();
         mActionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false);
         for (ContentEntity contentEntity : mContentEntitys) {
-            final String str = contentEntity.getPhone();
-            mActionSheetDialog.addSheetItem("拔打电话 \n " + str, ActionSheetDialog.SheetItemColor.Black, 0.75f, 1.5f, new ActionSheetDialog.OnSheetItemClickListener() {
+            final String phone = contentEntity.getPhone();
+            mActionSheetDialog.addSheetItem("拔打电话 \n " + phone, ActionSheetDialog.SheetItemColor.Black, 0.75f, 1.5f, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
                     LogcatHelper.e("APPLICATION_KS", "---------------goto-CallingPhoneActivity--------5---------------");
                     Intent intent = new Intent(mContext, CallingPhoneActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("tel", str);
+                    bundle.putString("tel", phone);
                     bundle.putString("type", CallType.callPhone.name());
                     bundle.putInt("TAG", 1);
                     // Brings an existing CallingPhoneActivity to the front instead of stacking a
@@ -244,7 +244,7 @@ public class PhoneBookFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<PhoneBookEntity> stocks) {
+        protected void onPostExecute(ArrayList<PhoneBookEntity> result) {
             // Runs on the main thread. initDatas replaced the field, so each consumer must be
             // handed the new list reference. The header count lets index taps scroll past the
             // search row. A view destroyed meanwhile has nothing to show it; a new one loads again.
