@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Gathers the phone's contacts off the UI thread, then sends message code 18 to the login screen's
- * handler.
+ * Gathers the phone's contacts off the UI thread, then sends LoginActivity.MSG_LONG to the login
+ * screen's handler.
  */
 public class MyTask extends AsyncTask<Objects, Objects, ArrayList<PhoneBookEntity>> {
     private final WeakReference<LoginActivity> weakActivity;
@@ -48,7 +48,7 @@ public class MyTask extends AsyncTask<Objects, Objects, ArrayList<PhoneBookEntit
         }
         LogcatHelper.e("APPLICATION_KS", "=====MyTask:onPostExecute");
         Message msg = myHandler.obtainMessage();
-        msg.what = 18;
+        msg.what = LoginActivity.MSG_LONG;
         // handleMessage runs the message at once on this UI thread instead of queuing it.
         myHandler.handleMessage(msg);
     }
