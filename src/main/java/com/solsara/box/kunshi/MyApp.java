@@ -328,10 +328,10 @@ public SQLiteDatabase getDb() {
                                        MainActivity mainAct = (MainActivity) ActivityUtil.curAct;
                                        mainAct.blindInComingCallInfo(pushMsgEntity.getData().getCaller(), CallType.IncomingCall.name());
                                    } else {
-                                       PushKeyEntity mPushKeyEntity1 = new PushKeyEntity();
+                                       PushKeyEntity newPushKey = new PushKeyEntity();
 
-                                       mPushKeyEntity1.setKey(pushMsgEntity.getMessageId());
-                                       DbPushKeyHelper.getInstance().save(mPushKeyEntity1);
+                                       newPushKey.setKey(pushMsgEntity.getMessageId());
+                                       DbPushKeyHelper.getInstance().save(newPushKey);
                                        Intent intent = new Intent(context, MainActivity.class);
                                        Bundle bundle = new Bundle();
                                        bundle.putString("type", CallType.IncomingCall.name());

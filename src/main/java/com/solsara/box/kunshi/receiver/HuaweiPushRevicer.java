@@ -57,22 +57,21 @@ public class HuaweiPushRevicer extends PushReceiver{
             intent.setPackage(context.getPackageName());
             intent.putExtra("log","收到PUSH透传消息,消息内容为:" + content);
             context.sendBroadcast(intent);
-            String mTestMessage = content;
 
 
             // An empty payload makes Gson return null, and text that is not JSON makes it throw.
             // Either way the catch below drops the message after the log broadcast has already
             // been sent.
-            PushMsgEntity mPushMsgEntity = new Gson().fromJson(mTestMessage, PushMsgEntity.class);
+            PushMsgEntity mPushMsgEntity = new Gson().fromJson(content, PushMsgEntity.class);
             // The messageId is the receive time in milliseconds, so two messages handled in the
             // same millisecond get the same id.
             mPushMsgEntity.setMessageId(System.currentTimeMillis() + "");
 
-            Message msgl = Message.obtain();
+            Message handlerMsg = Message.obtain();
             // The handler gets the parsed entity in obj, with what set to 1.
-            msgl.obj = mPushMsgEntity;
-            msgl.what = 1;
-            MyApp.getHandler().sendMessage(msgl);
+            handlerMsg.obj = mPushMsgEntity;
+            handlerMsg.what = 1;
+            MyApp.getHandler().sendMessage(handlerMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,11 +80,11 @@ public class HuaweiPushRevicer extends PushReceiver{
     }
 
     @Override
-    public void onPushMsg(Context context, byte[] msg, String arg2) {
+    public void onPushMsg(Context context, byte[] msg, String token) {
         // This decodes with the platform default charset, while the other onPushMsg decodes
         // explicitly as UTF-8.
-        LogcatHelper.e("APPLICATION_KS","收到通知栏消息点击事件,onPushMsg:" + new String(msg)+" arg2 "+arg2);
-        super.onPushMsg(context, msg, arg2);
+        LogcatHelper.e("APPLICATION_KS","收到通知栏消息点击事件,onPushMsg:" + new String(msg)+" arg2 "+token);
+        super.onPushMsg(context, msg, token);
     }
 
     @Override

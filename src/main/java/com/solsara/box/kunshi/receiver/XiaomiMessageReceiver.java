@@ -31,10 +31,10 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             // The push service's message id is the duplicate key.
             mPushMsgEntity.setMessageId(message.getMessageId());
 
-            Message msgl = Message.obtain();
-            msgl.obj = mPushMsgEntity;
-            msgl.what = 1;
-            MyApp.getHandler().sendMessage(msgl);
+            Message handlerMsg = Message.obtain();
+            handlerMsg.obj = mPushMsgEntity;
+            handlerMsg.what = 1;
+            MyApp.getHandler().sendMessage(handlerMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,10 +48,10 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         LogcatHelper.e("APPLICATION_KS", "register result [" + command + "][" + message.getResultCode() + "]");
         if (MiPushClient.COMMAND_REGISTER.equals(command) && message.getResultCode() == ErrorCode.SUCCESS) {
             MyApp.APP.setRegId(regId);
-            Message msgl = Message.obtain();
-            msgl.obj = regId;
-            msgl.what = 2;
-            MyApp.getHandler().sendMessage(msgl);
+            Message handlerMsg = Message.obtain();
+            handlerMsg.obj = regId;
+            handlerMsg.what = 2;
+            MyApp.getHandler().sendMessage(handlerMsg);
         }
     }
 }
