@@ -69,11 +69,11 @@ public class Config {
     }
 
     /**
-     * Field initializers run before this body, so mFYRtcEventHandler is already set when the
+     * Field initializers run before this body, so mKsRtcEventHandler is already set when the
      * engine is created.
      */
     public Config() {
-        ksRtcEngine = KsRtcEngine.create(MyApp.CONTEXT, AppId, AppToken, mFYRtcEventHandler);
+        ksRtcEngine = KsRtcEngine.create(MyApp.CONTEXT, AppId, AppToken, mKsRtcEventHandler);
 
         // When no log directory is set, the internal files directory is used.
         if (TextUtils.isEmpty(LogcatHelper.PATH_LOGCAT)) {
@@ -114,7 +114,7 @@ public class Config {
             // not rebind.
             if (isChangerBlind(blindId, blindToken)) {
                 ksRtcEngine.bindPushInfo(blindId, blindToken, type);
-                SharedPreferenceUtil.getInstance().setBlindStatus(blindToken);//存ID ，
+                SharedPreferenceUtil.getInstance().setBlindToken(blindToken);//存ID ，
                 SharedPreferenceUtil.getInstance().setBlindId(blindId);
             }
         }
@@ -124,7 +124,7 @@ public class Config {
     public void unbindPush(String blindId) {
         // Clearing the stored pair makes the next blindPush bind again.
         ksRtcEngine.unbindPushInfo(blindId);
-        SharedPreferenceUtil.getInstance().setBlindStatus("");
+        SharedPreferenceUtil.getInstance().setBlindToken("");
         SharedPreferenceUtil.getInstance().setBlindId("");
     }
 
@@ -142,24 +142,24 @@ public class Config {
      */
     boolean isChangerBlind(String blindId, String blindToken) {
 
-        boolean ischange = true;
+        boolean isChanged = true;
 
-        if (!TextUtils.isEmpty(SharedPreferenceUtil.getInstance().getBlindStatus()) &&
+        if (!TextUtils.isEmpty(SharedPreferenceUtil.getInstance().getBlindToken()) &&
                 !TextUtils.isEmpty(SharedPreferenceUtil.getInstance().getBlindId())) {
 
-            String blindToken1 = SharedPreferenceUtil.getInstance().getBlindStatus();
-            if (blindToken1.equalsIgnoreCase(blindToken)) {
-                String blindId1 = SharedPreferenceUtil.getInstance().getBlindId();
-                if (blindId1.equalsIgnoreCase(blindId)) {
-                    ischange = false;
+            String storedToken = SharedPreferenceUtil.getInstance().getBlindToken();
+            if (storedToken.equalsIgnoreCase(blindToken)) {
+                String storedId = SharedPreferenceUtil.getInstance().getBlindId();
+                if (storedId.equalsIgnoreCase(blindId)) {
+                    isChanged = false;
                 }
             }
         }
 
-        return ischange;
+        return isChanged;
     }
 
-    public KsRtcEventHandler mFYRtcEventHandler = new KsRtcEventHandler() {
+    public KsRtcEventHandler mKsRtcEventHandler = new KsRtcEventHandler() {
 
         @Override
         public void onError(FYError error) {
