@@ -1,5 +1,6 @@
 package com.solsara.box.kunshi.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solsara.box.kunshi.MyApp;
@@ -24,40 +25,40 @@ public class SharedPreferenceUtil extends BasePreferences {
     }
 
     public void setCallingTime(Long calltime) {
-        // Mode 0 is Context.MODE_PRIVATE. getCallingTime reads the same file and key pair.
-        sharedPre = MyApp.CONTEXT.getSharedPreferences("LastTime", 0);
+        // getCallingTime reads the same file and key pair.
+        sharedPre = MyApp.CONTEXT.getSharedPreferences("LastTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putLong("lastTime", calltime);
         editor.commit();
     }
-    public String getBlindStatus() {
+    public String getBlindToken() {
         // Returns an empty string until a value has been stored.
-        return  MyApp.CONTEXT.getSharedPreferences("BlindStatus", 0).getString("BlindStatus", "");
+        return  MyApp.CONTEXT.getSharedPreferences("BlindStatus", Context.MODE_PRIVATE).getString("BlindStatus", "");
     }
-    public void setBlindStatus(String blindStr) {
-        sharedPre = MyApp.CONTEXT.getSharedPreferences("BlindStatus", 0);
+    public void setBlindToken(String blindToken) {
+        sharedPre = MyApp.CONTEXT.getSharedPreferences("BlindStatus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
-        editor.putString("BlindStatus", blindStr);
+        editor.putString("BlindStatus", blindToken);
         editor.commit();
     }
     public String getBlindId() {
-        return  MyApp.CONTEXT.getSharedPreferences("BlindId", 0).getString("BlindId", "");
+        return  MyApp.CONTEXT.getSharedPreferences("BlindId", Context.MODE_PRIVATE).getString("BlindId", "");
     }
-    public void setBlindId(String blindStr) {
-        sharedPre = MyApp.CONTEXT.getSharedPreferences("BlindId", 0);
+    public void setBlindId(String blindId) {
+        sharedPre = MyApp.CONTEXT.getSharedPreferences("BlindId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
-        editor.putString("BlindId", blindStr);
+        editor.putString("BlindId", blindId);
         editor.commit();
     }
     public long getCallingTime() {
         // Returns 0 until a time has been stored.
-        return  MyApp.CONTEXT.getSharedPreferences("LastTime", 0).getLong("lastTime", 0);
+        return  MyApp.CONTEXT.getSharedPreferences("LastTime", Context.MODE_PRIVATE).getLong("lastTime", 0);
     }
     public boolean getTips() {
-        return  MyApp.CONTEXT.getSharedPreferences("Tips", 0).getBoolean("Tips", false);
+        return  MyApp.CONTEXT.getSharedPreferences("Tips", Context.MODE_PRIVATE).getBoolean("Tips", false);
     }
     public void setTips(boolean isTips) {
-        sharedPre = MyApp.CONTEXT.getSharedPreferences("Tips", 0);
+        sharedPre = MyApp.CONTEXT.getSharedPreferences("Tips", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putBoolean("Tips", isTips);
         editor.commit();
