@@ -131,14 +131,14 @@ public class LoginActivity extends BasicActivity {
      * false, every later call returns without asking.
      */
     private void getPhonePermission(String ...strings) {
-        if(PrefsUtil.getBoolean("CONTACTS_IS_TRUE",true)){
+        if(PrefsUtil.getBoolean(PrefsUtil.CONTACTS_IS_TRUE,true)){
             mRxPermissions.requestEach(strings)
                     .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(@NonNull Permission permission) throws Exception {
                             if (permission.granted) {
                                 if(permission.name.equals(Manifest.permission.READ_CONTACTS)){
-                                    PrefsUtil.save("CONTACTS_IS_TRUE",true);
+                                    PrefsUtil.save(PrefsUtil.CONTACTS_IS_TRUE,true);
                                 }
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 // Denied permission without ask never again
@@ -151,7 +151,7 @@ public class LoginActivity extends BasicActivity {
                                             Manifest.permission.DISABLE_KEYGUARD);
                                 }
                                 if(permission.name.equals(Manifest.permission.READ_CONTACTS)){
-                                    PrefsUtil.save("CONTACTS_IS_TRUE",false);
+                                    PrefsUtil.save(PrefsUtil.CONTACTS_IS_TRUE,false);
                                 }
                             } else {
                                 // Denied permission with ask never again
@@ -166,7 +166,7 @@ public class LoginActivity extends BasicActivity {
                                     }
                                 }
                                 if(permission.name.equals(Manifest.permission.READ_CONTACTS)){
-                                    PrefsUtil.save("CONTACTS_IS_TRUE",false);
+                                    PrefsUtil.save(PrefsUtil.CONTACTS_IS_TRUE,false);
                                 }
                             }
                         }

@@ -257,7 +257,7 @@ public class KeypadFragment extends Fragment {
      * search mode, so a slow older search cannot overwrite a newer one.
      */
     public void serachPhone(final String phoneName) {
-        boolean contact = PrefsUtil.getBoolean("CONTACTS_IS_TRUE", false);
+        boolean contact = PrefsUtil.getBoolean(PrefsUtil.CONTACTS_IS_TRUE, false);
         if (contact) {
             try {
                 lastest++;

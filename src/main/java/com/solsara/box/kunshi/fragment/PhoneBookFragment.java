@@ -115,7 +115,7 @@ public class PhoneBookFragment extends Fragment {
      * index bar and starts the background load; false shows the placeholder.
      */
     private void initData() {
-        contact = PrefsUtil.getBoolean("CONTACTS_IS_TRUE", false);
+        contact = PrefsUtil.getBoolean(PrefsUtil.CONTACTS_IS_TRUE, false);
         if (contact) {
             phoneBookView.setVisibility(View.VISIBLE);
             phoneNullView.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class PhoneBookFragment extends Fragment {
             @Override
             public void accept(@NonNull Boolean granted) throws Exception {
                 if (granted) {
-                    PrefsUtil.save("CONTACTS_IS_TRUE", true);
+                    PrefsUtil.save(PrefsUtil.CONTACTS_IS_TRUE, true);
                 } else {
-                    PrefsUtil.save("CONTACTS_IS_TRUE", false);
+                    PrefsUtil.save(PrefsUtil.CONTACTS_IS_TRUE, false);
                 }
                 initData();
             }
