@@ -103,7 +103,7 @@ public class LoginActivity extends BasicActivity {
                 MyApp.mConfig = new Config();
             }
             // Automatic login. The fields are filled first because setAccount reads the
-            // credentials back from them. loginCount starts at 1 and count at 0, so the next
+            // credentials back from them. loginCount starts at 1 and successCount at 0, so the next
             // MSG_LONG takes the success step.
             isFirst = false ;
             setAccoutEntity(accoutEntity);
@@ -111,7 +111,7 @@ public class LoginActivity extends BasicActivity {
             MyApp.mConfig.setCallBack(mCallBack, CallType.onLogin, LoginActivity.this);
             MyApp.mConfig.ksRtcEngine.setAccount(baseUrlView.getEdContent(), usernameView.getEdContent(),
                     passwordView.getEdContent());
-            count = 0 ;
+            successCount = 0 ;
             loginCount = 1 ;
             PhoneUtils.getPhoneBookEntitiesList() ;
             PhoneUtils.getEntitiesList();
@@ -130,9 +130,9 @@ public class LoginActivity extends BasicActivity {
      * of them is denied, once only after a "never ask again" denial. Once CONTACTS_IS_TRUE is saved
      * false, every later call returns without asking.
      */
-    private void getPhonePermission(String ...strings) {
+    private void getPhonePermission(String ...permissions) {
         if(PrefsUtil.getBoolean(PrefsUtil.CONTACTS_IS_TRUE,true)){
-            mRxPermissions.requestEach(strings)
+            mRxPermissions.requestEach(permissions)
                     .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(@NonNull Permission permission) throws Exception {
@@ -310,7 +310,7 @@ public class LoginActivity extends BasicActivity {
         }
     }
     /**
-     * Handles MSG_LONG. count keeps the save-and-navigate step from running twice. loginCount is
+     * Handles MSG_LONG. successCount keeps the save-and-navigate step from running twice. loginCount is
      * incremented on every MSG_LONG, whichever branch ran.
      */
     public class MyHandler extends Handler{
@@ -322,7 +322,7 @@ public class LoginActivity extends BasicActivity {
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                             mLoadingDialog.dismiss();
                         }
-                        if(count == 0){
+                        if(successCount == 0){
                             RxToast.success( StringUtil.getString(R.string.str_login_ok));
                             AccoutEntity mAccoutEntity = new AccoutEntity();
                             mAccoutEntity.setBaseUrl(baseUrlView.getEdContent());
@@ -339,7 +339,7 @@ public class LoginActivity extends BasicActivity {
                             Intent it = new Intent(LoginActivity.this, MainActivity.class);
                             it.putExtras(bundle);
                             startActivity(it);
-                            count++ ;
+                            successCount++ ;
                             MyApp.mConfig.ksRtcEngine.unregisterSip() ;
                             finish();
                         }
@@ -424,6 +424,6 @@ public class LoginActivity extends BasicActivity {
     /**
      * The success step runs only while this is 0; it is raised once, right before finish.
      */
-    private int count = 0 ;
+    private int successCount = 0 ;
     private int loginCount = 0 ;
 }
