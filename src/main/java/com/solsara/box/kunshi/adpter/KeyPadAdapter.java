@@ -62,32 +62,32 @@ public class KeyPadAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseViewHol
         // time.
         int position = helper.getAdapterPosition();
         ImageView imageView = helper.getView(R.id.callPhoneIv);
-        String phone;
-        TextView PhoneStatusTv = helper.getView(R.id.callPhoneStatusTv);
+        String label;
+        TextView phoneStatusTv = helper.getView(R.id.callPhoneStatusTv);
         TextView callPhoneTv = helper.getView(R.id.callPhoneTv);
         String timeStr;
-        String delPhoneNum;
+        String dialNum;
         if (type == 0) {
             PhoneEntity phoneEntity = item.getmPhoneEntity();
             // Entries grouped with this one. A count above 1 is appended to the label, so three
             // grouped calls show as label(3).
             List<PhoneEntity> mPhoneEntities = DbPhoneHelper.getInstance().loadAllGroupByOrderTime(phoneEntity);
-            phone = phoneEntity.getUserName();
+            label = phoneEntity.getUserName();
             // With no stored user name, a name lookup is tried and any name found is copied onto
             // the entity.
-            if (TextUtils.isEmpty(phone)) {
-                PhoneEntity item1 = PhoneUtils.findPhoneName(phoneEntity);
-                if (item1 != null) {
-                    phone = item1.getUserName();
-                    phoneEntity.setUserName(phone);
+            if (TextUtils.isEmpty(label)) {
+                PhoneEntity named = PhoneUtils.findPhoneName(phoneEntity);
+                if (named != null) {
+                    label = named.getUserName();
+                    phoneEntity.setUserName(label);
                 }
             }
             // Falls back to the bare number when no name is known.
-            if (TextUtils.isEmpty(phone)) {
-                phone = phoneEntity.getPhoneNum();
+            if (TextUtils.isEmpty(label)) {
+                label = phoneEntity.getPhoneNum();
             }
             if (mPhoneEntities != null && mPhoneEntities.size() > 1) {
-                phone += "(" + mPhoneEntities.size() + ")";
+                label += "(" + mPhoneEntities.size() + ")";
             }
             // The "0" prefix makes an empty create time parse as 0, the epoch, and leaves a
             // numeric one unchanged, so "1500" becomes "01500", which is 1500.
@@ -106,42 +106,42 @@ public class KeyPadAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseViewHol
             }
 
             timeStr = RelativeDateFormat.format(dt);
-            delPhoneNum = phoneEntity.getPhoneNum();
-            PhoneStatusTv.setText(timeStr);
-            callPhoneTv.setText(phone);
+            dialNum = phoneEntity.getPhoneNum();
+            phoneStatusTv.setText(timeStr);
+            callPhoneTv.setText(label);
         } else {
-            phone = item.getName();
+            label = item.getName();
             // The highlight range comes from the item's name search positions, which must lie
             // within the name or setSpan throws.
             if (item.isNameMatchMark()) {
-                SpannableString spanName = new SpannableString(phone);
+                SpannableString spanName = new SpannableString(label);
                 // 设置字体颜色
-                spanName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(PhoneStatusTv.getContext(), R.color.c037bff)), item.getStartNameSearchPos(), item.getEndNameSearchPos(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(phoneStatusTv.getContext(), R.color.c037bff)), item.getStartNameSearchPos(), item.getEndNameSearchPos(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 callPhoneTv.setText(spanName);
             } else {
-                callPhoneTv.setText(phone);
+                callPhoneTv.setText(label);
             }
 
             // In contact mode the second line shows the number, not a time.
             timeStr = item.getPhone();
-            delPhoneNum = item.getPhone();
+            dialNum = item.getPhone();
             imageView.setVisibility(View.GONE);
             if (item.isNumMatchMark()) {
                 SpannableString span = new SpannableString(timeStr);
                 // 设置字体颜色
-                span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(PhoneStatusTv.getContext(), R.color.c037bff)), item.getStartSearchPos(), item.getEndSearchPos(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                PhoneStatusTv.setText(span);
+                span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(phoneStatusTv.getContext(), R.color.c037bff)), item.getStartSearchPos(), item.getEndSearchPos(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                phoneStatusTv.setText(span);
             } else {
-                PhoneStatusTv.setText(timeStr);
+                phoneStatusTv.setText(timeStr);
             }
         }
         // An effectively final copy is needed for capture by the anonymous listener.
-        String finalDelPhoneNum = delPhoneNum;
+        String finalDialNum = dialNum;
         // A tap posts a call event carrying the number on the default EventBus.
         helper.getView(R.id.ll_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventType(CallType.callPhone, finalDelPhoneNum));
+                EventBus.getDefault().post(new EventType(CallType.callPhone, finalDialNum));
             }
         });
         helper.getView(R.id.ll_root).setOnLongClickListener(new View.OnLongClickListener() {

@@ -73,12 +73,12 @@ public class SearchPhoneAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseVi
     /**
      * Builds a sheet with the number as a title item and a single dial action.
      */
-    void showDialog(Context context, String str) {
+    void showDialog(Context context, String phone) {
         ActionSheetDialog mActionSheetDialog = new ActionSheetDialog(context).builder();
         // 拔打电话 确定对话框
         mActionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false);
         // Title item: it is given no click listener.
-        mActionSheetDialog.addSheetItem("拔打电话 \n " + str,
+        mActionSheetDialog.addSheetItem("拔打电话 \n " + phone,
                 SheetItemColor.Black, 0.75f, 1.5f, null);
         mActionSheetDialog.addSheetItem("拔打",
                 SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -87,7 +87,7 @@ public class SearchPhoneAdapter extends BaseQuickAdapter<PhoneBookEntity, BaseVi
                         LogcatHelper.e("APPLICATION_KS", "---------------goto-CallingPhoneActivity--------6---------------");
                         Bundle bundle = new Bundle();
                         // The number and call type travel under the keys "tel" and "type".
-                        bundle.putString("tel", str);
+                        bundle.putString("tel", phone);
                         bundle.putString("type", CallType.callPhone.name());
                         bundle.putInt("TAG", 1);
                         Intent it = new Intent(context, CallingPhoneActivity.class);
