@@ -137,7 +137,7 @@ public class SearchPhoneActivity extends BasicActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone2(allPhoneBookEntits,soso.getText().toString());
+                                final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhoneByText(allPhoneBookEntits,soso.getText().toString());
                                 if (searchId == lastest) {
                                     runOnUiThread(new Runnable() {
                                         @Override

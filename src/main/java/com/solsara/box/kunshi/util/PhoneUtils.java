@@ -137,7 +137,7 @@ public class PhoneUtils {
      * later entry with the same number is never checked.
      */
     static boolean findPhone(ArrayList<PhoneBookEntity> allPhoneBookEntits, String phone, String contactName) {
-        boolean mPhone = false;
+        boolean sameName = false;
         if (allPhoneBookEntits != null) {
 
             for (PhoneBookEntity phoneBookEntity : allPhoneBookEntits) {
@@ -145,7 +145,7 @@ public class PhoneUtils {
 
                 if (phoneBookEntity.getPhone().equalsIgnoreCase(phone)) {
                     if (phoneBookEntity.getName().equalsIgnoreCase(contactName)) {
-                        mPhone = true;
+                        sameName = true;
                     }
                     // A changed name is saved over this number's row, which must then stay.
                     tempList.remove(phoneBookEntity);
@@ -154,14 +154,14 @@ public class PhoneUtils {
             }
         }
 
-        return mPhone;
+        return sameName;
     }
 
 
     /**
      * 按 T9 键码匹配姓名，按号码子串匹配号码
      */
-    public static ArrayList<PhoneBookEntity> searchPhone(ArrayList<PhoneBookEntity> allPhoneBookEntits, String url) {
+    public static ArrayList<PhoneBookEntity> searchPhone(ArrayList<PhoneBookEntity> allPhoneBookEntits, String query) {
         // The flag is set true at the start. If isSearchThread reads false during the loop, every
         // remaining entry is skipped and the results gathered so far are returned.
         MyApp.APP.setSearchThread(true);
@@ -177,12 +177,12 @@ public class PhoneUtils {
                 boolean num=false;
                 try {
 
-                    String mPhoneBookEntityName = T9SearchSupport.buildT9Key(phoneBookEntity.getName());
-                    T9MatchInfo matchInfo= T9Matcher.matches(mPhoneBookEntityName,url);
+                    String t9Key = T9SearchSupport.buildT9Key(phoneBookEntity.getName());
+                    T9MatchInfo matchInfo= T9Matcher.matches(t9Key,query);
 
                     // A name hit needs the T9 match to be as long as the whole query. A shorter
                     // partial match counts as no name match.
-                    if (matchInfo!=null && matchInfo.found() &&matchInfo.length() == url.length()) {
+                    if (matchInfo!=null && matchInfo.found() &&matchInfo.length() == query.length()) {
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(1);
                         mNewPhoneBookEntity.setStartNameSearchPos(matchInfo.start());
@@ -201,15 +201,15 @@ public class PhoneUtils {
                     // Number matching is a plain substring test. With phone "13800001234" and
                     // query "0001", the start is 3 and the end is 7. When both name and number
                     // match, searchType ends up as 2.
-                    if (phoneBookEntity.getPhone().contains(url)) {
+                    if (phoneBookEntity.getPhone().contains(query)) {
 
 
 
-                        int sPos = phoneBookEntity.getPhone().indexOf(url);
+                        int sPos = phoneBookEntity.getPhone().indexOf(query);
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(2);
                         mNewPhoneBookEntity.setStartSearchPos(sPos);
-                        mNewPhoneBookEntity.setEndSearchPos(sPos + url.length());
+                        mNewPhoneBookEntity.setEndSearchPos(sPos + query.length());
                         mNewPhoneBookEntity.setNumMatchMark(true);
                         num=true;
                     }else{
@@ -234,7 +234,7 @@ public class PhoneUtils {
 
 
     // 搜索 中文
-    public  static ArrayList<PhoneBookEntity> searchPhone2(ArrayList<PhoneBookEntity> allPhoneBookEntits, String url) {
+    public  static ArrayList<PhoneBookEntity> searchPhoneByText(ArrayList<PhoneBookEntity> allPhoneBookEntits, String query) {
         // Tries name, then number, then pinyin, and stops at the first hit, so exactly one match
         // mark is set true. A pinyin hit reuses searchType 1 and clears the start and end
         // positions, so no part of the name is highlighted.
@@ -248,14 +248,14 @@ public class PhoneUtils {
                     boolean name=false;
                     boolean num=false;
                     boolean pinyin=false;
-                    if (phoneBookEntity.getName().contains(url)) {
+                    if (phoneBookEntity.getName().contains(query)) {
 
                         // With name "张三丰" and query "三", the start is 1 and the end is 2.
-                        int sPos = phoneBookEntity.getName().indexOf(url);
+                        int sPos = phoneBookEntity.getName().indexOf(query);
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(1);
                         mNewPhoneBookEntity.setStartSearchPos(sPos);
-                        mNewPhoneBookEntity.setEndSearchPos(sPos + url.length());
+                        mNewPhoneBookEntity.setEndSearchPos(sPos + query.length());
                         mNewPhoneBookEntity.setNameMatchMark(true);
                         mNewPhoneBookEntity.setNumMatchMark(false);
                         mNewPhoneBookEntity.setPinyinMatchMark(false);
@@ -263,20 +263,20 @@ public class PhoneUtils {
                         name=true;
                         num=false;
                         pinyin=false;
-                    }else if (phoneBookEntity.getPhone().contains(url)) {
+                    }else if (phoneBookEntity.getPhone().contains(query)) {
 
-                        int sPos = phoneBookEntity.getPhone().indexOf(url);
+                        int sPos = phoneBookEntity.getPhone().indexOf(query);
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(2);
                         mNewPhoneBookEntity.setStartSearchPos(sPos);
-                        mNewPhoneBookEntity.setEndSearchPos(sPos + url.length());
+                        mNewPhoneBookEntity.setEndSearchPos(sPos + query.length());
                         mNewPhoneBookEntity.setNameMatchMark(false);
                         mNewPhoneBookEntity.setNumMatchMark(true);
                         mNewPhoneBookEntity.setPinyinMatchMark(false);
                         name=false;
                         num=true;
                         pinyin=false;
-                    }else if(phoneBookEntity.getNamePinyin().contains(url)){
+                    }else if(phoneBookEntity.getNamePinyin().contains(query)){
                         mNewPhoneBookEntity=phoneBookEntity;
                         mNewPhoneBookEntity.setSearchType(1);
                         mNewPhoneBookEntity.setStartSearchPos(0);

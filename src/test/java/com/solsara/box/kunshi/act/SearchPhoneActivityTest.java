@@ -117,7 +117,7 @@ public class SearchPhoneActivityTest extends AppTestBase {
                 contact("Room 555", "5550555", "Room 555"), contact(null, "13900139000", null),
                 contact("李四", "13700137000", "lisi")));
         List<String> hits = new ArrayList<>();
-        for (PhoneBookEntity hit : PhoneUtils.searchPhone2(contacts, query)) {
+        for (PhoneBookEntity hit : PhoneUtils.searchPhoneByText(contacts, query)) {
             hits.add(hit.getName() + " " + hit.getSearchType() + " " + hit.getStartSearchPos() + "-" + hit.getEndSearchPos()
                     + " " + (hit.isNameMatchMark() ? "n" : "") + (hit.isNumMatchMark() ? "#" : "") + (hit.isPinyinMatchMark() ? "p" : ""));
         }
