@@ -261,7 +261,7 @@ public class KeypadFragment extends Fragment {
         if (contact) {
             try {
                 lastest++;
-                final int search = lastest;
+                final int searchId = lastest;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -272,11 +272,11 @@ public class KeypadFragment extends Fragment {
                             final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone(allPhoneBookEntits, phoneName);
                             // This is checked again on the UI thread because a newer search may
                             // start between posting and running.
-                            if (search == lastest) {
+                            if (searchId == lastest) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (search == lastest && MyApp.APP.isSearchThread()) {
+                                        if (searchId == lastest && MyApp.APP.isSearchThread()) {
                                             phoneEntities = found;
                                             updatePhone(1);
                                         }
