@@ -120,16 +120,16 @@ public class SettingActivity extends BasicActivity {
         // one is reported. For example, the label "Name:" gives "请输入Name!" once "&#160;" is
         // removed and ":" becomes "!".
         if (TextUtils.isEmpty(baseUrlView.getEdContent())) {
-          String tempString = baseUrlView.getTextContent();
-          RxToast.error("请输入" + tempString.replaceAll("&#160;", "").replace(":", "!"));
+          String label = baseUrlView.getTextContent();
+          RxToast.error("请输入" + label.replaceAll("&#160;", "").replace(":", "!"));
           return;
         } else if (TextUtils.isEmpty(usernameView.getEdContent())) {
-          String tempString = usernameView.getTextContent();
-          RxToast.error("请输入" + tempString.replaceAll("&#160;", "").replace(":", "!"));
+          String label = usernameView.getTextContent();
+          RxToast.error("请输入" + label.replaceAll("&#160;", "").replace(":", "!"));
           return;
         } else if (TextUtils.isEmpty(passwordView.getEdContent())) {
-          String tempString = passwordView.getTextContent();
-          RxToast.error("请输入" + tempString.replaceAll("&#160;", "").replace(":", "!"));
+          String label = passwordView.getTextContent();
+          RxToast.error("请输入" + label.replaceAll("&#160;", "").replace(":", "!"));
           return;
         } else {
           mLoadingDialog.show();
@@ -145,7 +145,7 @@ public class SettingActivity extends BasicActivity {
           isLogin = false;
           // Login timeout; one left pending by an earlier save is dropped first.
           mHandler.removeCallbacks(LoginRunnable);
-          mHandler.postDelayed(LoginRunnable, 6 * 1000);
+          mHandler.postDelayed(LoginRunnable, LoginActivity.LOGIN_TIME);
           // The callback is set before registerSip so the result cannot arrive unheard.
           MyApp.mConfig.setCallBack(mCallBack, CallType.onSaveUserInfo, this);
           MyApp.mConfig.ksRtcEngine.setAccount(baseUrlView.getEdContent(), usernameView.getEdContent(),
