@@ -51,15 +51,15 @@ public class TestAc extends AppCompatActivity {
   /**
    * Item ids matched in onContextItemSelected.
    */
-  final int Menu_1 = 1;
-  final int Menu_2 = 2;
-  final int Menu_3 = 3;
+  final int MENU_COPY = 1;
+  final int MENU_PASTE = 2;
+  final int MENU_SELECT_ALL = 3;
 
-  @Override public void onCreateContextMenu(ContextMenu m, View v, ContextMenu.ContextMenuInfo menuInfo) {
-    super.onCreateContextMenu(m, v, menuInfo);
-    m.add(0, Menu_1, 0, "复制文字");
-    m.add(0, Menu_2, 0, "粘贴文字");
-    m.add(0, Menu_3, 0, "全选文字");
+  @Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, v, menuInfo);
+    menu.add(0, MENU_COPY, 0, "复制文字");
+    menu.add(0, MENU_PASTE, 0, "粘贴文字");
+    menu.add(0, MENU_SELECT_ALL, 0, "全选文字");
   }
 
   /**
@@ -72,7 +72,7 @@ public class TestAc extends AppCompatActivity {
     mClipboard = null;
   }		// 复制、粘贴
 
-  private void copyFromEditText1() {
+  private void copyFromEditText() {
     if (mClipboard == null) {
       mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
     }
@@ -106,9 +106,9 @@ public class TestAc extends AppCompatActivity {
         ClipData.Item item = clipData.getItemAt(i);
 
         // coerceToText gives text for URI and intent items too, so every item adds to the result.
-        CharSequence str = item.coerceToText(this);
-        Log.i("devuser", "item : " + i + ": " + str);
-        resultString += str;
+        CharSequence text = item.coerceToText(this);
+        Log.i("devuser", "item : " + i + ": " + text);
+        resultString += text;
 
       }
     }
@@ -118,15 +118,15 @@ public class TestAc extends AppCompatActivity {
 
   @Override public boolean onContextItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case Menu_1:
+      case MENU_COPY:
         Toast.makeText(this, "复制文字", Toast.LENGTH_SHORT).show();
-        copyFromEditText1();
+        copyFromEditText();
         return true;
-      case Menu_2:
+      case MENU_PASTE:
         Toast.makeText(this, "粘贴文字", Toast.LENGTH_SHORT).show();
         pasteToResult();
         return true;
-      case Menu_3:
+      case MENU_SELECT_ALL:
         Toast.makeText(this, "全选文字", Toast.LENGTH_SHORT).show();
         Et.selectAll();
         return true;
