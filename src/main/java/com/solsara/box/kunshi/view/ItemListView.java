@@ -60,8 +60,8 @@ public class ItemListView extends LinearLayout {
 
         edContent = (EditText) findViewById(R.id.ed_content);
 		llRightUser= (LinearLayout) findViewById(R.id.lin_right_user);
-		dividerTop=(View)findViewById(R.id.divider_top);
-		dividerBottom=(View)findViewById(R.id.divider_bottom);
+		dividerTop=findViewById(R.id.divider_top);
+		dividerBottom=findViewById(R.id.divider_bottom);
 		ivLeftIcon=(ImageView)findViewById(R.id.iv_left_icon);
 		ivRightIcon=(ImageView)findViewById(R.id.iv_right_icon);
 		tvTextContent=(TextView)findViewById(R.id.tv_text_content);
@@ -96,9 +96,9 @@ public class ItemListView extends LinearLayout {
 		return TextUtils.isEmpty(edContent.getText()) ? "":edContent.getText().toString();
 	}
 
-	public ItemListView setEdContent(String str) {
+	public ItemListView setEdContent(String content) {
 		 showEdContent() ;
-		edContent.setText(str);
+		edContent.setText(content);
 		return this;
 	}
 
@@ -161,9 +161,9 @@ public class ItemListView extends LinearLayout {
 		return this;
 	}
 
-	public ItemListView setRootPaddingLeftRight(int paddintTop,int paddintRight) {
+	public ItemListView setRootPaddingLeftRight(int paddintLeft,int paddintRight) {
 		// The first parameter is the left padding. Top and bottom stay fixed at 15dp.
-		llRoot.setPadding(DensityUtil.dip2px(paddintTop), DensityUtil.dip2px(15), DensityUtil.dip2px(paddintRight), DensityUtil.dip2px(15));
+		llRoot.setPadding(DensityUtil.dip2px(paddintLeft), DensityUtil.dip2px(15), DensityUtil.dip2px(paddintRight), DensityUtil.dip2px(15));
 		return this;
 	}
 
@@ -187,8 +187,8 @@ public class ItemListView extends LinearLayout {
 	}
 
 	//设置背景图
-	public ItemListView setRootBg(int dividerTopColorRes) {
-		llRoot.setBackgroundResource(dividerTopColorRes);
+	public ItemListView setRootBg(int bgRes) {
+		llRoot.setBackgroundResource(bgRes);
 		return this;
 	}
 
@@ -209,16 +209,16 @@ public class ItemListView extends LinearLayout {
 		dividerBottom.setLayoutParams(layoutParams);
 		return this;
 	}
-	public ItemListView setDividerBottomMarginLeft(int dividerBottomHigihtDp) {
+	public ItemListView setDividerBottomMarginLeft(int dividerBottomLeftDp) {
 		// The cast requires the divider's parent to be a LinearLayout.
 		LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)dividerBottom.getLayoutParams();
-		layoutParams.leftMargin =DensityUtil.dip2px(dividerBottomHigihtDp);
+		layoutParams.leftMargin =DensityUtil.dip2px(dividerBottomLeftDp);
 		dividerBottom.setLayoutParams(layoutParams);
 		return this;
 	}
-	public ItemListView setDividerBottomMargin(int dividerBottomHigihtDp,int dividerBottomrigthDp) {
+	public ItemListView setDividerBottomMargin(int dividerBottomLeftDp,int dividerBottomrigthDp) {
 		LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)dividerBottom.getLayoutParams();
-		layoutParams.leftMargin =DensityUtil.dip2px(dividerBottomHigihtDp);
+		layoutParams.leftMargin =DensityUtil.dip2px(dividerBottomLeftDp);
 		layoutParams.rightMargin =DensityUtil.dip2px(dividerBottomrigthDp);
 		dividerBottom.setLayoutParams(layoutParams);
 		return this;
@@ -246,10 +246,10 @@ public class ItemListView extends LinearLayout {
 		return this;
 	}
 	//右侧Icon设置
-	public ItemListView setRightIconSize(int leftIconWidthDp,int lefIconHeightDp) {
+	public ItemListView setRightIconSize(int rightIconWidthDp,int rightIconHeightDp) {
 		ViewGroup.LayoutParams layoutParams =ivRightIcon.getLayoutParams();
-		layoutParams.width =DensityUtil.dip2px(leftIconWidthDp);
-        layoutParams.height =DensityUtil.dip2px(lefIconHeightDp);
+		layoutParams.width =DensityUtil.dip2px(rightIconWidthDp);
+        layoutParams.height =DensityUtil.dip2px(rightIconHeightDp);
 		ivRightIcon.setLayoutParams(layoutParams);
 		// This mutates the params object just set, so the zero margin applies at the next layout
 		// pass.
@@ -400,7 +400,7 @@ public class ItemListView extends LinearLayout {
 	}
 
 	public interface OnRootLongClickListener {
-		public void onRootLongClick(View rootView, int type);
+		public void onRootLongClick(View rootView, int tag);
 
 	}
 }
