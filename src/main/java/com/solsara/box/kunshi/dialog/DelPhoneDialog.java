@@ -69,7 +69,7 @@ public class DelPhoneDialog extends Dialog {
         width = DensityUtil.getScreenW();
         // Half the screen height, for example 1920 becomes 960. showDialog later sets the window
         // height to MATCH_PARENT.
-        height = (int) (DensityUtil.getScreenH() / 2);
+        height = DensityUtil.getScreenH() / 2;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
         setContentView(viewDialog, layoutParams);
         ButterKnife.bind(this);
