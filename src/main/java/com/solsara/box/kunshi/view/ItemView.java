@@ -47,20 +47,20 @@ public class ItemView extends LinearLayout {
 	}
 
 	//设置权重
-	public ItemView setLayoutParams(int Weight) {
+	public ItemView setLayoutParams(int weight) {
 		LinearLayout.LayoutParams botLayoutParams =
-				new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Weight);
+				new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight);
 		setLayoutParams(botLayoutParams);
 		return this;
 	}
 	//设置点击事件
-	public ItemView setOnclick(final int clickType, final OnItemClickListener OnItemClickListener) {
+	public ItemView setOnclick(final int clickType, final OnItemClickListener onItemClickListener) {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A null listener makes the click do nothing.
-				if(OnItemClickListener !=null){
-					OnItemClickListener.onItemClick(v,clickType);
+				if(onItemClickListener !=null){
+					onItemClickListener.onItemClick(v,clickType);
 				}
 			}
 		});
