@@ -149,9 +149,9 @@ public class DelPopWinUtil {
      * Adds one key (screen width - 2 × dp_02) / 3 wide, plus a 1px divider of the same height when
      * isLine is true. Example: a 1080px screen and a 3px dp_02 give 1074 / 3 = 358px.
      */
-    public void addNumView(LinearLayout numLin, final String num, String num1, boolean isLine) {
+    public void addNumView(LinearLayout numLin, final String num, String letters, boolean isLine) {
         int height = (int) numLin.getContext().getResources().getDimension(R.dimen.dp_60);
-        int weight = 1;
+        int lineWidth = 1;
         int width = (int) (DensityUtil.getScreenW() - 2.0F * numLin.getContext().getResources().getDimension(R.dimen.dp_02)) / 3;
         View view = LayoutInflater.from(numLin.getContext()).inflate(R.layout.item_num, null, false);
         view.setOnClickListener(new View.OnClickListener() {
@@ -167,15 +167,15 @@ public class DelPopWinUtil {
             }
         });
         TextView numItem = (TextView) view.findViewById(R.id.numItem);
-        TextView numItem1 = (TextView) view.findViewById(R.id.numItem1);
+        TextView lettersItem = (TextView) view.findViewById(R.id.numItem1);
         numItem.setText(num);
-        numItem1.setText(num1);
+        lettersItem.setText(letters);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         numLin.addView(view, params);
         if (isLine) {
-            View view1 = LayoutInflater.from(numLin.getContext()).inflate(R.layout.item_line, null, false);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(weight, height);
-            numLin.addView(view1, params1);
+            View line = LayoutInflater.from(numLin.getContext()).inflate(R.layout.item_line, null, false);
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(lineWidth, height);
+            numLin.addView(line, lineParams);
         }
     }
 
