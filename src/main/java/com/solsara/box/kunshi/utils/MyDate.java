@@ -22,8 +22,7 @@ public class MyDate {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public String  transferLongToDate(String dateFormat,Long millSec){
@@ -36,8 +35,7 @@ public class MyDate {
     public static String getDateEN() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -165,8 +163,6 @@ public class MyDate {
         // Adding to DAY_OF_MONTH rolls across month and year boundaries. For example, the 1st
         // becomes the last day of the previous month.
         calendar.add(Calendar.DAY_OF_MONTH, -1);  //设置为前一天
-        long time = calendar.getTime().getTime();
-
-        return time;
+        return calendar.getTime().getTime();
     }
 }
