@@ -22,8 +22,7 @@ public class TelephonyManagerUtil {
 	 */
 	public static String getIMEI() {
 		TelephonyManager telephonyManager = (TelephonyManager) MyApp.CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	/**
@@ -31,8 +30,8 @@ public class TelephonyManagerUtil {
 	 */
 	public static String getLine1Number() {
 		TelephonyManager telephonyManager = (TelephonyManager) MyApp.CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
-		@SuppressWarnings("MissingPermission") String imei = telephonyManager.getLine1Number();
-		return imei;
+		@SuppressWarnings("MissingPermission") String number = telephonyManager.getLine1Number();
+		return number;
 	}
 
 	public static String getIMSI() {
@@ -50,10 +49,10 @@ public class TelephonyManagerUtil {
 		try {
 			// SystemProperties is a hidden platform class, so it is reached by reflection. Any
 			// failure is logged and leaves the result null.
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method get = c.getMethod("get", String.class);
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			Method get = systemProperties.getMethod("get", String.class);
 			// The receiver passed to invoke is ignored because get is static.
-			serial = (String) get.invoke(c, "ro.serialno");
+			serial = (String) get.invoke(systemProperties, "ro.serialno");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,8 +87,7 @@ public class TelephonyManagerUtil {
 	 * 生成随机UUID
 	 */
 	public static String getUUID() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 	/**
 	 * 获取手机设备的唯一标识：deviceid
