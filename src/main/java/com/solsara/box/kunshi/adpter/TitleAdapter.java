@@ -39,7 +39,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The click handler casts the clicked view's tag to Integer and reports it as the
         // position. A missing tag would throw when unboxed.
-        ItemListView baseUrlView = new ItemListView(mHolder.itemView.getContext()).initMine(mSubData.get(position), "", true).setIvRightIcon(R.drawable.right_row).setTextContentColor(R.color.c676767).setTextContentSize(16).showLeftIcon(false).setOnRootClickListener(new ItemListView.OnRootClickListener() {
+        ItemListView titleView = new ItemListView(mHolder.itemView.getContext()).initMine(mSubData.get(position), "", true).setIvRightIcon(R.drawable.right_row).setTextContentColor(R.color.c676767).setTextContentSize(16).showLeftIcon(false).setOnRootClickListener(new ItemListView.OnRootClickListener() {
             @Override
             public void onRootClick(View view) {
                 if (mOnitemClickBack != null) {
@@ -49,13 +49,13 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }, position).setRootPaddingTopBottom(12, 12);
         // Every row except the last gets a bottom divider of 1.
         if (position < getItemCount() - 1) {
-            baseUrlView.setDividerBottomHigiht(1);
+            titleView.setDividerBottomHigiht(1);
         } else {
-            baseUrlView.setDividerBottomHigiht(0);
+            titleView.setDividerBottomHigiht(0);
         }
         // A recycled holder still holds the row of its previous position.
         mHolder.rootLin.removeAllViews();
-        mHolder.rootLin.addView(baseUrlView);
+        mHolder.rootLin.addView(titleView);
     }
 
     @Override

@@ -128,8 +128,8 @@ public class PhoneBookFragment extends Fragment {
             //init HeaderAdapter
             mHeaderAdapter = new HeaderRecyclerAndFooterWrapperAdapter(mAdapter) {
                 @Override
-                protected void onBindHeaderHolder(ViewHolder holder, int headerPos, int layoutId, Object o) {
-                    holder.setText(R.id.headTv, (String) o);
+                protected void onBindHeaderHolder(ViewHolder holder, int headerPos, int layoutId, Object data) {
+                    holder.setText(R.id.headTv, (String) data);
                     holder.getView(R.id.rootSearch).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
