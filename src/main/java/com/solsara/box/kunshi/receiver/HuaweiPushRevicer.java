@@ -39,7 +39,7 @@ public class HuaweiPushRevicer extends PushReceiver{
             MyApp.mConfig.blindPush(accoutEntity.getUserName(), this.token); //绑定关系
         String content = "belongId为:" + belongId + " Token为:" + token;
         Intent intent = new Intent();
-        intent.setAction("action.updateUI");
+        intent.setAction(ACTION_UPDATEUI);
         // setPackage limits the broadcast to receivers inside this app.
         intent.setPackage(context.getPackageName());
         intent.putExtra("log",content);
@@ -53,7 +53,7 @@ public class HuaweiPushRevicer extends PushReceiver{
             String content = new String(msg, "UTF-8");
             LogcatHelper.e("APPLICATION_KS","收到PUSH透传消息,消息内容为::" + content);
             Intent intent = new Intent();
-            intent.setAction("action.updateUI");
+            intent.setAction(ACTION_UPDATEUI);
             intent.setPackage(context.getPackageName());
             intent.putExtra("log","收到PUSH透传消息,消息内容为:" + content);
             context.sendBroadcast(intent);
@@ -93,7 +93,7 @@ public class HuaweiPushRevicer extends PushReceiver{
             int notifyId = extras.getInt("pushNotifyId", 0);
             String content = "收到通知栏消息点击事件,notifyId:" + notifyId;
             Intent intent = new Intent();
-            intent.setAction("action.updateUI");
+            intent.setAction(ACTION_UPDATEUI);
             intent.setPackage(context.getPackageName());
             intent.putExtra("log",content);
             LogcatHelper.e("APPLICATION_KS",content);
@@ -119,7 +119,7 @@ public class HuaweiPushRevicer extends PushReceiver{
     public void onPushState(Context context, boolean pushState) {
         String content = "Push连接状态为:" + pushState;
         Intent intent = new Intent();
-        intent.setAction("action.updateUI");
+        intent.setAction(ACTION_UPDATEUI);
         intent.setPackage(context.getPackageName());
         intent.putExtra("log",content);
         context.sendBroadcast(intent);
