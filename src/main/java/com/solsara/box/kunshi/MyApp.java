@@ -317,7 +317,7 @@ public SQLiteDatabase getDb() {
                     // during a call, are not recorded.
                     if (pushMsgEntity.getType().equalsIgnoreCase("call_push")) {
                         LogcatHelper.e("APPLICATION_KS", "pushMsgEntity2:[" + pushMsgEntity.getType() + "]");
-                        PushKeyEntity mPushKeyEntity = DbPushKeyHelper.getInstance().loadAccoutEntity(pushMsgEntity.getMessageId());
+                        PushKeyEntity mPushKeyEntity = DbPushKeyHelper.getInstance().loadPushKeyEntity(pushMsgEntity.getMessageId());
                         if (mPushKeyEntity == null) {
                             // While the calling screen is in front, an incoming-call push is only
                             // logged and not shown.
@@ -328,10 +328,10 @@ public SQLiteDatabase getDb() {
                                        MainActivity mainAct = (MainActivity) ActivityUtil.curAct;
                                        mainAct.blindInComingCallInfo(pushMsgEntity.getData().getCaller(), CallType.IncomingCall.name());
                                    } else {
-                                       PushKeyEntity mPushKeyEntity1 = new PushKeyEntity();
+                                       PushKeyEntity newPushKey = new PushKeyEntity();
 
-                                       mPushKeyEntity1.setKey(pushMsgEntity.getMessageId());
-                                       DbPushKeyHelper.getInstance().save(mPushKeyEntity1);
+                                       newPushKey.setKey(pushMsgEntity.getMessageId());
+                                       DbPushKeyHelper.getInstance().save(newPushKey);
                                        Intent intent = new Intent(context, MainActivity.class);
                                        Bundle bundle = new Bundle();
                                        bundle.putString("type", CallType.IncomingCall.name());

@@ -98,7 +98,6 @@ public class KeypadFragment extends Fragment {
      * is printed and the layout is left unchanged.
      */
     public void dynamicChangeListviewH(int type) {
-        RecyclerView recyclerView = this.recyclerView;
         try {
             if (recyclerView != null) {
                 if (type == 1) {
@@ -192,7 +191,7 @@ public class KeypadFragment extends Fragment {
                     @Override
                     public void onBtnClick() {
                         try {
-                            DbPhoneHelper.getInstance().loadAllByOrderTime(
+                            DbPhoneHelper.getInstance().deleteAllByOrderTime(
                                     phoneEntity.getOrderTime());
                             phoneEntities.remove(position);
                             mKeyPadAdapter.notifyDataSetChanged();
@@ -227,21 +226,21 @@ public class KeypadFragment extends Fragment {
                     // The key is plain concatenation with no separator. For example, number "5551"
                     // with type 2 and orderTime 30 gives "5551230".
                     String key = p.getPhoneNum() + p.getType() + p.getOrderTime();
-                    PhoneBookEntity mPhoneEntity = phoneEntityMap.get(key);
-                    if (mPhoneEntity == null) {
-                        PhoneBookEntity mPhoneEntity1 = new PhoneBookEntity();
-                        mPhoneEntity1.setmPhoneEntity(p);
-                        phoneEntities.add(mPhoneEntity1);
-                        phoneEntityMap.put(key, mPhoneEntity1);
+                    PhoneBookEntity kept = phoneEntityMap.get(key);
+                    if (kept == null) {
+                        PhoneBookEntity entry = new PhoneBookEntity();
+                        entry.setmPhoneEntity(p);
+                        phoneEntities.add(entry);
+                        phoneEntityMap.put(key, entry);
                     } else {
-                        if (mPhoneEntity.getmPhoneEntity().getCreateTime() < p.getCreateTime()) {
+                        if (kept.getmPhoneEntity().getCreateTime() < p.getCreateTime()) {
                             // Removing and then re-adding moves the replaced entry to the end of
                             // the list.
-                            phoneEntities.remove(mPhoneEntity);
+                            phoneEntities.remove(kept);
                             phoneEntityMap.remove(key);
-                            mPhoneEntity.setmPhoneEntity(p);
-                            phoneEntities.add(mPhoneEntity);
-                            phoneEntityMap.put(key, mPhoneEntity);
+                            kept.setmPhoneEntity(p);
+                            phoneEntities.add(kept);
+                            phoneEntityMap.put(key, kept);
                         }
                     }
                 }
@@ -258,11 +257,11 @@ public class KeypadFragment extends Fragment {
      * search mode, so a slow older search cannot overwrite a newer one.
      */
     public void serachPhone(final String phoneName) {
-        boolean contact = PrefsUtil.getBoolean("CONTACTS_IS_TRUE", false);
+        boolean contact = PrefsUtil.getBoolean(PrefsUtil.CONTACTS_IS_TRUE, false);
         if (contact) {
             try {
                 lastest++;
-                final int i = lastest;
+                final int searchId = lastest;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -273,11 +272,11 @@ public class KeypadFragment extends Fragment {
                             final ArrayList<PhoneBookEntity> found = PhoneUtils.searchPhone(allPhoneBookEntits, phoneName);
                             // This is checked again on the UI thread because a newer search may
                             // start between posting and running.
-                            if (i == lastest) {
+                            if (searchId == lastest) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (i == lastest && MyApp.APP.isSearchThread()) {
+                                        if (searchId == lastest && MyApp.APP.isSearchThread()) {
                                             phoneEntities = found;
                                             updatePhone(1);
                                         }
