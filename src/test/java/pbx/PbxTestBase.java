@@ -9,6 +9,8 @@ import com.beltanex.base.FYSipManager;
 import com.beltanex.sdk.FYRtcEngine;
 import com.beltanex.sdk.call.CallState;
 import com.beltanex.sdk.ks.KsRtcEngine;
+import com.beltanex.sdk.task.KsTaskExecutor;
+import com.beltanex.sdk.task.TaskExecutor;
 import com.solsara.box.kunshi.MyApp;
 import com.solsara.box.kunshi.utils.Config;
 
@@ -20,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the tests that talk to the stand-ins: starts the PBX stand-in once and gives each test an empty
@@ -69,7 +74,7 @@ public abstract class PbxTestBase {
 
     @After
     public void dropEngines() throws Exception {
-        idle();
+        finishTasks();
         KsRtcEngine.destroy();
         FYRtcEngine.destroy();
         MyApp.mConfig = null;
@@ -81,6 +86,24 @@ public abstract class PbxTestBase {
             field.getKey().set(null, field.getValue());
         }
         CallState.setIdle();
+    }
+
+    /**
+     * Lets the SDK tasks that a test leaves running finish, and their results run, within that test, so
+     * that no late result reaches the next test's looper after its engines are gone.
+     */
+    private static void finishTasks() throws Exception {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        for (Class<?> executor : new Class<?>[] {TaskExecutor.class, KsTaskExecutor.class}) {
+            Field pool = executor.getDeclaredField("executor");
+            pool.setAccessible(true);
+            pools.add((ThreadPoolExecutor) pool.get(null));
+        }
+        Callable<Boolean> quiet = () -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0);
+        do {
+            waitFor("the SDK's tasks to finish", quiet);
+            idle();
+        } while (!quiet.call());
     }
 
     /** Runs what is due on the main looper. */
